@@ -1,0 +1,99 @@
+package ru.jalberen.db.ui.patient;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import ru.jalberen.db.mc_object.McPatient;
+import ru.jalberen.db.ui.OnDismissEventListener;
+import ru.jalberen.db.ui.OnOKCancelClick;
+
+/**
+ * Hosts the PatientCard dialog and turns its outcome into this activity's result for the caller.
+ */
+public class PatientEditActivity extends AppCompatActivity implements IFragmentResultListener, OnOKCancelClick, OnDismissEventListener {
+
+
+
+    /**
+     * requestCode is also stored as an extra so the card is created with the same code.
+     */
+    public static void startNewInstance(Activity context, long patID, int requestCode, boolean hasNewECG, boolean singlePatientMode) {
+        Intent intent = new Intent(context, PatientEditActivity.class);
+        intent.putExtra("requestCode", requestCode);
+        intent.putExtra("patID", patID);
+        intent.putExtra("hasNewECGElements", hasNewECG);
+        intent.putExtra("singlePatientMode", singlePatientMode);
+        context.startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // The card is shown from onStart, so showing it runs each time the activity starts.
+        showEditDialog();
+    }
+
+    private void showEditDialog() {
+        FragmentManager fm = getSupportFragmentManager();
+        // -1 when the caller passed no patient ID.
+        long patID = getIntent().getLongExtra("patID", -1);
+        boolean hasNewECG = getIntent().getBooleanExtra("useActivityResult", false);
+        PatientCard dialogFragment = PatientCard.newInstance(getRequestCode(), patID, null, hasNewECG,false, isSinglePatientMode());
+        dialogFragment.show(fm, "PATIENT_CARD_EDIT");
+    }
+
+    private int getRequestCode() {
+        return getIntent().getIntExtra("requestCode", 0);
+    }
+
+    private boolean isSinglePatientMode() {
+        return getIntent().getBooleanExtra("singlePatientMode", false);
+    }
+
+
+    @Override
+    public void OKCancelClicked(boolean cancel) {
+        if (cancel) {
+            setResult(RESULT_CANCELED);
+        } else {
+            // Finds the card by the tag it was shown with. A missing card or patient returns ID
+            // -1.
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("PATIENT_CARD_EDIT");
+            McPatient patient = (fragment instanceof PatientCard) ?
+                    ((PatientCard) fragment).getPatient() : null;
+
+            Intent ret = new Intent();
+            // The result is always a one-element array, even when there is no patient.
+            ret.putExtra("selectedPatients", new long[]{patient != null ? patient.getID() : -1});
+            setResult(RESULT_OK, ret);
+        }
+    }
+
+    @Override
+    public void OKOtherClicked(int key, Object data) {
+        // data must be an Intent. A missing "newECG" gives 0.
+        Intent src = (Intent)data;
+        long newECG = src.getLongExtra("newECG", 0);
+
+        Intent ret = new Intent();
+        ret.putExtra("selectedPatients", new long[]{newECG});
+        // Result code 2 keeps this outcome apart from RESULT_OK (-1) and RESULT_CANCELED (0).
+        setResult(2, ret);
+    }
+
+    @Override
+    public void OnDismissEvent(Object source) {
+        // Dismissing the card ends the activity, which delivers whatever result was set last.
+        finish();
+    }
+
+
+    @Override
+    public OnOKCancelClick getOnOKCancelClick(int dialogID) {
+        return this;
+    }
+}

@@ -1,0 +1,108 @@
+package ru.jalberen.device;
+
+import android.content.Context;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+
+public class AxionUSBDevice extends FTDI_Usb {
+    public static final String VID_PID = "0403:6001";
+    private static AxionUSBDevice instance = new AxionUSBDevice(null);
+    private FTDriver mSerial = null;
+
+    public AxionUSBDevice(Context context) {
+        super(context);
+        TAG = "Axion_Usb";
+        sUSBVidPid = VID_PID;
+        nBufferOffset = 0;
+    }
+
+    public static AxionUSBDevice getInstance() {return instance;}
+
+    @Override
+    protected int getBaudRate() {
+        // Uses 115200 baud when the device type is 12, otherwise 230400.
+        return SigDeviceHi.getDeviceType() == 12 ? 115200 : 230400;
+    }
+
+    @Override
+    public boolean connect() {
+        nState = 3;
+        final UsbDevice usbDev = usbDevice;
+        final UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
+        mSerial = new FTDriver(usbManager);
+        int baudrate = getBaudRate();
+        boolean result = mSerial.begin(usbDev, baudrate);
+        if (!result) {
+            return connectResult(false);
+        } else {
+            // Success needs both a started driver and at least one channel.
+            if(mSerial.getNumberOfChannels()>0) {
+                return connectResult(true);
+            }
+        }
+        return connectResult(false);
+    }
+
+
+
+
+
+    @Override
+    protected synchronized boolean doStart() {
+        if(mSerial !=null  &&  mSerial.isConnected()){
+            // Acts as a toggle. The first call starts the reader thread and a second call cancels
+            // and clears it. Both report success and set nState to 2.
+            if(mConnectedThread == null) {
+                mConnectedThread = new ConnectedThreadAxion(mSerial);
+                mConnectedThread.start();
+            } else {
+                mConnectedThread.cancel();
+                mConnectedThread = null;
+            }
+            nState = 2;
+            return true;
+        }
+        // Fails when the serial driver is missing or not connected.
+        return false;
+    }
+
+    @Override
+    protected synchronized boolean doStop() {
+        if (mSerial != null) {
+            // Ends the FTDI session before the base class tears down its own state.
+            mSerial.end();
+        }
+        return super.doStop();
+    }
+
+    protected class ConnectedThreadAxion extends ConnectedThreadI {
+        private FTDriver mSerial;
+        private int TRANSFER_BUFFER_LEN = 16384;
+        byte[] transferBuffer1 = new byte[TRANSFER_BUFFER_LEN];
+
+        public ConnectedThreadAxion(FTDriver serial) {
+            super();
+            mSerial = serial;
+        }
+
+        @Override
+        public void run() {
+            while(!bCancelRequest) {
+                // Polls until cancelled. Each read reuses transferBuffer1, so the handler must
+                // consume message 1 (with the length in arg1) before the next read overwrites the
+                // array.
+                int lengthTransfer1 = mSerial.read(transferBuffer1);
+                if(lengthTransfer1>0)
+                    mHandler.obtainMessage(1, lengthTransfer1, -1, transferBuffer1).sendToTarget();
+            }
+        }
+
+        @Override
+        public synchronized void write(byte[] buffer, int size) {
+
+            // Synchronized so that concurrent writers do not interleave their data on the serial
+            // line.
+            mSerial.write(buffer, size);
+        }
+    }
+}
