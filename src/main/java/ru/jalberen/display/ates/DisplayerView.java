@@ -1289,6 +1289,10 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 			}
 		}
 
+		public Bundle restoreState(Bundle map) {
+			return readState(map);
+		}
+
 		/**
 		 * Used to signal the thread whether it should be running or not.
 		 * Passing true allows the thread to run; passing false will shut it

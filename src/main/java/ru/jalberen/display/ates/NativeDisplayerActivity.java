@@ -133,6 +133,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 
   private DisplayerView displayerView;
   private DisplayerView.DisplayerThread displayerThread;
+  private McExamine examine = null;
   private Menu menu = null;
   private boolean	bAcqMode = true;
   private boolean bRunning = false;
@@ -1152,6 +1153,20 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
       return Unit.INSTANCE;
     });
 	}
+
+  // Progress of the thermal print; the Cancel button sets the interrupt that the print reads.
+  private static class PrintCancelCallback implements ru.jalberen.print.ProgressOperation
+  {
+    private volatile boolean interrupt = false;
+
+    void setInterrupt(boolean interrupt) { this.interrupt = interrupt; }
+
+    @Override
+    public boolean isCancelled() { return interrupt; }
+
+    @Override
+    public boolean Progress(int progress) { return !interrupt; }
+  }
 
   private final Runnable TimerPDFCreator = () -> docExamPrint(true);
   private PDFCreater pdfPrinter = null;
