@@ -1,0 +1,370 @@
+package ru.jalberen.phone;
+
+// The phone's part, a stand-in for an Android device: boots the app under Robolectric from its manifest, opens the
+// launcher activity, and takes the actions a user's fingers do, given as commands on the command line. After each
+// command it prints the texts on the screen (the top activity, and the dialog or toast over it).
+//
+// Commands:
+//   tap:<view id name or text>        click a view (a list item by its text)
+//   long:<view id name or text>       long-click a view
+//   type:<view id name>=<text>        type into a field (replaces its text)
+//   menu:<menu item id name or title> choose an options menu item
+//   back                              press the back key
+//   wait:<seconds>                    let that much time pass on the main looper
+//   shot:<file.png>                   write a screenshot of the screen and its dialog
+//   start:<activity class>[?K=V&K:i=5&K:b=true]  another app starts an activity with extras (String, int, boolean)
+//   pref:<key>=<value>[:i|:b]         the user has set a preference (String, int or boolean)
+//   btdevice:<name>=<address>         a paired Bluetooth device is present
+//   usbdevice:<vendorId>:<productId>  a USB device is attached
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowUsbManager;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp")
+public class Phone {
+
+    public static void main(String[] args) {
+        // statics do not cross into the sandbox: the commands go over as a system property
+        System.setProperty("phone.commands", String.join("\n", args));
+        Result result = new JUnitCore().run(Phone.class);
+        result.getFailures().forEach(f -> System.out.println("FAILED: " + f.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** A running activity, and the request that started it (for its result). */
+    private static class Screen {
+        final ActivityController<? extends Activity> controller;
+        final Intent request;
+        final int requestCode;
+
+        Screen(ActivityController<? extends Activity> controller, Intent request, int requestCode) {
+            this.controller = controller;
+            this.request = request;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final Deque<Screen> stack = new ArrayDeque<>();
+    private String lastToast;
+
+    @Test
+    public void run() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        String commands = System.getProperty("phone.commands", "");
+        boolean started = false;
+        for (String command : commands.split("\n")) {
+            if (command.isEmpty()) continue;
+            if (!started && !isSetup(command)) {
+                open(launch, -1);
+                started = true;
+                show("start");
+            }
+            System.out.println("> " + command);
+            execute(command);
+            if (!isSetup(command)) show(command);
+        }
+        if (!started) {
+            open(launch, -1);
+            show("start");
+        }
+    }
+
+    private static boolean isSetup(String command) {
+        return command.startsWith("pref:") || command.startsWith("btdevice:") || command.startsWith("usbdevice:");
+    }
+
+    private void execute(String command) throws Exception {
+        int colon = command.indexOf(':');
+        String verb = colon < 0 ? command : command.substring(0, colon);
+        String arg = colon < 0 ? "" : command.substring(colon + 1);
+        switch (verb) {
+            case "tap": click(find(arg), false); break;
+            case "long": click(find(arg), true); break;
+            case "type": {
+                int eq = arg.indexOf('=');
+                View view = find(arg.substring(0, eq));
+                ((EditText) view).setText(arg.substring(eq + 1));
+                break;
+            }
+            case "menu": menu(arg); break;
+            case "back": back(); break;
+            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
+            case "shot": shot(arg); break;
+            case "start": start(arg); break;
+            case "pref": pref(arg); break;
+            case "btdevice": {
+                int eq = arg.indexOf('=');
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                shadowOf(adapter).setEnabled(true);
+                BluetoothDevice device = adapter.getRemoteDevice(arg.substring(eq + 1));
+                shadowOf(device).setName(arg.substring(0, eq));
+                shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+                java.util.Set<BluetoothDevice> bonded = new java.util.HashSet<>(adapter.getBondedDevices());
+                bonded.add(device);
+                shadowOf(adapter).setBondedDevices(bonded);
+                break;
+            }
+            case "usbdevice": {
+                String[] ids = arg.split(":");
+                UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+                UsbDevice device = org.robolectric.shadows.ShadowUsbDevice.newInstance(
+                        "/dev/bus/usb/001/002", Integer.decode(ids[0]), Integer.decode(ids[1]));
+                ShadowUsbManager shadow = shadowOf(usb);
+                shadow.addOrUpdateUsbDevice(device, true);
+                break;
+            }
+            default: throw new IllegalArgumentException("unknown command: " + command);
+        }
+        settle();
+    }
+
+    private void open(Intent intent, int requestCode) throws ClassNotFoundException {
+        Context app = RuntimeEnvironment.getApplication();
+        String name = intent.getComponent() != null ? intent.getComponent().getClassName()
+                : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
+        if (!stack.isEmpty() && stack.peek().controller.get().getClass() == cls
+                && (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+            stack.peek().controller.newIntent(intent);
+            return;
+        }
+        if (!stack.isEmpty()) stack.peek().controller.pause();
+        stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        settle();
+    }
+
+    /** Runs what is posted, opens the activities that were started and closes the finished ones. */
+    private void settle() throws ClassNotFoundException {
+        for (int round = 0; round < 20 && !stack.isEmpty(); round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Screen top = stack.peek();
+            ShadowActivity shadow = shadowOf(top.controller.get());
+            ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
+            if (next != null) {
+                if (isOwn(next.intent)) open(next.intent, next.requestCode);
+                else System.out.println("(another app is asked for: " + next.intent + ")");
+                continue;
+            }
+            if (top.controller.get().isFinishing()) {
+                stack.pop();
+                top.controller.pause().stop().destroy();
+                if (stack.isEmpty()) {
+                    System.out.println("(the app has closed)");
+                    return;
+                }
+                Activity below = stack.peek().controller.get();
+                if (top.requestCode >= 0) {
+                    shadowOf(below).receiveResult(top.request, shadow.getResultCode(), shadow.getResultIntent());
+                }
+                stack.peek().controller.resume();
+                continue;
+            }
+            return;
+        }
+    }
+
+    private static boolean isOwn(Intent intent) {
+        Context app = RuntimeEnvironment.getApplication();
+        if (intent.getComponent() != null) return app.getPackageName().equals(intent.getComponent().getPackageName());
+        android.content.pm.ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        return info != null && app.getPackageName().equals(info.activityInfo.packageName);
+    }
+
+    private Activity top() {
+        return stack.peek().controller.get();
+    }
+
+    private static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View root() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    private View find(String name) {
+        View root = root();
+        Context app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+        if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
+        View view = id != 0 ? root.findViewById(id) : null;
+        if (view == null) view = findText(root, name);
+        if (view == null) throw new IllegalArgumentException("no view " + name + " on the screen");
+        return view;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static void click(View view, boolean longClick) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            ViewParent parent = v.getParent();
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(v);
+                if (longClick) {
+                    list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+                } else {
+                    list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                }
+                return;
+            }
+            if (longClick ? v.isLongClickable() : (v.isClickable() || v instanceof CompoundButton)) {
+                if (longClick) v.performLongClick(); else v.performClick();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("nothing to click at " + view);
+    }
+
+    private void menu(String name) {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(name, "id", activity.getPackageName());
+        if (id == 0) id = activity.getResources().getIdentifier(name, "id", "android");
+        if (id == 0) {
+            android.view.Menu menu = new android.widget.PopupMenu(activity, new View(activity)).getMenu();
+            activity.onCreatePanelMenu(android.view.Window.FEATURE_OPTIONS_PANEL, menu);
+            activity.onPreparePanel(android.view.Window.FEATURE_OPTIONS_PANEL, null, menu);
+            for (int i = 0; i < menu.size() && id == 0; i++) {
+                if (name.contentEquals(menu.getItem(i).getTitle())) id = menu.getItem(i).getItemId();
+            }
+        }
+        if (!shadowOf(activity).clickMenuItem(id)) System.out.println("(the menu item did nothing)");
+    }
+
+    private void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            top().onBackPressed();
+        }
+    }
+
+    private void start(String arg) throws ClassNotFoundException {
+        int q = arg.indexOf('?');
+        Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), q < 0 ? arg : arg.substring(0, q));
+        if (q >= 0) {
+            for (String pair : arg.substring(q + 1).split("&")) {
+                int eq = pair.indexOf('=');
+                String key = pair.substring(0, eq), value = pair.substring(eq + 1);
+                if (key.endsWith(":i")) intent.putExtra(key.substring(0, key.length() - 2), Integer.parseInt(value));
+                else if (key.endsWith(":b")) intent.putExtra(key.substring(0, key.length() - 2), Boolean.parseBoolean(value));
+                else intent.putExtra(key, value);
+            }
+        }
+        open(intent, -1);
+    }
+
+    private static void pref(String arg) {
+        int eq = arg.indexOf('=');
+        String key = arg.substring(0, eq), value = arg.substring(eq + 1);
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        if (value.endsWith(":i")) editor.putInt(key, Integer.parseInt(value.substring(0, value.length() - 2)));
+        else if (value.endsWith(":b")) editor.putBoolean(key, Boolean.parseBoolean(value.substring(0, value.length() - 2)));
+        else editor.putString(key, value);
+        editor.commit();
+    }
+
+    private void shot(String file) throws Exception {
+        View screen = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        screen.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View over = dialog.getWindow().getDecorView();
+            canvas.translate((screen.getWidth() - over.getWidth()) / 2f, (screen.getHeight() - over.getHeight()) / 2f);
+            over.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(screenshot written to " + file + ")");
+    }
+
+    private void show(String after) {
+        if (stack.isEmpty()) return;
+        System.out.println("== " + top().getClass().getSimpleName() + " ==");
+        print(top().getWindow().getDecorView(), "  ");
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            System.out.println("  -- dialog --");
+            print(dialog.getWindow().getDecorView(), "    ");
+        }
+        String toast = ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("  (toast) " + toast);
+        lastToast = toast;
+    }
+
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
+                    ? view.getResources().getResourceEntryName(view.getId()) : "";
+            String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
+            String kind = view instanceof EditText ? " (field)" : view.isClickable() ? " (button)" : "";
+            System.out.println(indent + ((TextView) view).getText() + state + kind + (id.isEmpty() ? "" : "  #" + id));
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) print(group.getChildAt(i), indent);
+        }
+    }
+}

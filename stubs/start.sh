@@ -1,0 +1,8 @@
+#!/usr/bin/env bash
+# Starts the app on the phone stand-in (stubs/launcher/ru/jalberen/phone/Phone.java) with the given commands.
+# Usage: bash stubs/start.sh [command ...]   e.g. bash stubs/start.sh shot:/tmp/main.png tap:buttonSettings
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt >&2
+exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+  -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" ru.jalberen.phone.Phone "$@"
