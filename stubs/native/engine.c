@@ -428,6 +428,15 @@ int exam_path(JNIEnv *e, jobject exam, char *buf, int size)
 
 /* ---- graphics.Canvas ---- */
 
+static void callv(JNIEnv *e, jobject o, jmethodID m, ...)
+{
+    va_list ap;
+    va_start(ap, m);
+    (*e)->CallVoidMethodV(e, o, m, ap);
+    va_end(ap);
+    jexc(e);
+}
+
 static struct { int ok; jmethodID pen, penw, pens, fill, brush, moveTo, lineTo, poly, text, fontc, fonts, fill_st, textw, w, h; } C;
 
 static void cv_init(JNIEnv *e, jobject cv)
@@ -454,25 +463,25 @@ static void cv_init(JNIEnv *e, jobject cv)
 void cv_pen(JNIEnv *e, jobject cv, int color, int width)
 {
     cv_init(e, cv);
-    (*e)->CallVoidMethod(e, cv, C.fill_st, 2);       /* stroke: lines and paths are not filled */
-    (*e)->CallVoidMethod(e, cv, C.pens, 0);
-    (*e)->CallVoidMethod(e, cv, C.pen, color);
-    (*e)->CallVoidMethod(e, cv, C.penw, width);
+    callv(e, cv, C.fill_st, 2);       /* stroke: lines and paths are not filled */
+    callv(e, cv, C.pens, 0);
+    callv(e, cv, C.pen, color);
+    callv(e, cv, C.penw, width);
     jexc(e);
 }
 
 void cv_rect(JNIEnv *e, jobject cv, int l, int t, int r, int b, int color)
 {
     cv_init(e, cv);
-    (*e)->CallVoidMethod(e, cv, C.brush, color);
-    (*e)->CallVoidMethod(e, cv, C.fill, l, t, r, b);
+    callv(e, cv, C.brush, color);
+    callv(e, cv, C.fill, l, t, r, b);
     jexc(e);
 }
 
 void cv_line(JNIEnv *e, jobject cv, int x0, int y0, int x1, int y1)
 {
-    (*e)->CallVoidMethod(e, cv, C.moveTo, x0, y0);
-    (*e)->CallVoidMethod(e, cv, C.lineTo, x1, y1);
+    callv(e, cv, C.moveTo, x0, y0);
+    callv(e, cv, C.lineTo, x1, y1);
 }
 
 void cv_text(JNIEnv *e, jobject cv, int x, int y, int color, const char *s)
@@ -480,9 +489,9 @@ void cv_text(JNIEnv *e, jobject cv, int x, int y, int color, const char *s)
     jstring js;
     cv_init(e, cv);
     js = (*e)->NewStringUTF(e, s);
-    (*e)->CallVoidMethod(e, cv, C.fill_st, 1);
-    (*e)->CallVoidMethod(e, cv, C.fontc, color);
-    (*e)->CallVoidMethod(e, cv, C.text, x, y, js);
+    callv(e, cv, C.fill_st, 1);
+    callv(e, cv, C.fontc, color);
+    callv(e, cv, C.text, x, y, js);
     (*e)->DeleteLocalRef(e, js);
     jexc(e);
 }
@@ -558,7 +567,7 @@ void draw_trace(JNIEnv *e, jobject cv, const Sig *s, int lead, double x0, double
     }
     arr = (*e)->NewFloatArray(e, n);
     (*e)->SetFloatArrayRegion(e, arr, 0, n, pts);
-    (*e)->CallVoidMethod(e, cv, C.poly, arr);
+    callv(e, cv, C.poly, arr);
     (*e)->DeleteLocalRef(e, arr);
     free(pts);
     jexc(e);
@@ -604,7 +613,7 @@ int prn_render(JNIEnv *e, const Sig *s, const int *leads, int nl, double speed, 
     if (!cls) { jexc(e); return 0; }
     cv = (*e)->NewObject(e, cls, (*e)->GetMethodID(e, cls, "<init>", "()V"));
     if (jexc(e) || !cv || nl <= 0) return 0;
-    (*e)->CallVoidMethod(e, cv, (*e)->GetMethodID(e, cls, "setSize", "(II)V"), w, PRN_DOTS);
+    callv(e, cv, (*e)->GetMethodID(e, cls, "setSize", "(II)V"), w, PRN_DOTS);
     cv_rect(e, cv, 0, 0, w, PRN_DOTS, 0xffffffff);
     rowh = PRN_DOTS / nl;
     for (int k = 0; k < nl; k++) {
@@ -613,7 +622,7 @@ int prn_render(JNIEnv *e, const Sig *s, const int *leads, int nl, double speed, 
         cv_text(e, cv, 2, rowh * k + rowh / 2, 0xff000000, lead_name(leads[k]));
     }
     ok = prn_canvas(e, cv, 1, out, outlen);
-    (*e)->CallVoidMethod(e, cv, (*e)->GetMethodID(e, cls, "done", "()V"));
+    callv(e, cv, (*e)->GetMethodID(e, cls, "done", "()V"));
     jexc(e);
     (*e)->DeleteLocalRef(e, cv);
     (*e)->DeleteLocalRef(e, cls);
