@@ -70,6 +70,17 @@ android_resource_apk=$target/resources.ap_
 android_custom_package=ru.jalberen.ECG
 PROPS
 
+# TLS for the server stand-ins on this machine: their key, and a trust store holding its certificate for the app's JVM
+tls=$target/tls
+if [[ ! -f $tls/trust.p12 ]]; then
+  mkdir -p "$tls"
+  keytool -genkeypair -alias localhost -keyalg RSA -keysize 2048 -validity 3650 -dname CN=localhost \
+    -ext SAN=dns:localhost,ip:127.0.0.1 -keystore "$tls/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
+  keytool -exportcert -alias localhost -keystore "$tls/server.p12" -storepass changeit -file "$tls/server.cer"
+  keytool -importcert -noprompt -alias localhost -file "$tls/server.cer" -keystore "$tls/trust.p12" -storetype PKCS12 \
+    -storepass changeit
+fi
+
 # the native libraries: C stand-ins of the missing engine
 [[ -f stubs/native/build.sh ]] && JAVA_HOME=$java_home bash stubs/native/build.sh "$target/native"
 exit 0
