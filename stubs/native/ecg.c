@@ -209,8 +209,7 @@ JNIEXPORT jint JNICALL Java_ru_jalberen_display_ates_Displayer_AtesNativeInitDis
     strcpy(d->path, path);
     d->acq = acq;
     sig_free(&d->sig);
-    if (acq) setup_source(e, d);
-    else rec_read(path, &d->sig);
+    if (acq || !rec_read(path, &d->sig)) setup_source(e, d);   /* no record: the device's channels */
     if (!d->sig.rate) d->sig.rate = 500, d->sig.upmv = 1000;
     read_settings(e, d, canvas);
     pthread_mutex_unlock(&lock);
