@@ -714,11 +714,12 @@ JNIEXPORT jboolean JNICALL Java_ru_jalberen_display_ates_Displayer_PrintExamine(
         jstr(e, dt, date, sizeof date);
     }
     snprintf(line, sizeof line, "%s   %s   HR %.0f bpm   25 mm/s   %.1f mm/mV", name, date, heart_rate(&d->sig, 0, d->sig.n), sens);
-    cv_text(e, cv, (int)(2 * mm), (int)(2 * mm), BLACK, line);
+    cv_text(e, cv, (int)(2 * mm), (int)(6 * mm), BLACK, line);
     for (int k = 0; k < na && k < cols * rows; k++) {
-        int col = k / rows, ymid = top + (int)((k % rows) * rh + rh / 2);
+        /* columns follow each other in time; a record too short for that starts each at its beginning */
+        int col = k / rows, ymid = top + (int)((k % rows) * rh + rh / 2), x0 = d->sig.n * p >= w ? 0 : col * w / cols;
         cv_pen(e, cv, BLACK, (int)(mm / 4) + 1);
-        draw_trace(e, cv, &d->sig, leads[k], 0, p, col * w / cols, (col + 1) * w / cols - 2, ymid, sens * mm);
+        draw_trace(e, cv, &d->sig, leads[k], x0, p, col * w / cols, (col + 1) * w / cols - 2, ymid, sens * mm);
         cv_text(e, cv, col * w / cols + (int)mm, ymid - (int)(rh / 3), LABEL, lead_name(leads[k]));
     }
     if (strip) {
