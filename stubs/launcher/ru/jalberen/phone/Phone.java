@@ -15,7 +15,6 @@ package ru.jalberen.phone;
 //   start:<activity class>[?K=V&K:i=5&K:b=true]  another app starts an activity with extras (String, int, boolean)
 //   pref:<key>=<value>[:i|:b]         the user has set a preference (String, int or boolean)
 //   btdevice:<name>=<address>         a paired Bluetooth device is present
-//   usbdevice:<vendorId>:<productId>  a USB device is attached
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -26,8 +25,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -51,7 +48,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowUsbManager;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -113,7 +109,7 @@ public class Phone {
     }
 
     private static boolean isSetup(String command) {
-        return command.startsWith("pref:") || command.startsWith("btdevice:") || command.startsWith("usbdevice:");
+        return command.startsWith("pref:") || command.startsWith("btdevice:");
     }
 
     private void execute(String command) throws Exception {
@@ -145,15 +141,6 @@ public class Phone {
                 java.util.Set<BluetoothDevice> bonded = new java.util.HashSet<>(adapter.getBondedDevices());
                 bonded.add(device);
                 shadowOf(adapter).setBondedDevices(bonded);
-                break;
-            }
-            case "usbdevice": {
-                String[] ids = arg.split(":");
-                UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-                UsbDevice device = org.robolectric.shadows.ShadowUsbDevice.newInstance(
-                        "/dev/bus/usb/001/002", Integer.decode(ids[0]), Integer.decode(ids[1]));
-                ShadowUsbManager shadow = shadowOf(usb);
-                shadow.addOrUpdateUsbDevice(device, true);
                 break;
             }
             default: throw new IllegalArgumentException("unknown command: " + command);
