@@ -126,10 +126,10 @@ object VendorSettings {
         override val isUpdated: Boolean
             get() {
                 val sPref = PreferenceManager.getDefaultSharedPreferences(ApplicationAtes.getAppContext())
-                updatedFields[0] = sPref.getBoolean(dbFieldSettings.fieldVisiblePrefs[0], false)
-                updatedFields[1] = sPref.getBoolean(dbFieldSettings.fieldVisiblePrefs[1], false)
+                updatedFields[0] = sPref.getBoolean(dbFieldSettings.getFieldVisiblePrefs()[0], false)
+                updatedFields[1] = sPref.getBoolean(dbFieldSettings.getFieldVisiblePrefs()[1], false)
 
-                updatedFields[2] = sPref.getBoolean(dbFieldSettings.fieldVisiblePrefs[4], false)
+                updatedFields[2] = sPref.getBoolean(dbFieldSettings.getFieldVisiblePrefs()[4], false)
 
 
                 return super.isUpdated
@@ -165,24 +165,24 @@ object VendorSettings {
                 // Unless forced, a field that is already visible is left as it is, keeping its
                 // title and flags.
                 if (needForced || !updatedFields[0]) {
-                    putString(dbFieldSettings.fieldTitlePrefs[0], context.getString(R.string.vendor_legal_entity))
-                    putBoolean(dbFieldSettings.fieldVisiblePrefs[0], true)
-                    putBoolean(dbFieldSettings.fieldMovablePrefs[0], false)
+                    putString(dbFieldSettings.getFieldTitlePrefs()[0], context.getString(R.string.vendor_legal_entity))
+                    putBoolean(dbFieldSettings.getFieldVisiblePrefs()[0], true)
+                    putBoolean(dbFieldSettings.getFieldMovablePrefs()[0], false)
                 }
 
                 if (needForced || !updatedFields[1]) {
-                    putString(dbFieldSettings.fieldTitlePrefs[1], context.getString(R.string.vendor_counterparty))
-                    putBoolean(dbFieldSettings.fieldVisiblePrefs[1], true)
-                    putBoolean(dbFieldSettings.fieldMovablePrefs[1], false)
+                    putString(dbFieldSettings.getFieldTitlePrefs()[1], context.getString(R.string.vendor_counterparty))
+                    putBoolean(dbFieldSettings.getFieldVisiblePrefs()[1], true)
+                    putBoolean(dbFieldSettings.getFieldMovablePrefs()[1], false)
                 }
 
                 if (needForced || !updatedFields[2]) {
-                    putString(dbFieldSettings.fieldTitlePrefs[4], context.getString(R.string.vendor_order_code))
-                    putBoolean(dbFieldSettings.fieldVisiblePrefs[4], true)
+                    putString(dbFieldSettings.getFieldTitlePrefs()[4], context.getString(R.string.vendor_order_code))
+                    putBoolean(dbFieldSettings.getFieldVisiblePrefs()[4], true)
 
                     // Makes field 4 the only movable field among all fieldsCount fields.
-                    for (i in 0 until dbFieldSettings.fieldsCount) {
-                        putBoolean(dbFieldSettings.fieldMovablePrefs[i], i == 4)
+                    for (i in 0 until dbFieldSettings.getFieldsCount()) {
+                        putBoolean(dbFieldSettings.getFieldMovablePrefs()[i], i == 4)
                     }
                 }
 

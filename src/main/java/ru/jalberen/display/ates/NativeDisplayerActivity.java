@@ -2020,7 +2020,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
     ex.setTechnic(ProgramSettings.getProgramDeviceID());
     ex.setInterpretation("");
 
-    DBFieldSettings dbFieldSettings = DBFieldSettings.Builder_2.create(DBFieldSettings.Type.Examine);
+    DBFieldSettings dbFieldSettings = DBFieldSettings.Builder.create(DBFieldSettings.Type.Examine);
     for(int i = 0; i < ex.getFieldCount(); i++)
       ex.setFieldValue(i, dbFieldSettings.getFieldCurValue(i));
 

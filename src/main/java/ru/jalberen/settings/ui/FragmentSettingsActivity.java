@@ -2888,7 +2888,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             Set<String> fieldValues = dbFieldSettings.getFieldValues(index);
             // The array has one slot more than the number of values, for the empty marker.
             String[] defValues = new String[(fieldValues != null ? fieldValues.size() : 0) + 1];
-            defValues[0] = IDBFieldSettingsPrefs.StringUtils.getFieldDefValueEmpty();
+            defValues[0] = IDBFieldSettingsPrefs.StringUtils.INSTANCE.getFieldDefValueEmpty();
             if (fieldValues != null) {
                 int j = 1;
                 for (String value : fieldValues) {
