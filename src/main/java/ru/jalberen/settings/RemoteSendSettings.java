@@ -66,8 +66,7 @@ public class RemoteSendSettings implements IRemoteConnectSettings {
 
     @Override
     public boolean isPopSSLEnabled() {
-        // Backed by the general SendSettings.isSSLEnabled flag, not a POP-specific getter.
-        return SendSettings.isSSLEnabled();
+        return SendSettings.isPopSSLEnabled();
     }
 
     @Override

@@ -1115,6 +1115,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
 
             if (devType == 3)
                 return DevicePrefAltonBT;
+            if (devType == 102)
+                return DevicePrefAlton_03_06_103_BT;
 
             if (devType == 10)
                 return DevicePrefPS8EXBT;
@@ -1594,8 +1596,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                 }
                 break;
                 // After the new address is stored, the summaries of all three USB screens are
-                // re-read from types 9, 2 and 12. DevicePrefUSB therefore ends up showing the type
-                // 2 address even when another type that shares this screen is current.
+                // re-read from types 9, the current type and 12.
                 case CHOOSE_DEVICE_USB : {
                     if (data != null && resultCode == Activity.RESULT_OK) {
                         Bundle bundle = data.getExtras();
@@ -1606,7 +1607,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                             DevicePrefAtesUSB.setSummary(SigDeviceHi.getRealDeviceAddress(9));
                         }
                         if (DevicePrefUSB != null) {
-                            DevicePrefUSB.setSummary(SigDeviceHi.getRealDeviceAddress(2));
+                            DevicePrefUSB.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.getDeviceType()));
                         }
                         if (DevicePrefAxion36_04USB != null) {
                             DevicePrefAxion36_04USB.setSummary(SigDeviceHi.getRealDeviceAddress(12));
