@@ -4,6 +4,7 @@ import androidx.preference.PreferenceManager
 
 import ru.jalberen.ECG.R
 import ru.jalberen.application.ApplicationAtes
+import ru.jalberen.settings.IDBFieldSettingsPrefs.StringUtils
 
 /**
  * Per-field settings of a card; nField indexes every key and ID array in the same order, from 0.
