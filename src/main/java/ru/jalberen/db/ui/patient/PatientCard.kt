@@ -372,7 +372,7 @@ class PatientCard : DialogFragment() {
         var showSeparator = false
         val object2map = getDBFieldSettingsFor(fieldObjectType)
 
-        val nMapped = object2map.fieldsCount
+        val nMapped = object2map.getFieldsCount()
         for (nF in 0 until nMapped) {
             val row = getFieldRow(fieldObjectType, nF, layout)
             row.visibility = if (hideEditLine || !object2map.isFieldVisible(nF)) View.GONE else View.VISIBLE
@@ -545,7 +545,7 @@ class PatientCard : DialogFragment() {
 
         val object2map = getDBFieldSettingsFor(fieldObjectType)
 
-        val nMapped = object2map.fieldsCount
+        val nMapped = object2map.getFieldsCount()
         for (nF in 0 until nMapped) {
             val fieldEdit = getFieldEdit(fieldObjectType, nF, layout)
             if (fieldEdit != null && fieldEdit.visibility == View.VISIBLE) {

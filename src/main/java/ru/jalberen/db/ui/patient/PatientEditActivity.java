@@ -41,8 +41,8 @@ public class PatientEditActivity extends AppCompatActivity implements IFragmentR
         FragmentManager fm = getSupportFragmentManager();
         // -1 when the caller passed no patient ID.
         long patID = getIntent().getLongExtra("patID", -1);
-        boolean hasNewECG = getIntent().getBooleanExtra("useActivityResult", false);
-        PatientCard dialogFragment = PatientCard.newInstance(getRequestCode(), patID, null, hasNewECG,false, isSinglePatientMode());
+        boolean hasNewECG = getIntent().getBooleanExtra("hasNewECGElements", false);
+        PatientCard dialogFragment = PatientCard.newInstance(getRequestCode(), patID, null, false, hasNewECG, isSinglePatientMode());
         dialogFragment.show(fm, "PATIENT_CARD_EDIT");
     }
 
@@ -75,9 +75,8 @@ public class PatientEditActivity extends AppCompatActivity implements IFragmentR
 
     @Override
     public void OKOtherClicked(int key, Object data) {
-        // data must be an Intent. A missing "newECG" gives 0.
-        Intent src = (Intent)data;
-        long newECG = src.getLongExtra("newECG", 0);
+        // data is the patient id that PatientCard passes with "New ECG".
+        long newECG = (Long) data;
 
         Intent ret = new Intent();
         ret.putExtra("selectedPatients", new long[]{newECG});
