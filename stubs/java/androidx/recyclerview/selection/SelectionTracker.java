@@ -13,8 +13,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the selected keys of a RecyclerView. A tap on an item toggles it, a long press selects
- * it. A changed item is rebound with the payload "Selection-Changed".
+ * Keeps the selected keys of a RecyclerView. A long press on an item selects it; while something
+ * is selected, a tap on an item toggles it. A changed item is rebound with the payload
+ * "Selection-Changed".
  */
 public class SelectionTracker<K> {
     private static final String SELECTION_CHANGED_MARKER = "Selection-Changed";
@@ -38,7 +39,7 @@ public class SelectionTracker<K> {
                 new GestureDetector.SimpleOnGestureListener() {
                     @Override
                     public boolean onSingleTapUp(MotionEvent e) {
-                        K key = keyAt(lookup, e);
+                        K key = hasSelection() ? keyAt(lookup, e) : null;
                         if (key != null && !deselect(key))
                             select(key);
                         return key != null;
