@@ -116,11 +116,10 @@ public class EMailSender extends SenderBaseImpl implements TransportListener, Co
         props.put("mail.smtps.auth", true);
         props.put("mail.smtps.port", EmailFromPort);
         props.put("mail.debug", "true");
-        // When IMAP is set it takes precedence over SSL. Plain smtp is used only when neither is
-        // set, and STARTTLS still applies there if it is enabled.
+        // The IMAP flag is for incoming mail only. Plain smtp is used only when SSL is not set,
+        // and STARTTLS still applies there if it is enabled.
         String transport = "";
-        if (isImap) transport = "imaps";
-        else if (isSSL) transport = "smtps";
+        if (isSSL) transport = "smtps";
         else transport = "smtp";
         props.put("mail.transport.protocol", transport);
 

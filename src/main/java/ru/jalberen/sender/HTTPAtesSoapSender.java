@@ -181,7 +181,7 @@ public class HTTPAtesSoapSender extends HTTPSender {
 		// A null patient yields an empty PatientInfo instead of an error.
 		if (patient != null) {
 			patientInfo.setCode(patient.getCode());
-			patientInfo.setBirthDate(new AtesBirthDate(patient.getBirthDate()));
+			if (patient.getBirthDate() != null) patientInfo.setBirthDate(new AtesBirthDate(patient.getBirthDate()));
 			patientInfo.setFName(patient.getFirstName());
 			patientInfo.setLName(patient.getLastName());
 			patientInfo.setMName(patient.getMiddleName());

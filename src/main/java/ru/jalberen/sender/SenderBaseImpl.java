@@ -59,7 +59,7 @@ public abstract class SenderBaseImpl implements CompressProgress, ProgressState 
 		this.connectSettings = connectSettings;
 	}
 
-	public SenderBaseImpl(Activity context, IRemoteConnectSettings connectSettings, boolean interpretationNeed, boolean responseNeed, String ext, int messageTag, Receiver... receivers) {
+	public SenderBaseImpl(Activity context, IRemoteConnectSettings connectSettings, boolean responseNeed, boolean interpretationNeed, String ext, int messageTag, Receiver... receivers) {
 		super();
 		this.context = context;
 		this.interpretationNeed = interpretationNeed;
