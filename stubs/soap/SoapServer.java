@@ -4,8 +4,9 @@
  * serves that service; this is a small working replacement for local runs and tests only.
  *
  * Run:  java stubs/soap/SoapServer.java <port> <keystore> [storepass] [attachment-dir]
- *   keystore: a PKCS12 key store made by keytool (certificate for 127.0.0.1); storepass
- *   defaults to "changeit". The app's JVM must trust it (-Djavax.net.ssl.trustStore=...).
+ *   keystore: the PKCS12 server key the build makes (target/tls/server.p12, certificate for
+ *   localhost and 127.0.0.1); storepass defaults to "changeit". The app's JVM trusts it through
+ *   -Djavax.net.ssl.trustStore=target/tls/trust.p12.
  *   attachment-dir: when given, each received BinaryData is written there under its Name.
  * Serves https://127.0.0.1:<port>/<any path>/RegistratorService and prints "ready <port>".
  *
