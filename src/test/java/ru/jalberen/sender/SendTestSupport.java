@@ -1,0 +1,107 @@
+package ru.jalberen.sender;
+
+import android.content.Context;
+import android.os.Looper;
+import android.widget.ListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import ru.jalberen.ECG.R;
+import ru.jalberen.db.Database;
+import ru.jalberen.db.mc_object.McExamine;
+import ru.jalberen.db.mc_object.McPatient;
+import ru.jalberen.db.ui.examine.ExamListActivity;
+import ru.jalberen.settings.ControlPanelSettings;
+import ru.jalberen.settings.ProgramSettings;
+import ru.jalberen.settings.Receiver;
+import ru.jalberen.settings.Receivers;
+import ru.jalberen.settings.ReceiversListSettings;
+import ru.jalberen.settings.ResponseSettings;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Set-up shared by the sending tests: a recorded exam, the receiver, the exam list's send menu. */
+final class SendTestSupport {
+    static final Context context = RuntimeEnvironment.getApplication();
+
+    /** A patient with one exam whose record is the demo device's recording. */
+    static McExamine addRecordedExam(String code, String lastName) throws Exception {
+        McPatient patient = new McPatient();
+        patient.setCode(code);
+        patient.setLastName(lastName);
+        patient.setFirstName("Ivan");
+        Database.addPatient(context, patient);
+        McExamine exam = new McExamine();
+        exam.setPatient(patient);
+        exam.setExamNumber(1);
+        exam.setRecordedDate(new java.util.Date());
+        exam.setFileName(code + ".ecg");
+        try (InputStream in = context.getResources().openRawResource(R.raw.demo)) {
+            Files.copy(in, exam.getFullFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return Database.readExam(context, Database.addExam(context, exam));
+    }
+
+    /** Sending switched on (a registered account) with the receiver as the only, selected one. */
+    static void sendTo(Receiver receiver, boolean delivery, boolean interpretation) {
+        ProgramSettings.setRegStatus(true);
+        ControlPanelSettings.setSendOn(true);
+        ResponseSettings.setDeliveryResponseNeed(delivery);
+        ResponseSettings.setInterpretationResponseNeed(interpretation);
+        Receivers receivers = new Receivers();
+        receivers.add(receiver);
+        receivers.select(0);
+        ReceiversListSettings.setReceivers(receivers);
+    }
+
+    /** Opens the exam list, checks the given exams and picks the send menu entry. */
+    static ExamListActivity sendFromExamList(int menuId, long... examIds) {
+        ExamListActivity list = Robolectric.buildActivity(ExamListActivity.class).setup().get();
+        ListView lv = list.findViewById(android.R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(lv).populateItems();
+        for (int i = 0; i < lv.getCount(); i++)
+            for (long id : examIds)
+                if (lv.getItemIdAtPosition(i) == id)
+                    lv.performItemClick(lv.getChildAt(i), i, id);
+        assertTrue(shadowOf(list).clickMenuItem(menuId));
+        return list;
+    }
+
+    /** Runs the main looper (where send results arrive) until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** Starts a stand-in program (stubs/...) and waits for its "ready" line. */
+    static Process startProgram(String... command) throws Exception {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
+        String line = out.readLine();
+        assertTrue("stand-in did not start: " + line, line != null && line.startsWith("ready"));
+        return p;
+    }
+
+    static File tempDir(String name) throws Exception {
+        return Files.createTempDirectory(name).toFile();
+    }
+}

@@ -1,0 +1,67 @@
+package ru.jalberen.sender;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import ru.jalberen.ECG.R;
+import ru.jalberen.db.Database;
+import ru.jalberen.db.mc_object.McExamine;
+import ru.jalberen.db.mc_object.McRequest;
+import ru.jalberen.settings.Receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ru.jalberen.sender.SendTestSupport.*;
+
+/**
+ * T2: an exam sent from the exam list to the SOAP web service (stand-in stubs/soap/SoapServer.java,
+ * https on this machine).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SoapSendTest {
+    private Process server;
+
+    @After
+    public void stopServer() {
+        if (server != null)
+            server.destroy();
+    }
+
+    @Test
+    public void theExamReachesTheWebServiceAsOneZip() throws Exception {
+        int port = freePort();
+        File received = tempDir("soap");
+        server = startProgram("java", "stubs/soap/SoapServer.java", String.valueOf(port), "target/tls/server.p12",
+                "changeit", received.getPath());
+        McExamine exam = addRecordedExam("S-1", "Ivanov");
+        // the address as a user types it: no scheme, the app goes over https
+        Receiver service = new Receiver(2, "Clinic", "127.0.0.1:" + port + "/ws", true);
+        service.setValue(Receiver.HTTP_VALUE_INDEX_USER, "doctor");
+        service.setValue(Receiver.HTTP_VALUE_INDEX_PASSWORD, "secret");
+        service.setValue(Receiver.HTTP_VALUE_INDEX_RECIPIENT, "R1; R2");
+        sendTo(service, true, false);
+
+        sendFromExamList(R.id.menu_exam_list_send, exam.getID());
+        waitFor(() -> !Database.readRequestsByStatus(context, McRequest.STATUS_DONE).isEmpty());
+
+        List<McRequest> done = Database.readRequestsByStatus(context, McRequest.STATUS_DONE);
+        assertEquals(exam.getID(), done.get(0).getExamID());
+        File[] files = received.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName().endsWith(".ecg_z"));
+        try (ZipFile zip = new ZipFile(files[0])) {
+            ZipEntry record = zip.entries().nextElement();
+            assertTrue(record.getName().endsWith(".ecg"));
+            assertTrue(record.getSize() > 2048);
+        }
+        // the exported copy and the zip are gone from the phone
+        assertEquals(1, exam.getFullFile().getParentFile().listFiles((d, n) -> n.endsWith(".ecg") || n.endsWith(".ecg_z")).length);
+    }
+}
