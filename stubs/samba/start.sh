@@ -3,7 +3,7 @@
 # LANChecker and XMLChecker reach through jcifs-ng): Debian's smbd, bound to 127.0.0.1 only.
 # Usage: bash stubs/samba/start.sh <workdir> [port]     (port defaults to 4450)
 #   Serves <workdir>/share as smb://127.0.0.1:<port>/ecg/ ; login "ecg", password "ecgpass"
-#   (domain WORKGROUP or empty). The daemon's pid is in <workdir>/run/smbd.pid.
+#   (domain WORKGROUP or empty). Prints "ready <port>"; the daemon's pid is in <workdir>/run/smbd.pid.
 # Stop: kill "$(cat <workdir>/run/smbd.pid)"
 set -e
 dir=$(realpath -m "$1")
@@ -41,3 +41,4 @@ for i in $(seq 50); do
   [ -s "$dir/run/smbd.pid" ] && break
   sleep 0.2
 done
+echo "ready $port"

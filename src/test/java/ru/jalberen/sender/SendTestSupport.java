@@ -2,6 +2,7 @@ package ru.jalberen.sender;
 
 import android.content.Context;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.widget.ListView;
 
 import org.robolectric.Robolectric;
@@ -24,7 +25,6 @@ import ru.jalberen.settings.ProgramSettings;
 import ru.jalberen.settings.Receiver;
 import ru.jalberen.settings.Receivers;
 import ru.jalberen.settings.ReceiversListSettings;
-import ru.jalberen.settings.ResponseSettings;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,8 +55,10 @@ final class SendTestSupport {
     static void sendTo(Receiver receiver, boolean delivery, boolean interpretation) {
         ProgramSettings.setRegStatus(true);
         ControlPanelSettings.setSendOn(true);
-        ResponseSettings.setDeliveryResponseNeed(delivery);
-        ResponseSettings.setInterpretationResponseNeed(interpretation);
+        // as the Responses settings page stores them
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean("pref_response_delivery", delivery)
+                .putBoolean("pref_response_interpretation", interpretation).commit();
         Receivers receivers = new Receivers();
         receivers.add(receiver);
         receivers.select(0);

@@ -1,0 +1,61 @@
+package ru.jalberen.sender;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import ru.jalberen.ECG.R;
+import ru.jalberen.db.Database;
+import ru.jalberen.db.mc_object.McExamine;
+import ru.jalberen.db.mc_object.McRequest;
+import ru.jalberen.settings.Receiver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static ru.jalberen.sender.SendTestSupport.*;
+
+/**
+ * T3: an exam sent from the exam list to a LAN share (stand-in: Samba on this machine,
+ * stubs/samba/start.sh).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LANSendTest {
+    private File samba;
+
+    @After
+    public void stopSamba() throws Exception {
+        if (samba != null) {
+            long pid = Long.parseLong(new String(Files.readAllBytes(new File(samba, "run/smbd.pid").toPath())).trim());
+            ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy);
+        }
+    }
+
+    // Only an interpretation is asked for: the share gets the zip and the interpretation request, no lock files.
+    @Test
+    public void theExamLandsInTheShareWithTheInterpretationRequest() throws Exception {
+        samba = tempDir("samba");
+        int port = freePort();
+        startProgram("bash", "stubs/samba/start.sh", samba.getPath(), String.valueOf(port)).waitFor();
+        McExamine exam = addRecordedExam("L-1", "Sidorov");
+        sendTo(Receiver.createLANReceiver(1, "Share", "smb://127.0.0.1:" + port + "/ecg", true, "ecg", "ecgpass", "WORKGROUP"),
+                false, true);
+
+        sendFromExamList(R.id.menu_exam_list_send, exam.getID());
+        waitFor(() -> !Database.readRequestsByStatus(context, McRequest.STATUS_DONE).isEmpty());
+
+        String[] names = new File(samba, "share").list();
+        Arrays.sort(names);
+        assertEquals(2, names.length);
+        assertTrue(names[0].endsWith(".ecg_z"));
+        assertTrue(names[1].endsWith(".info_txt"));
+        String info = new String(Files.readAllBytes(new File(samba, "share/" + names[1]).toPath()), Charset.forName("Cp1251"));
+        assertTrue(info.contains("Source ID::" + exam.getID()));
+        assertTrue(info.contains("Last name::Sidorov"));
+    }
+}
