@@ -470,6 +470,8 @@ public class FTDI_Usb implements SigDevice {
         Logging.e(getTag(), ">==< " + oMsg.toString() + " >==<");
     }
 
+    static void l(String msg) { logDebug(msg); }
+
     private static String getTag() {
         return TAG;
     }
