@@ -247,7 +247,7 @@ public class FTDI_Usb implements SigDevice {
         if (bSuccess) {
             doStart();
         } else {
-            Toast.makeText(ApplicationAtes.getAppContext(), R.string.device_not_ready, Toast.LENGTH_SHORT).show();
+            mHandler.post(() -> Toast.makeText(ApplicationAtes.getAppContext(), R.string.device_not_ready, Toast.LENGTH_SHORT).show());
         }
         return bSuccess;
     }
@@ -275,16 +275,16 @@ public class FTDI_Usb implements SigDevice {
 
         UsbDeviceConnection connection = usbmanager.openDevice(device);
         this.usbConnection = connection;
-        descriptor = connection.getFileDescriptor();
+        descriptor = connection == null ? -1 : connection.getFileDescriptor();
         logDebug("Interface Count: " + device.getInterfaceCount());
         logDebug("Using " + String.format("%04X:%04X", usbDevice.getVendorId(), usbDevice.getProductId()));
         if (device.getDeviceClass() == UsbConstants.USB_CLASS_COMM) {
             logDebug("Device class is USB_CLASS_COMM");
         }
 
-        // Returns false here without the toast that the other failure paths show.
+        // Fails like the other paths, so a waiting connect screen sees the state leave 3.
         if (device.getInterfaceCount() == 0 || connection == null) {
-            return false;
+            return connectResult(false);
         }
 
         // force=true lets Android detach a kernel driver bound to interface 0.
