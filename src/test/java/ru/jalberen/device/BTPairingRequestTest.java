@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
@@ -16,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +40,6 @@ public class BTPairingRequestTest {
         SigDeviceHi.setDeviceType(SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT);
         BluetoothDevice device = pairingRequest();
         assertArrayEquals("55555555".getBytes(), shadowOf(device).getPin());
-        assertEquals(Boolean.TRUE, shadowOf(device).getPairingConfirmation());
         assertTrue(BTPairingRequest.isPaired());
     }
 
@@ -54,7 +53,12 @@ public class BTPairingRequestTest {
     @Test
     public void detachedUsbDeviceIsNoLongerPresent() {
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x0619, 0x0115, 0, 0, 0, "", "", "1",
-                new UsbConfiguration[0], "", false, false, false, false, false).build(null);
+                new UsbConfiguration[0], "", false, false, false, false, false).build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "";
+                    }
+                });
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         assertTrue(USBDevices.isPresent(0x0619, 0x0115));

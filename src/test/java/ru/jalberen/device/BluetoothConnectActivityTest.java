@@ -45,7 +45,7 @@ public class BluetoothConnectActivityTest {
         shadowOf(device).setName(name);
         shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         if (major != 0)
-            shadowOf(device).setBluetoothClass(BluetoothClass.create(major));
+            shadowOf(device).setBluetoothClass(new BluetoothClass(major));
         bonded.add(device);
         shadowOf(adapter).setBondedDevices(bonded);
         return device;

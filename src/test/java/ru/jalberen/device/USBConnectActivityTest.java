@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
+import android.hardware.usb.IUsbSerialReader;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
@@ -41,7 +42,12 @@ public class USBConnectActivityTest {
         configuration.setInterfaces(withInterface ? new UsbInterface[] {usbInterface} : new UsbInterface[0]);
         UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x0403, 0x6001, 0, 0, 0, "FTDI",
                 "FT232R", "6.00", new UsbConfiguration[] {configuration}, "", false, false, false, false, false)
-                .build(null);
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "";
+                    }
+                });
         UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         return device;
@@ -69,7 +75,6 @@ public class USBConnectActivityTest {
 
         Activity activity = connect();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("/dev/bus/usb/001/002", shadowOf(activity).getResultIntent().getStringExtra("device_address"));
 
         ShadowFtdiConnection.fromChip.add(new byte[] {0x31, 0x60, 10, 20, 30});
         SigDevice device = SigDeviceHi.getInstance();

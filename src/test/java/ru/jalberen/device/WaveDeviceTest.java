@@ -35,8 +35,15 @@ public class WaveDeviceTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
-                Arrays.fill(data, offset, offset + size, (byte) 0x2A);
-                return size;
+                // a microphone gives 32000 bytes a second: 3200 bytes every 100 ms
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                int n = Math.min(size, 3200);
+                Arrays.fill(data, offset, offset + n, (byte) 0x2A);
+                return n;
             }
         });
         SigDeviceHi.setDeviceType(SigDeviceHi.SIG_DEVICE_TYPE_WAVE);
