@@ -5,8 +5,8 @@
  * (audio-device-registration-result 0, with an error-status text).
  *
  * Run:  java stubs/regserver/RegServer.java <port> <keystore> [storepass]
- *   keystore: the PKCS12 key store with a certificate for 127.0.0.1 (stubs/soap/make-keystore.sh);
- *   the app's JVM must trust it (-Djavax.net.ssl.trustStore=...). The app forces https.
+ *   keystore: the build's PKCS12 key store for 127.0.0.1, target/tls/server.p12 (src/build/prepare.sh),
+ *   which the app's JVM trusts through target/tls/trust.p12. The app forces https.
  * Serves https://127.0.0.1:<port>/<any path> and prints "ready <port>".
  */
 

@@ -257,7 +257,7 @@ public class BluetoothConnectActivity extends Activity {
 		findViewById(R.id.title_new_devices).setVisibility(View.GONE);
 
 	    setProgressBarIndeterminateVisibility(true);
-        setTitle(selectedName);
+        setTitle(R.string.connecting_to_device);
         helper = (BluetoothHelper) (printerMode ? ThermoPrinters.getInstance() : SigDeviceHi.getInstance());
     	deviceConnect = new BTDeviceConnect(address);
     	connectThread = new Thread(deviceConnect);
