@@ -150,8 +150,11 @@ public class Phone {
             case "usbdevice": {
                 String[] ids = arg.split(":");
                 UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
-                UsbDevice device = org.robolectric.shadows.ShadowUsbDevice.newInstance(
-                        "/dev/bus/usb/001/002", Integer.decode(ids[0]), Integer.decode(ids[1]));
+                UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", Integer.decode(ids[0]), Integer.decode(ids[1]),
+                        0, 0, 0, "", "", "1", new android.hardware.usb.UsbConfiguration[0], "", false, false, false, false, false)
+                        .build(new android.hardware.usb.IUsbSerialReader.Stub() {
+                            @Override public String getSerial(String packageName) { return ""; }
+                        });
                 ShadowUsbManager shadow = shadowOf(usb);
                 shadow.addOrUpdateUsbDevice(device, true);
                 break;
