@@ -3,6 +3,7 @@ package ru.jalberen.device;
 import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import ru.jalberen.ECG.R;
 import ru.jalberen.main.EasyECGActivity;
 import ru.jalberen.settings.ProgramSettings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -50,6 +52,8 @@ public class DeviceRegisterTest {
         int port = startServer();
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString(ProgramSettings.PREF_PROGRAM_REG_URL, "https://127.0.0.1:" + port + "/register").commit();
+        // a phone's id, which the request sends
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         SigDeviceHi.setDeviceType(SigDeviceHi.SIG_DEVICE_TYPE_BLUETOOTH);
         EasyECGActivity main = Robolectric.setupActivity(EasyECGActivity.class);
 
@@ -65,7 +69,7 @@ public class DeviceRegisterTest {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end
                 && !String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(refused); Thread.sleep(20))
             shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith(refused));
+        assertEquals(refused + ":\nDevice is not registered", ShadowToast.getTextOfLatestToast());
         assertFalse(ProgramSettings.isDeviceRegistered(SigDeviceHi.SIG_DEVICE_TYPE_BLUETOOTH));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
