@@ -27,9 +27,9 @@ data class DeviceRegisterJson (
         val protocolType = if(forProtocol != 0) forProtocol else getProtocolType()
         return when (protocolType)
         {
-            PROTOCOL_TYPE_HTTP -> httpParameters?.getDeviceSerial()
-            PROTOCOL_TYPE_LAN -> lanParameters?.getDeviceSerial()
-            else -> mailParameters?.getDeviceSerial()
+            PROTOCOL_TYPE_HTTP -> httpParameters?.deviceSerial
+            PROTOCOL_TYPE_LAN -> lanParameters?.deviceSerial
+            else -> mailParameters?.deviceSerial
         }
     }
     /**
