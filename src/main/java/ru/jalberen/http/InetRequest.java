@@ -2,6 +2,7 @@ package ru.jalberen.http;
 
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import java.io.File;
@@ -172,6 +173,7 @@ public class InetRequest {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(url)
                 .client(httpClient)
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
 
         return retrofit.create(InetRequestText.class);
