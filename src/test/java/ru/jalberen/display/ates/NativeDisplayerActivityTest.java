@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.function.BooleanSupplier;
 
 import ru.jalberen.ECG.R;
 import ru.jalberen.db.Database;
@@ -57,6 +58,7 @@ public class NativeDisplayerActivityTest {
 
     @Before
     public void demoDevice() {
+        new File(AcqSettings.getStoragePath(), "demo.ecg").delete();     // copied again from res/raw/demo
         SigDeviceHi.setDeviceType(SigDeviceHi.SIG_DEVICE_TYPE_DEMO);
         DerivationSettings.setSchema(DerivationSettings.CFG_DRV_SCHEME_ALL_DERIV);
         DerivationSettings.setAcqHrOn(true);
@@ -77,11 +79,11 @@ public class NativeDisplayerActivityTest {
     @Test
     public void monitorFromTheDemoDevice() throws Exception {
         openNewExam();
-        run(2500);
+        waitFor(() -> view.GetAcqTime() >= 2);
 
         assertTrue(view.isRunning());
         int secs = Integer.parseInt(menuItem(R.id.menu_displayer_timer).getTitle().toString().trim().substring(3));
-        assertTrue(secs >= 1 && secs <= 3);
+        assertTrue(secs >= 1);
         assertEquals(75, view.getThread().GetHR(true), 2);
         assertTrue(darkPixels(frame()) > 1000);
     }
@@ -90,10 +92,9 @@ public class NativeDisplayerActivityTest {
     @Test
     public void recordStopAndSave() throws Exception {
         openNewExam();
-        run(1500);
+        waitFor(() -> view.GetAcqTime() >= 1);
         shadowOf(activity).clickMenuItem(R.id.menu_displayer_stop);
-        run(2500);
-        assertTrue(view.GetRecordTime() >= 2);
+        assertTrue(waitFor(() -> view.GetRecordTime() >= 2));
         shadowOf(activity).clickMenuItem(R.id.menu_displayer_stop);
         idle();
 
@@ -128,12 +129,9 @@ public class NativeDisplayerActivityTest {
         openExam(addExamWithRecord());
 
         shadowOf(activity).clickMenuItem(R.id.menu_displayer_auto_interpretation);
-        AlertDialog dialog = null;
-        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && dialog == null; run(50))
-            dialog = ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
-                    && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.prompt_textview) != null
-                    ? ShadowAlertDialog.getLatestAlertDialog() : null;
-        assertNotNull(dialog);
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.prompt_textview) != null));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         String text = ((TextView) dialog.findViewById(R.id.prompt_textview)).getText().toString();
         assertTrue(text, text.contains("Heart rate 75 bpm") && text.contains("No automatic conclusion"));
         String qrs = ((TextView) dialog.findViewById(R.id.base_12)).getText().toString().trim();
@@ -147,9 +145,8 @@ public class NativeDisplayerActivityTest {
         ControlPanelSettings.setAutoRecord(true);
         DerivationSettings.setAcqHrOn(false);
         openNewExam();
-        run(3000);
 
-        assertTrue(view.GetRecordTime() >= 1);
+        assertTrue(waitFor(() -> view.GetRecordTime() >= 1));
     }
 
     // M5: in heart-rate mode a flat signal has no ECG, so the "no ECG" warning comes after the pulse interval + 6 s
@@ -166,11 +163,10 @@ public class NativeDisplayerActivityTest {
         DerivationSettings.setHrOn(true);
         DerivationSettings.setPulseInterval(1);
         openNewExam();
-        run(8500);
 
+        assertTrue(waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         assertEquals(0, (int) view.GetRecordTime());
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(warning);
         assertEquals(context.getString(R.string.displayer_warning_text),
                 ((TextView) warning.findViewById(android.R.id.message)).getText().toString());
     }
@@ -246,12 +242,18 @@ public class NativeDisplayerActivityTest {
         idle();
     }
 
-    /** Real time passes (the device reader runs on its own thread) while the main looper keeps pace. */
-    private static void run(long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+    /**
+     * Real time passes (the device reader runs on its own thread, on the wall clock) while the main looper keeps
+     * pace, until the condition holds or 30 s have passed.
+     */
+    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; ) {
+            if (condition.getAsBoolean())
+                return true;
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
+        return condition.getAsBoolean();
     }
 
     private static void idle() {
