@@ -92,6 +92,9 @@ public class Phone {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // a phone has its own ANDROID_ID
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
+                Long.toHexString(new java.util.Random().nextLong()));
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         String commands = System.getProperty("phone.commands", "");
         boolean started = false;
