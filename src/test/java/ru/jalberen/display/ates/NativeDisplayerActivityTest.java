@@ -64,6 +64,7 @@ public class NativeDisplayerActivityTest {
         DerivationSettings.setAcqHrOn(true);
         DerivationSettings.setPulseInterval(4);
         ControlPanelSettings.setAutoRecord(false);
+        ControlPanelSettings.setDuration(60);       // no automatic stop while a test watches the record
     }
 
     @After
