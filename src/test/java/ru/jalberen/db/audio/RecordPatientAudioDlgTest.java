@@ -11,7 +11,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.List;
 
@@ -32,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The audio note that "New ECG" asks for when the audio-patient setting is on.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowManagedDialogActivity.class)
 public class RecordPatientAudioDlgTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
@@ -39,6 +42,8 @@ public class RecordPatientAudioDlgTest {
     @Test
     public void audioNoteComesBeforeTheExam() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SendSettings.PREF_EXPORT_AUDIO, true).commit();
+        // the device plays the spoken hints: one second each
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         EasyECGActivity main = Robolectric.buildActivity(EasyECGActivity.class).setup().get();
         main.findViewById(R.id.buttonShowNewExam).performClick();
         shadowOf(Looper.getMainLooper()).idle();

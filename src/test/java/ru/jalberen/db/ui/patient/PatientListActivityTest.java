@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -59,8 +60,10 @@ public class PatientListActivityTest {
     private EasyECGActivity main;
     private Intent listRequest;
     private PatientListActivity list;
+    private int added;
 
-    // P1: the list shows the patients, the search narrows it, a long press selects, the button returns the choice
+    // P1: the list shows the patients, newest first or by name, the search narrows it, a long press selects,
+    // the button returns the choice
     @Test
     public void listSearchAndSelectReturnsThePatient() {
         addPatient("101", "Ivanov");
@@ -68,7 +71,9 @@ public class PatientListActivityTest {
         PatientListActivity list = openList();
         cancelCard();
         RecyclerView rv = list.findViewById(R.id.item_list);
-        waitFor(() -> rows(rv).size() == 2);
+        waitFor(() -> rows(rv).equals(List.of("Petrov", "Ivanov")));
+        shadowOf(list).clickMenuItem(R.id.menu_patient_list_requests);
+        waitFor(() -> rows(rv).equals(List.of("Ivanov", "Petrov")));
 
         search(list, "pet");
         waitFor(() -> rows(rv).size() == 1);
@@ -187,6 +192,7 @@ public class PatientListActivityTest {
         McPatient p = new McPatient();
         p.setCode(code);
         p.setLastName(lastName);
+        p.setRegistrationDate(new Date(1600000000000L + 1000L * ++added));
         Database.addPatient(context, p);
         return p.getID();
     }
