@@ -133,6 +133,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 
   private DisplayerView displayerView;
   private DisplayerView.DisplayerThread displayerThread;
+  private McExamine examine = null;
   private Menu menu = null;
   private boolean	bAcqMode = true;
   private boolean bRunning = false;
@@ -1153,6 +1154,20 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
     });
 	}
 
+  // Progress of the thermal print; the Cancel button sets the interrupt that the print reads.
+  private static class PrintCancelCallback implements ru.jalberen.print.ProgressOperation
+  {
+    private volatile boolean interrupt = false;
+
+    void setInterrupt(boolean interrupt) { this.interrupt = interrupt; }
+
+    @Override
+    public boolean isCancelled() { return interrupt; }
+
+    @Override
+    public boolean Progress(int progress) { return !interrupt; }
+  }
+
   private final Runnable TimerPDFCreator = () -> docExamPrint(true);
   private PDFCreater pdfPrinter = null;
 
@@ -2020,7 +2035,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
     ex.setTechnic(ProgramSettings.getProgramDeviceID());
     ex.setInterpretation("");
 
-    DBFieldSettings dbFieldSettings = DBFieldSettings.Builder_2.create(DBFieldSettings.Type.Examine);
+    DBFieldSettings dbFieldSettings = DBFieldSettings.Builder.create(DBFieldSettings.Type.Examine);
     for(int i = 0; i < ex.getFieldCount(); i++)
       ex.setFieldValue(i, dbFieldSettings.getFieldCurValue(i));
 
