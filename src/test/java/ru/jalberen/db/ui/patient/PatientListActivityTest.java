@@ -87,7 +87,7 @@ public class PatientListActivityTest {
         assertTrue(list.isFinishing());
     }
 
-    // P2: the card that opens with the list adds a patient; Edit changes it
+    // P2: the card that opens with the list adds a patient; Edit changes it; Prev browses to it
     @Test
     public void cardAddsAndEditsAPatient() {
         PatientListActivity list = openList();
@@ -112,6 +112,15 @@ public class PatientListActivityTest {
         idle();
         assertEquals("Sidorova", Database.readPatient(context, found.get(0).getID()).getLastName());
         waitFor(() -> rows(rv).contains("Sidorova"));
+
+        // browsing back from a new card brings the last patient added
+        shadowOf(list).clickMenuItem(R.id.menu_patient_list_new);
+        idle();
+        Dialog dialog = ((DialogFragment) list.getSupportFragmentManager().findFragmentByTag("PATIENT_CARD_NEW")).getDialog();
+        dialog.findViewById(R.id.patient_card1).findViewById(R.id.buttonCardLoadPrev).performClick();
+        idle();
+        View browsed = dialog.findViewById(R.id.patient_card2);
+        assertEquals("Sidorova", ((EditText) browsed.findViewById(R.id.patient_card_edittext_lastname)).getText().toString());
     }
 
     // P2 rule: a card with an empty code saves nothing and stays open
