@@ -8,7 +8,8 @@
  *   localhost and 127.0.0.1); storepass defaults to "changeit". The app's JVM trusts it through
  *   -Djavax.net.ssl.trustStore=target/tls/trust.p12.
  *   attachment-dir: when given, each received BinaryData is written there under its Name.
- * Serves https://127.0.0.1:<port>/<any path>/RegistratorService and prints "ready <port>".
+ * Serves https://127.0.0.1:<port>/<any path>/RegistratorService, prints "ready <port>", then one
+ * line per call: its name and the result code it answered.
  *
  * It keeps every exam it receives. For each one it makes its replies at once: a delivery
  * ("Delivered") when the exam asks for Delivery and an interpretation when it asks for
@@ -121,6 +122,8 @@ public class SoapServer {
                 send(ex, 400, "bad request");
                 return;
             }
+            System.out.println(call.getLocalName() + " " + answer.replaceAll("(?s).*?<Code>(-?\\d+)</Code>.*", "$1"));
+            System.out.flush();
             String env = "<S:Envelope xmlns:S=\"http://schemas.xmlsoap.org/soap/envelope/\"><S:Body>"
                     + answer + "</S:Body></S:Envelope>";
             send(ex, 200, env);

@@ -26,15 +26,16 @@ import ru.jalberen.settings.Receiver;
 import ru.jalberen.settings.Receivers;
 import ru.jalberen.settings.ReceiversListSettings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Set-up shared by the sending tests: a recorded exam, the receiver, the exam list's send menu. */
-final class SendTestSupport {
-    static final Context context = RuntimeEnvironment.getApplication();
+public final class SendTestSupport {
+    public static final Context context = RuntimeEnvironment.getApplication();
 
     /** A patient with one exam whose record is the demo device's recording. */
-    static McExamine addRecordedExam(String code, String lastName) throws Exception {
+    public static McExamine addRecordedExam(String code, String lastName) throws Exception {
         McPatient patient = new McPatient();
         patient.setCode(code);
         patient.setLastName(lastName);
@@ -52,7 +53,7 @@ final class SendTestSupport {
     }
 
     /** Sending switched on (a registered account) with the receiver as the only, selected one. */
-    static void sendTo(Receiver receiver, boolean delivery, boolean interpretation) {
+    public static void sendTo(Receiver receiver, boolean delivery, boolean interpretation) {
         ProgramSettings.setRegStatus(true);
         ControlPanelSettings.setSendOn(true);
         // as the Responses settings page stores them
@@ -66,7 +67,7 @@ final class SendTestSupport {
     }
 
     /** Opens the exam list, checks the given exams and picks the send menu entry. */
-    static ExamListActivity sendFromExamList(int menuId, long... examIds) {
+    public static ExamListActivity sendFromExamList(int menuId, long... examIds) {
         ExamListActivity list = Robolectric.buildActivity(ExamListActivity.class).setup().get();
         ListView lv = list.findViewById(android.R.id.list);
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,7 +81,7 @@ final class SendTestSupport {
     }
 
     /** Runs the main looper (where send results arrive) until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -88,22 +89,38 @@ final class SendTestSupport {
         assertTrue(condition.getAsBoolean());
     }
 
-    static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
     }
 
     /** Starts a stand-in program (stubs/...) and waits for its "ready" line. */
-    static Process startProgram(String... command) throws Exception {
+    public static Process startProgram(String... command) throws Exception {
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
-        String line = out.readLine();
+        String line = readLine(p);
         assertTrue("stand-in did not start: " + line, line != null && line.startsWith("ready"));
         return p;
     }
 
-    static File tempDir(String name) throws Exception {
+    /** Reads the stand-in's output up to the given line. */
+    public static void awaitLine(Process p, String expected) throws Exception {
+        String line;
+        do {
+            line = readLine(p);
+        } while (line != null && !line.equals(expected));
+        assertEquals(expected, line);
+    }
+
+    private static String readLine(Process p) throws Exception {
+        StringBuilder b = new StringBuilder();
+        int c;
+        while ((c = p.getInputStream().read()) >= 0 && c != '\n')
+            b.append((char) c);
+        return c < 0 && b.length() == 0 ? null : b.toString();
+    }
+
+    public static File tempDir(String name) throws Exception {
         return Files.createTempDirectory(name).toFile();
     }
 }
