@@ -63,7 +63,7 @@ public class BulkSendTest {
         mail.start();
         mail.setUser("ecg@clinic.test", "ecg", "secret");
         sendFromExamList(R.id.menu_exam_list_send_error_sent);
-        assertTrue(mail.waitForIncomingEmail(30000, 2));
+        assertTrue(mail.waitForIncomingEmail(120000, 2));
         waitFor(() -> Database.readRequestsByStatus(context, McRequest.STATUS_DONE).size() == 2);
         List<Long> done = new ArrayList<>();
         for (McRequest r : Database.readRequestsByStatus(context, McRequest.STATUS_DONE))

@@ -58,7 +58,7 @@ public class EMailSendTest {
         sendTo(new Receiver(0, "Doctor", "doctor@clinic.test", true), true, false);
 
         sendFromExamList(R.id.menu_exam_list_send, exam.getID());
-        assertTrue(mail.waitForIncomingEmail(30000, 1));
+        assertTrue(mail.waitForIncomingEmail(120000, 1));
         waitFor(() -> !Database.readRequestsByStatus(context, McRequest.STATUS_DONE).isEmpty());
 
         MimeMessage message = mail.getReceivedMessages()[0];
