@@ -29,19 +29,16 @@ public class LANSendTest {
     private File samba;
 
     @After
-    public void stopSamba() throws Exception {
-        if (samba != null) {
-            long pid = Long.parseLong(new String(Files.readAllBytes(new File(samba, "run/smbd.pid").toPath())).trim());
-            ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy);
-        }
+    public void stop() throws Exception {
+        if (samba != null)
+            stopSamba(samba);
     }
 
     // Only an interpretation is asked for: the share gets the zip and the interpretation request, no lock files.
     @Test
     public void theExamLandsInTheShareWithTheInterpretationRequest() throws Exception {
-        samba = tempDir("samba");
         int port = freePort();
-        startProgram("bash", "stubs/samba/start.sh", samba.getPath(), String.valueOf(port)).waitFor();
+        samba = startSamba(port);
         McExamine exam = addRecordedExam("L-1", "Sidorov");
         sendTo(Receiver.createLANReceiver(1, "Share", "smb://127.0.0.1:" + port + "/ecg", true, "ecg", "ecgpass", "WORKGROUP"),
                 false, true);

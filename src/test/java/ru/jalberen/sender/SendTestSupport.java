@@ -120,6 +120,18 @@ public final class SendTestSupport {
         return c < 0 && b.length() == 0 ? null : b.toString();
     }
 
+    /** Starts the Samba stand-in (stubs/samba/start.sh) in a new folder; its share is the folder's "share". */
+    public static File startSamba(int port) throws Exception {
+        File dir = tempDir("samba");
+        startProgram("bash", "stubs/samba/start.sh", dir.getPath(), String.valueOf(port)).waitFor();
+        return dir;
+    }
+
+    public static void stopSamba(File dir) throws Exception {
+        long pid = Long.parseLong(new String(Files.readAllBytes(new File(dir, "run/smbd.pid").toPath())).trim());
+        ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy);
+    }
+
     public static File tempDir(String name) throws Exception {
         return Files.createTempDirectory(name).toFile();
     }
