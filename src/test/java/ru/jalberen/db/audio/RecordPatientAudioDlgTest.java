@@ -1,5 +1,6 @@
 package ru.jalberen.db.audio;
 
+import ru.jalberen.phone.ShadowManagedDialogActivity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;

@@ -1,4 +1,6 @@
-package ru.jalberen.db.audio;
+package ru.jalberen.phone;
+
+// Part of the phone stand-in (Phone.java): Android's own managed dialogs.
 
 import android.app.Activity;
 import android.os.Bundle;
