@@ -233,7 +233,7 @@ public class ApplicationAtes extends MultiDexApplication implements SharedPrefer
         Context context = getAppContext();
         Intent intent = new Intent(context, serviceMode == 1 ?
                 ForegroundDeliveryReceiver.class : DeliveryReceiver.class);
-        intent.setAction("ru.jalberen.ecg.action.stopforeground");
+        intent.setAction("ru.jalberen.ecg.action.startforeground");
         int requestCode = 1;
         PendingIntent sender = PendingIntent.getBroadcast(getAppContext(), requestCode, intent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);

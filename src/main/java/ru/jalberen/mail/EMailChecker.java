@@ -69,6 +69,8 @@ public class EMailChecker implements IDeliveryChecker {
 	    props.put("mail.pop3s.host", host);
 		props.put("mail.pop3.port", popServer);
 	    props.put("mail.pop3s.port", popServer);
+		props.put("mail.imap.port", popServer);
+		props.put("mail.imaps.port", popServer);
 	    props.setProperty("mail.pop3s.socketFactory.fallback", "false");
 		props.setProperty("mail.pop3.socketFactory.fallback", "false");
 		props.setProperty("mail.pop3s.socketFactory.port", String.valueOf(popServer));

@@ -30,33 +30,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Set-up shared by the sending tests: a recorded exam, the receiver, the exam list's send menu. */
-final class SendTestSupport {
-    static final Context context = RuntimeEnvironment.getApplication();
+public final class SendTestSupport {
+    public static final Context context = RuntimeEnvironment.getApplication();
 
     /** A patient with one exam whose record is the demo device's recording. */
-    static McExamine addRecordedExam(String code, String lastName) throws Exception {
+    public static McExamine addRecordedExam(String code, String lastName) throws Exception {
         McPatient patient = new McPatient();
         patient.setCode(code);
         patient.setLastName(lastName);
         patient.setFirstName("Ivan");
-        Database.addPatient(context, patient);
+        Database.addPatient(app(), patient);
         McExamine exam = new McExamine();
         exam.setPatient(patient);
         exam.setExamNumber(1);
         exam.setRecordedDate(new java.util.Date());
         exam.setFileName(code + ".ecg");
-        try (InputStream in = context.getResources().openRawResource(R.raw.demo)) {
+        try (InputStream in = app().getResources().openRawResource(R.raw.demo)) {
             Files.copy(in, exam.getFullFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        return Database.readExam(context, Database.addExam(context, exam));
+        return Database.readExam(app(), Database.addExam(app(), exam));
     }
 
     /** Sending switched on (a registered account) with the receiver as the only, selected one. */
-    static void sendTo(Receiver receiver, boolean delivery, boolean interpretation) {
+    public static void sendTo(Receiver receiver, boolean delivery, boolean interpretation) {
         ProgramSettings.setRegStatus(true);
         ControlPanelSettings.setSendOn(true);
         // as the Responses settings page stores them
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putBoolean("pref_response_delivery", delivery)
                 .putBoolean("pref_response_interpretation", interpretation).commit();
         Receivers receivers = new Receivers();
@@ -66,7 +66,7 @@ final class SendTestSupport {
     }
 
     /** Opens the exam list, checks the given exams and picks the send menu entry. */
-    static ExamListActivity sendFromExamList(int menuId, long... examIds) {
+    public static ExamListActivity sendFromExamList(int menuId, long... examIds) {
         ExamListActivity list = Robolectric.buildActivity(ExamListActivity.class).setup().get();
         ListView lv = list.findViewById(android.R.id.list);
         shadowOf(Looper.getMainLooper()).idle();
@@ -80,7 +80,7 @@ final class SendTestSupport {
     }
 
     /** Runs the main looper (where send results arrive) until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
@@ -88,14 +88,14 @@ final class SendTestSupport {
         assertTrue(condition.getAsBoolean());
     }
 
-    static int freePort() throws Exception {
+    public static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
         }
     }
 
     /** Starts a stand-in program (stubs/...) and waits for its "ready" line. */
-    static Process startProgram(String... command) throws Exception {
+    public static Process startProgram(String... command) throws Exception {
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
         java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
         String line = out.readLine();
@@ -103,7 +103,12 @@ final class SendTestSupport {
         return p;
     }
 
-    static File tempDir(String name) throws Exception {
+    public static File tempDir(String name) throws Exception {
         return Files.createTempDirectory(name).toFile();
+    }
+
+    /** The running test's application (a new one for each test of a class). */
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
     }
 }
