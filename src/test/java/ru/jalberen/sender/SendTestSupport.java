@@ -26,6 +26,7 @@ import ru.jalberen.settings.Receiver;
 import ru.jalberen.settings.Receivers;
 import ru.jalberen.settings.ReceiversListSettings;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +82,7 @@ public final class SendTestSupport {
 
     /** Runs the main looper (where send results arrive) until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 2400 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -97,10 +98,38 @@ public final class SendTestSupport {
     /** Starts a stand-in program (stubs/...) and waits for its "ready" line. */
     public static Process startProgram(String... command) throws Exception {
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        java.io.BufferedReader out = new java.io.BufferedReader(new java.io.InputStreamReader(p.getInputStream()));
-        String line = out.readLine();
+        String line = readLine(p);
         assertTrue("stand-in did not start: " + line, line != null && line.startsWith("ready"));
         return p;
+    }
+
+    /** Reads the stand-in's output up to the given line. */
+    public static void awaitLine(Process p, String expected) throws Exception {
+        String line;
+        do {
+            line = readLine(p);
+        } while (line != null && !line.equals(expected));
+        assertEquals(expected, line);
+    }
+
+    private static String readLine(Process p) throws Exception {
+        StringBuilder b = new StringBuilder();
+        int c;
+        while ((c = p.getInputStream().read()) >= 0 && c != '\n')
+            b.append((char) c);
+        return c < 0 && b.length() == 0 ? null : b.toString();
+    }
+
+    /** Starts the Samba stand-in (stubs/samba/start.sh) in a new folder; its share is the folder's "share". */
+    public static File startSamba(int port) throws Exception {
+        File dir = tempDir("samba");
+        startProgram("bash", "stubs/samba/start.sh", dir.getPath(), String.valueOf(port)).waitFor();
+        return dir;
+    }
+
+    public static void stopSamba(File dir) throws Exception {
+        long pid = Long.parseLong(new String(Files.readAllBytes(new File(dir, "run/smbd.pid").toPath())).trim());
+        ProcessHandle.of(pid).ifPresent(ProcessHandle::destroy);
     }
 
     public static File tempDir(String name) throws Exception {
