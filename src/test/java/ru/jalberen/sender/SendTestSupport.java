@@ -40,16 +40,16 @@ public final class SendTestSupport {
         patient.setCode(code);
         patient.setLastName(lastName);
         patient.setFirstName("Ivan");
-        Database.addPatient(context, patient);
+        Database.addPatient(app(), patient);
         McExamine exam = new McExamine();
         exam.setPatient(patient);
         exam.setExamNumber(1);
         exam.setRecordedDate(new java.util.Date());
         exam.setFileName(code + ".ecg");
-        try (InputStream in = context.getResources().openRawResource(R.raw.demo)) {
+        try (InputStream in = app().getResources().openRawResource(R.raw.demo)) {
             Files.copy(in, exam.getFullFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
-        return Database.readExam(context, Database.addExam(context, exam));
+        return Database.readExam(app(), Database.addExam(app(), exam));
     }
 
     /** Sending switched on (a registered account) with the receiver as the only, selected one. */
@@ -57,7 +57,7 @@ public final class SendTestSupport {
         ProgramSettings.setRegStatus(true);
         ControlPanelSettings.setSendOn(true);
         // as the Responses settings page stores them
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
+        PreferenceManager.getDefaultSharedPreferences(app()).edit()
                 .putBoolean("pref_response_delivery", delivery)
                 .putBoolean("pref_response_interpretation", interpretation).commit();
         Receivers receivers = new Receivers();
@@ -134,5 +134,10 @@ public final class SendTestSupport {
 
     public static File tempDir(String name) throws Exception {
         return Files.createTempDirectory(name).toFile();
+    }
+
+    /** The running test's application (a new one for each test of a class). */
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
     }
 }
