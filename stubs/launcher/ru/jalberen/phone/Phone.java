@@ -7,7 +7,7 @@ package ru.jalberen.phone;
 // Commands:
 //   tap:<view id name or text>        click a view (a list item by its text)
 //   long:<view id name or text>       long-click a view
-//   type:<view id name>=<text>        type into a field (replaces its text)
+//   type:<view id name>=<text>        type into a field (replaces its text); type:=<text> the first field on the screen
 //   menu:<menu item id name or title> choose an options menu item
 //   back                              press the back key
 //   wait:<seconds>                    let that much time pass on the main looper
@@ -16,6 +16,7 @@ package ru.jalberen.phone;
 //   pref:<key>=<value>[:i|:b]         the user has set a preference (String, int or boolean)
 //   btdevice:<name>=<address>         a paired Bluetooth device is present
 //   usbdevice:<vendorId>:<productId>  a USB device is attached
+//   grant:<permission>[,<permission>] the user has allowed these permissions (e.g. BLUETOOTH_CONNECT)
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -116,7 +117,8 @@ public class Phone {
     }
 
     private static boolean isSetup(String command) {
-        return command.startsWith("pref:") || command.startsWith("btdevice:") || command.startsWith("usbdevice:");
+        return command.startsWith("pref:") || command.startsWith("btdevice:") || command.startsWith("usbdevice:")
+                || command.startsWith("grant:");
     }
 
     private void execute(String command) throws Exception {
@@ -128,13 +130,18 @@ public class Phone {
             case "long": click(find(arg), true); break;
             case "type": {
                 int eq = arg.indexOf('=');
-                View view = find(arg.substring(0, eq));
+                View view = eq == 0 ? firstField(root()) : find(arg.substring(0, eq));
                 ((EditText) view).setText(arg.substring(eq + 1));
                 break;
             }
             case "menu": menu(arg); break;
             case "back": back(); break;
-            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
+            case "wait": // on the main looper's clock and in real time (replies from servers arrive on other threads)
+                for (long ms = (long) (Double.parseDouble(arg) * 1000); ms > 0; ms -= 50) {
+                    Thread.sleep(Math.min(50, ms));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms)));
+                }
+                break;
             case "shot": shot(arg); break;
             case "start": start(arg); break;
             case "pref": pref(arg); break;
@@ -150,6 +157,11 @@ public class Phone {
                 shadowOf(adapter).setBondedDevices(bonded);
                 break;
             }
+            case "grant":
+                for (String name : arg.split(",")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + name);
+                }
+                break;
             case "usbdevice": {
                 String[] ids = arg.split(":");
                 UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
@@ -225,8 +237,12 @@ public class Phone {
     }
 
     private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        // the newest dialog still showing (a dialog opened over another one may have closed)
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     private View root() {
@@ -240,9 +256,21 @@ public class Phone {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
         View view = id != 0 ? root.findViewById(id) : null;
+        // a text in a list (a preference or header list) before the same text elsewhere (a toolbar title)
+        View list = root.findViewById(android.R.id.list);
+        if (view == null && list != null) view = findText(list, name);
         if (view == null) view = findText(root, name);
         if (view == null) throw new IllegalArgumentException("no view " + name + " on the screen");
         return view;
+    }
+
+    private static View firstField(View view) {
+        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstField(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {
@@ -361,7 +389,7 @@ public class Phone {
 
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0 || view instanceof CompoundButton)) {
             String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
                     ? view.getResources().getResourceEntryName(view.getId()) : "";
             String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
