@@ -629,18 +629,41 @@ int prn_render(JNIEnv *e, const Sig *s, const int *leads, int nl, double speed, 
     return ok;
 }
 
-/* SigDevice.write in 4 KB pieces, reporting to print.Progress and stopping when it is cancelled */
+/* A USB printer (a device.FTDI_Usb) opens no Java writer: the engine sends to the device itself, as
+ * over the printer's descriptor; here as bulk OUT transfers on interface 0 of the connection the
+ * printer opened. Returns 0 for other printers, 1 with the connection and endpoint, -1 without. */
+static int usb_out(JNIEnv *e, jobject printer, jobject *conn, jobject *ep)
+{
+    jclass cls = (*e)->FindClass(e, "ru/jalberen/device/FTDI_Usb");
+    jobject dev, intf;
+    if (!cls) { jexc(e); return 0; }
+    if (!(*e)->IsInstanceOf(e, printer, cls)) return 0;
+    *conn = (*e)->GetObjectField(e, printer, (*e)->GetFieldID(e, cls, "usbConnection", "Landroid/hardware/usb/UsbDeviceConnection;"));
+    dev = (*e)->GetObjectField(e, printer, (*e)->GetFieldID(e, cls, "usbDevice", "Landroid/hardware/usb/UsbDevice;"));
+    intf = jm_obj(e, dev, "getInterface", "(I)Landroid/hardware/usb/UsbInterface;", 0);
+    if (*conn && intf && jm_int(e, *conn, "claimInterface", "(Landroid/hardware/usb/UsbInterface;Z)Z", 0, intf, JNI_TRUE))
+        for (int i = 0; !*ep && i < jm_int(e, intf, "getEndpointCount", "()I", 0); i++) {
+            jobject x = jm_obj(e, intf, "getEndpoint", "(I)Landroid/hardware/usb/UsbEndpoint;", i);
+            if (jm_int(e, x, "getType", "()I", -1) == 2 && jm_int(e, x, "getDirection", "()I", -1) == 0) *ep = x;
+        }
+    return *ep ? 1 : -1;
+}
+
+/* SigDevice.write in 4 KB pieces (a USB printer: bulk transfers), reporting to print.Progress and
+ * stopping when it is cancelled */
 int prn_write(JNIEnv *e, jobject printer, const unsigned char *buf, int len)
 {
     jobject prog = js_obj(e, "ru/jalberen/print/Progress", "getInstance", "()Lru/jalberen/print/ProgressOperation;");
-    int ok = printer != NULL;
+    jobject conn = NULL, ep = NULL;
+    int usb = printer ? usb_out(e, printer, &conn, &ep) : 0, ok = printer != NULL && usb >= 0;
     for (int pos = 0; ok && pos < len; pos += 4096) {
         int n = len - pos < 4096 ? len - pos : 4096;
         jbyteArray a;
         if (prog && jm_int(e, prog, "isCancelled", "()Z", 0)) { ok = 0; break; }
         a = (*e)->NewByteArray(e, n);
         (*e)->SetByteArrayRegion(e, a, 0, n, (const jbyte *)buf + pos);
-        ok = jm_int(e, printer, "write", "([BI)Z", 0, a, n);
+        ok = usb ? jm_int(e, conn, "bulkTransfer", "(Landroid/hardware/usb/UsbEndpoint;[BII)I", -1, ep, a, n, 5000) == n
+                 : jm_int(e, printer, "write", "([BI)Z", 0, a, n);
         (*e)->DeleteLocalRef(e, a);
         if (ok && prog) jm_int(e, prog, "Progress", "(I)Z", 1, (pos + n) * 100 / len);
     }

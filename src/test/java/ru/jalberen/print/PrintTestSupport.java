@@ -1,0 +1,72 @@
+package ru.jalberen.print;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.function.BooleanSupplier;
+
+import ru.jalberen.ECG.R;
+import ru.jalberen.db.Database;
+import ru.jalberen.db.mc_object.McExamine;
+import ru.jalberen.db.mc_object.McPatient;
+import ru.jalberen.display.ates.DisplayerView;
+import ru.jalberen.display.ates.NativeDisplayerActivity;
+import ru.jalberen.main.EasyECGActivity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Set-up shared by the printing tests: a recorded exam reviewed in the monitor, opened from the main screen. */
+public final class PrintTestSupport {
+    public static final Application context = RuntimeEnvironment.getApplication();
+
+    /** A patient with one exam whose record is the demo device's recording. */
+    public static McExamine addRecordedExam(String code, String lastName) throws Exception {
+        McPatient patient = new McPatient();
+        patient.setCode(code);
+        patient.setLastName(lastName);
+        patient.setFirstName("Ivan");
+        Database.addPatient(context, patient);
+        McExamine exam = new McExamine();
+        exam.setPatient(patient);
+        exam.setExamNumber(1);
+        exam.setRecordedDate(new java.util.Date());
+        exam.setFileName(code + ".ecg");
+        try (InputStream in = context.getResources().openRawResource(R.raw.demo)) {
+            Files.copy(in, exam.getFullFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        return Database.readExam(context, Database.addExam(context, exam));
+    }
+
+    /**
+     * The main screen's "Last exam" button opens the exam in the monitor (review mode); the test plays the
+     * system's part for the monitor's SurfaceView and creates its surface.
+     */
+    public static NativeDisplayerActivity reviewFromMainScreen(McExamine exam) {
+        NativeDisplayerActivity.setLastOpenExamineID(exam.getID());
+        EasyECGActivity main = Robolectric.buildActivity(EasyECGActivity.class).setup().get();
+        main.findViewById(R.id.buttonShowLastExam).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        NativeDisplayerActivity monitor = Robolectric.buildActivity(NativeDisplayerActivity.class, intent).setup().get();
+        DisplayerView view = monitor.findViewById(R.id.displayer);
+        view.surfaceCreated(view.getHolder());
+        shadowOf(Looper.getMainLooper()).idle();
+        return monitor;
+    }
+
+    /** Runs the main looper until the condition holds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
