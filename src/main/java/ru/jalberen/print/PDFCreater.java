@@ -387,7 +387,7 @@ public class PDFCreater extends PDFCreaterBase {
 	        // inset below.
 	        instance.setAbsolutePosition((float) (BORDER_MARGIN_MM/25.4f * 72f), (float) (BORDER_MARGIN_MM/25.4f * 72f));
 	        
-	        Rectangle pageRect2 = mPdfDocument.getPageSize();
+	        Rectangle pageRect2 = new Rectangle(mPdfDocument.getPageSize());
 	        pageRect2.setLeft(pageRect2.getLeft() + 14);
 	        pageRect2.setTop(pageRect2.getTop() + 14);
 	        pageRect2.setRight(pageRect2.getRight() - 14);

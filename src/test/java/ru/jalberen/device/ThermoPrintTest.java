@@ -1,10 +1,7 @@
 package ru.jalberen.device;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.IUsbSerialReader;
@@ -15,7 +12,6 @@ import android.hardware.usb.UsbEndpoint;
 import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
-import android.preference.PreferenceActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,26 +22,17 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 
 import ru.jalberen.ECG.R;
 import ru.jalberen.db.Database;
 import ru.jalberen.db.mc_object.McPatient;
 import ru.jalberen.display.ates.DisplayerView;
 import ru.jalberen.display.ates.NativeDisplayerActivity;
-import ru.jalberen.main.EasyECGActivity;
 import ru.jalberen.settings.ControlPanelSettings;
-import ru.jalberen.settings.ui.FragmentSettingsActivity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.jalberen.print.PrintTestSupport.*;
@@ -60,12 +47,8 @@ import static ru.jalberen.print.PrintTestSupport.*;
 public class ThermoPrintTest {
 
     @Before
-    public void emptyPrinter() {
+    public void emptyPrinterBluetoothAllowed() {
         ShadowFtdiConnection.toChip.reset();
-    }
-
-    @Before
-    public void bluetoothAllowed() {
         // the monitor asks for the Bluetooth permissions before any print; the user allows them
         shadowOf(context).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
     }

@@ -1,8 +1,10 @@
 package ru.jalberen.print;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ToggleButton;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -10,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ru.jalberen.ECG.R;
@@ -61,10 +64,17 @@ public final class PrintTestSupport {
         return monitor;
     }
 
-    /** Runs the main looper until the condition holds. */
+    /** Sets a layout's toggle in the print dialog (PrintConfiguration) as the user does. */
+    public static void choose(AlertDialog dialog, int toggle, boolean on) {
+        ToggleButton button = dialog.findViewById(toggle);
+        if (button.isChecked() != on)
+            button.performClick();
+    }
+
+    /** Time passes, on the main looper too, until the condition holds. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }
         assertTrue(condition.getAsBoolean());
