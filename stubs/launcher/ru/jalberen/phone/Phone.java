@@ -7,9 +7,11 @@ package ru.jalberen.phone;
 // Commands:
 //   tap:<view id name or text>        click a view (a list item by its text)
 //   long:<view id name or text>       long-click a view
-//   type:<view id name>=<text>        type into a field (replaces its text); type:=<text> the first field on the screen
+//   type:<view id name>=<text>        type into a field (replaces its text); type:=<text> the first field on the screen;
+//                                     \n in the text is a new line
 //   menu:<menu item id name or title> choose an options menu item
 //   back                              press the back key
+//   scroll                            scroll the list on the screen down by half its height
 //   wait:<seconds>                    let that much time pass on the main looper
 //   shot:<file.png>                   write a screenshot of the screen and its dialog
 //   start:<activity class>[?K=V&K:i=5&K:b=true]  another app starts an activity with extras (String, int, boolean)
@@ -131,11 +133,16 @@ public class Phone {
             case "type": {
                 int eq = arg.indexOf('=');
                 View view = eq == 0 ? firstField(root()) : find(arg.substring(0, eq));
-                ((EditText) view).setText(arg.substring(eq + 1));
+                ((EditText) view).setText(arg.substring(eq + 1).replace("\\n", "\n"));
                 break;
             }
             case "menu": menu(arg); break;
             case "back": back(); break;
+            case "scroll": {
+                android.widget.AbsListView list = firstList(root());
+                list.scrollListBy(list.getHeight() / 2);
+                break;
+            }
             case "wait": // on the main looper's clock and in real time (replies from servers arrive on other threads)
                 for (long ms = (long) (Double.parseDouble(arg) * 1000); ms > 0; ms -= 50) {
                     Thread.sleep(Math.min(50, ms));
@@ -262,6 +269,16 @@ public class Phone {
         if (view == null) view = findText(root, name);
         if (view == null) throw new IllegalArgumentException("no view " + name + " on the screen");
         return view;
+    }
+
+    private static android.widget.AbsListView firstList(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.AbsListView) return (android.widget.AbsListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.AbsListView found = firstList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View firstField(View view) {

@@ -202,6 +202,7 @@ public class ReceiversDialog extends AlertDialog.Builder
         lv.setItemChecked(position, isChecked);
         if (isChecked) {
             receivers.select(position);
+            mAdapter.notifyDataSetChanged();
         }
     }
     private class ReceiverAdapter extends BaseAdapter {
@@ -236,6 +237,7 @@ public class ReceiversDialog extends AlertDialog.Builder
             rb.setTag(position);
             rb.setOnClickListener((View v) -> {
                 receivers.select((Integer) v.getTag());
+                lv.setItemChecked((Integer) v.getTag(), true);
                 notifyDataSetChanged();
             });
             return view;
