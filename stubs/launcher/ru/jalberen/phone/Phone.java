@@ -202,7 +202,22 @@ public class Phone {
         }
         if (!stack.isEmpty()) stack.peek().controller.pause();
         stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        showSurfaces(top().getWindow().getDecorView());
         settle();
+    }
+
+    /** The screen gives each SurfaceView its surface, as the phone's window manager does. */
+    private static void showSurfaces(View view) {
+        if (view instanceof android.view.SurfaceView) {
+            android.view.SurfaceHolder holder = ((android.view.SurfaceView) view).getHolder();
+            for (android.view.SurfaceHolder.Callback callback : shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) showSurfaces(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Runs what is posted, opens the activities that were started and closes the finished ones. */

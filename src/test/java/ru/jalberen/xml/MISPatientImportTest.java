@@ -45,7 +45,7 @@ import static ru.jalberen.sender.SendTestSupport.*;
  * stubs/samba/start.sh) or attached to mails (stand-in: GreenMail), in the app's own format and in HL7.
  */
 @RunWith(RobolectricTestRunner.class)
-public class XMLImportTest {
+public class MISPatientImportTest {
     static final String OWN = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<MIS>\n"
             + "  <PATIENT_DATA XML_VERSION=\"1.0\" PAT_CODE=\"X-1\" PAT_LAST_NAME=\"Ivanov\" PAT_FIRST_NAME=\"Petr\""
             + " PAT_SEX=\"m\" PAT_BIRTH_DATE=\"05.03.1980\">\n    <PAT_MIDDLE_NAME>Sergeevich</PAT_MIDDLE_NAME>\n"
