@@ -7,15 +7,18 @@ package ru.jalberen.phone;
 // Commands:
 //   tap:<view id name or text>        click a view (a list item by its text)
 //   long:<view id name or text>       long-click a view
-//   type:<view id name>=<text>        type into a field (replaces its text)
+//   type:<view id name>=<text>        type into a field (replaces its text); type:=<text> the first field on the screen;
+//                                     \n in the text is a new line
 //   menu:<menu item id name or title> choose an options menu item
 //   back                              press the back key
+//   scroll                            scroll the list on the screen down by half its height
 //   wait:<seconds>                    let that much time pass on the main looper
 //   shot:<file.png>                   write a screenshot of the screen and its dialog
 //   start:<activity class>[?K=V&K:i=5&K:b=true]  another app starts an activity with extras (String, int, boolean)
 //   pref:<key>=<value>[:i|:b]         the user has set a preference (String, int or boolean)
 //   btdevice:<name>=<address>         a paired Bluetooth device is present
 //   usbdevice:<vendorId>:<productId>  a USB device is attached
+//   grant:<permission>[,<permission>] the user has allowed these permissions (e.g. BLUETOOTH_CONNECT)
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -62,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp")
+@Config(qualifiers = "w411dp-h731dp", shadows = ShadowManagedDialogActivity.class)
 public class Phone {
 
     public static void main(String[] args) {
@@ -92,6 +95,9 @@ public class Phone {
     @Test
     public void run() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // the phone's media player knows each sound's length
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
         // a phone has its own ANDROID_ID
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.util.Random().nextLong()));
@@ -116,7 +122,8 @@ public class Phone {
     }
 
     private static boolean isSetup(String command) {
-        return command.startsWith("pref:") || command.startsWith("btdevice:") || command.startsWith("usbdevice:");
+        return command.startsWith("pref:") || command.startsWith("btdevice:") || command.startsWith("usbdevice:")
+                || command.startsWith("grant:");
     }
 
     private void execute(String command) throws Exception {
@@ -128,13 +135,23 @@ public class Phone {
             case "long": click(find(arg), true); break;
             case "type": {
                 int eq = arg.indexOf('=');
-                View view = find(arg.substring(0, eq));
-                ((EditText) view).setText(arg.substring(eq + 1));
+                View view = eq == 0 ? firstField(root()) : find(arg.substring(0, eq));
+                ((EditText) view).setText(arg.substring(eq + 1).replace("\\n", "\n"));
                 break;
             }
             case "menu": menu(arg); break;
             case "back": back(); break;
-            case "wait": shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (Double.parseDouble(arg) * 1000))); break;
+            case "scroll": {
+                android.widget.AbsListView list = firstList(root());
+                list.scrollListBy(list.getHeight() / 2);
+                break;
+            }
+            case "wait": // on the main looper's clock and in real time (replies from servers arrive on other threads)
+                for (long ms = (long) (Double.parseDouble(arg) * 1000); ms > 0; ms -= 50) {
+                    Thread.sleep(Math.min(50, ms));
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(50, ms)));
+                }
+                break;
             case "shot": shot(arg); break;
             case "start": start(arg); break;
             case "pref": pref(arg); break;
@@ -150,6 +167,11 @@ public class Phone {
                 shadowOf(adapter).setBondedDevices(bonded);
                 break;
             }
+            case "grant":
+                for (String name : arg.split(",")) {
+                    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission." + name);
+                }
+                break;
             case "usbdevice": {
                 String[] ids = arg.split(":");
                 UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
@@ -180,7 +202,22 @@ public class Phone {
         }
         if (!stack.isEmpty()) stack.peek().controller.pause();
         stack.push(new Screen(Robolectric.buildActivity(cls, intent).setup(), intent, requestCode));
+        showSurfaces(top().getWindow().getDecorView());
         settle();
+    }
+
+    /** The screen gives each SurfaceView its surface, as the phone's window manager does. */
+    private static void showSurfaces(View view) {
+        if (view instanceof android.view.SurfaceView) {
+            android.view.SurfaceHolder holder = ((android.view.SurfaceView) view).getHolder();
+            for (android.view.SurfaceHolder.Callback callback : shadowOf((android.view.SurfaceView) view).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(holder);
+                callback.surfaceChanged(holder, android.graphics.PixelFormat.RGBA_8888, view.getWidth(), view.getHeight());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) showSurfaces(((ViewGroup) view).getChildAt(i));
+        }
     }
 
     /** Runs what is posted, opens the activities that were started and closes the finished ones. */
@@ -225,8 +262,12 @@ public class Phone {
     }
 
     private static Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        // the newest dialog still showing (a dialog opened over another one may have closed)
+        java.util.List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     private View root() {
@@ -240,9 +281,31 @@ public class Phone {
         int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
         if (id == 0) id = app.getResources().getIdentifier(name, "id", "android");
         View view = id != 0 ? root.findViewById(id) : null;
+        // a text in a list (a preference or header list) before the same text elsewhere (a toolbar title)
+        View list = root.findViewById(android.R.id.list);
+        if (view == null && list != null) view = findText(list, name);
         if (view == null) view = findText(root, name);
         if (view == null) throw new IllegalArgumentException("no view " + name + " on the screen");
         return view;
+    }
+
+    private static android.widget.AbsListView firstList(View view) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.AbsListView) return (android.widget.AbsListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            android.widget.AbsListView found = firstList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static View firstField(View view) {
+        if (view instanceof EditText && view.getVisibility() == View.VISIBLE) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = firstField(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {
@@ -259,6 +322,13 @@ public class Phone {
     }
 
     private static void click(View view, boolean longClick) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getParent() instanceof androidx.recyclerview.widget.RecyclerView) {
+                // a list row reacts to the finger itself (selection): touch it, held for a long press
+                touch(v, longClick ? 1000 : 50);
+                return;
+            }
+        }
         for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
             ViewParent parent = v.getParent();
             if (parent instanceof AdapterView) {
@@ -277,6 +347,18 @@ public class Phone {
             }
         }
         throw new IllegalArgumentException("nothing to click at " + view);
+    }
+
+    private static void touch(View view, long holdMillis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long down = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        long up = android.os.SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private void menu(String name) {
@@ -361,7 +443,7 @@ public class Phone {
 
     private static void print(View view, String indent) {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        if (view instanceof TextView && (((TextView) view).getText().length() > 0 || view instanceof CompoundButton)) {
             String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
                     ? view.getResources().getResourceEntryName(view.getId()) : "";
             String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
