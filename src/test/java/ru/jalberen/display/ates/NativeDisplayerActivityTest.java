@@ -140,6 +140,16 @@ public class NativeDisplayerActivityTest {
         assertTrue(qrs, ms >= 60 && ms <= 100);
     }
 
+    // M5: with auto record on, recording starts by itself once the detector reports a signal
+    @Test
+    public void autoRecordStartsOnSignal() throws Exception {
+        ControlPanelSettings.setAutoRecord(true);
+        DerivationSettings.setAcqHrOn(false);
+        openNewExam();
+
+        assertTrue(waitFor(() -> view.GetRecordTime() >= 1));
+    }
+
     // M5: in heart-rate mode a flat signal has no ECG, so the "no ECG" warning comes after the pulse interval + 6 s
     @Test
     public void noEcgWarningOnAFlatSignal() throws Exception {
