@@ -17,7 +17,11 @@ package ru.jalberen.phone;
 //   start:<activity class>[?K=V&K:i=5&K:b=true]  another app starts an activity with extras (String, int, boolean)
 //   pref:<key>=<value>[:i|:b]         the user has set a preference (String, int or boolean)
 //   btdevice:<name>=<address>         a paired Bluetooth device is present
-//   usbdevice:<vendorId>:<productId>  a USB device is attached
+//   usbdevice:<vendorId>:<productId>  a USB device is attached (one interface, bulk endpoints IN 0x81 and OUT 0x02)
+//   received:<file>                   write the bytes Bluetooth and USB devices (a printer) have received to the file
+//   print:<file.pdf>                  in the system's print dialog, save the app's print job as a PDF file
+//   alarm                             the next alarm the app has set goes off
+//   notification:<title or text>      tap the app's notification
 //   grant:<permission>[,<permission>] the user has allowed these permissions (e.g. BLUETOOTH_CONNECT)
 
 import android.app.Activity;
@@ -65,7 +69,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w411dp-h731dp", shadows = ShadowManagedDialogActivity.class)
+@Config(qualifiers = "w411dp-h731dp", shadows = {ShadowManagedDialogActivity.class, ShadowScreenSurface.class,
+        ShadowRemoteSocket.class, ShadowFtdiConnection.class, PrintSpooler.class, ShadowPdfDocument.class})
 public class Phone {
 
     public static void main(String[] args) {
@@ -91,6 +96,7 @@ public class Phone {
 
     private final Deque<Screen> stack = new ArrayDeque<>();
     private String lastToast;
+    private final java.util.Set<android.app.Notification> seen = new java.util.HashSet<>();
 
     @Test
     public void run() throws Exception {
@@ -175,13 +181,56 @@ public class Phone {
             case "usbdevice": {
                 String[] ids = arg.split(":");
                 UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+                android.hardware.usb.UsbConfiguration configuration = new android.hardware.usb.UsbConfiguration(1, "", 0, 0);
+                android.hardware.usb.UsbInterface bulk = new android.hardware.usb.UsbInterface(0, 0, "", 0xff, 0, 0);
+                bulk.setEndpoints(new android.hardware.usb.UsbEndpoint[] {
+                        new android.hardware.usb.UsbEndpoint(0x81, android.hardware.usb.UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
+                        new android.hardware.usb.UsbEndpoint(0x02, android.hardware.usb.UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
+                configuration.setInterfaces(new android.hardware.usb.UsbInterface[] {bulk});
                 UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", Integer.decode(ids[0]), Integer.decode(ids[1]),
-                        0, 0, 0, "", "", "1", new android.hardware.usb.UsbConfiguration[0], "", false, false, false, false, false)
+                        0, 0, 0, "", "", "1", new android.hardware.usb.UsbConfiguration[] {configuration}, "", false, false, false, false, false)
                         .build(new android.hardware.usb.IUsbSerialReader.Stub() {
                             @Override public String getSerial(String packageName) { return ""; }
                         });
                 ShadowUsbManager shadow = shadowOf(usb);
                 shadow.addOrUpdateUsbDevice(device, true);
+                break;
+            }
+            case "received": {
+                byte[] bytes;
+                synchronized (ShadowRemoteSocket.received) {
+                    synchronized (ShadowFtdiConnection.toChip) {
+                        java.io.ByteArrayOutputStream all = new java.io.ByteArrayOutputStream();
+                        ShadowRemoteSocket.received.writeTo(all);
+                        ShadowFtdiConnection.toChip.writeTo(all);
+                        bytes = all.toByteArray();
+                    }
+                }
+                java.nio.file.Files.write(java.nio.file.Paths.get(arg), bytes);
+                System.out.println("(the devices have received " + bytes.length + " bytes, written to " + arg + ")");
+                break;
+            }
+            case "print":
+                if (PrintSpooler.adapter == null) throw new IllegalStateException("the app has asked for no print");
+                System.out.println("(" + PrintSpooler.jobName + ": " + PrintSpooler.saveAsPdf(new java.io.File(arg))
+                        + " pages saved to " + arg + ")");
+                PrintSpooler.adapter = null;
+                break;
+            case "alarm": {
+                org.robolectric.shadows.ShadowAlarmManager alarms = shadowOf((android.app.AlarmManager)
+                        RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE));
+                if (alarms.peekNextScheduledAlarm() == null) throw new IllegalStateException("the app has set no alarm");
+                alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+                break;
+            }
+            case "notification": {
+                android.app.Notification tapped = null;
+                for (android.app.Notification n : notifications()) {
+                    if (arg.contentEquals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)))
+                            || arg.contentEquals(String.valueOf(n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)))) tapped = n;
+                }
+                if (tapped == null) throw new IllegalArgumentException("no notification " + arg);
+                tapped.contentIntent.send();
                 break;
             }
             default: throw new IllegalArgumentException("unknown command: " + command);
@@ -224,6 +273,13 @@ public class Phone {
     private void settle() throws ClassNotFoundException {
         for (int round = 0; round < 20 && !stack.isEmpty(); round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                @SuppressWarnings("unchecked")
+                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
+                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+                continue;
+            }
             Screen top = stack.peek();
             ShadowActivity shadow = shadowOf(top.controller.get());
             ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
@@ -342,6 +398,10 @@ public class Phone {
                 return;
             }
             if (longClick ? v.isLongClickable() : (v.isClickable() || v instanceof CompoundButton)) {
+                if (!v.isEnabled()) {
+                    System.out.println("(it is off)");
+                    return;
+                }
                 if (longClick) v.performLongClick(); else v.performClick();
                 return;
             }
@@ -415,6 +475,7 @@ public class Phone {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
+        drawSurfaces(screen, canvas);
         Dialog dialog = dialog();
         if (dialog != null) {
             View over = dialog.getWindow().getDecorView();
@@ -425,6 +486,25 @@ public class Phone {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("(screenshot written to " + file + ")");
+    }
+
+    /** The frames the app has posted to its SurfaceViews, where the views are. */
+    private static void drawSurfaces(View view, Canvas canvas) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof android.view.SurfaceView) {
+            Bitmap frame = ((ShadowScreenSurface) org.robolectric.shadow.api.Shadow.extract(view)).getFrame();
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            if (frame != null) canvas.drawBitmap(frame, at[0], at[1], null);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            drawSurfaces(((ViewGroup) view).getChildAt(i), canvas);
+        }
+    }
+
+    private static java.util.List<android.app.Notification> notifications() {
+        return shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
     private void show(String after) {
@@ -439,6 +519,10 @@ public class Phone {
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) System.out.println("  (toast) " + toast);
         lastToast = toast;
+        for (android.app.Notification n : notifications()) {
+            if (seen.add(n)) System.out.println("  (notification) " + n.extras.getCharSequence(android.app.Notification.EXTRA_TITLE)
+                    + ": " + n.extras.getCharSequence(android.app.Notification.EXTRA_TEXT));
+        }
     }
 
     private static void print(View view, String indent) {
@@ -447,7 +531,8 @@ public class Phone {
             String id = view.getId() > 0 && (view.getId() >>> 24) == 0x7f
                     ? view.getResources().getResourceEntryName(view.getId()) : "";
             String state = view instanceof CompoundButton ? (((CompoundButton) view).isChecked() ? " [x]" : " [ ]") : "";
-            String kind = view instanceof EditText ? " (field)" : view.isClickable() ? " (button)" : "";
+            String kind = (view instanceof EditText ? " (field)" : view.isClickable() ? " (button)" : "")
+                    + (view.isEnabled() ? "" : " (off)");
             System.out.println(indent + ((TextView) view).getText() + state + kind + (id.isEmpty() ? "" : "  #" + id));
         }
         if (view instanceof ViewGroup) {

@@ -11,16 +11,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Collections;
 
 import ru.jalberen.ECG.R;
 import ru.jalberen.display.ates.NativeDisplayerActivity;
+import ru.jalberen.phone.ShadowRemoteSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,10 +28,11 @@ import static ru.jalberen.print.PrintTestSupport.*;
 
 /**
  * Q1: an exam printed from the monitor's menu on a Bluetooth thermal printer, connected through the device picker.
- * The printer is Robolectric's Bluetooth socket, which keeps what the app sends.
+ * The printer is the phone stand-in's Bluetooth socket ({@link ShadowRemoteSocket}), which keeps what the app sends.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowRemoteSocket.class)
 public class ThermoPrintBluetoothTest {
 
     @Test
@@ -51,11 +51,10 @@ public class ThermoPrintBluetoothTest {
         Activity picker = Robolectric.buildActivity(BluetoothConnectActivity.class, connect).setup().get();
         waitFor(picker::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
-        ByteArrayOutputStream printer = keep(shadowOf(ThermoPrinterMPT.getInstance().socket).getOutputStreamSink());
         shadowOf(monitor).receiveResult(connect, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
         waitFor(() -> !progress.isShowing());
-        ThermoPrintTest.assertPrinted(printer.toByteArray());
+        ThermoPrintTest.assertPrinted(ShadowRemoteSocket.received.toByteArray());
     }
 
     /** A paired Bluetooth printer (an MTP). */
@@ -67,24 +66,5 @@ public class ThermoPrintBluetoothTest {
         shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
         shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
         return printer;
-    }
-
-    /** The Bluetooth printer's side of the connection: keeps what the app writes. */
-    private static ByteArrayOutputStream keep(InputStream in) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Thread t = new Thread(() -> {
-            byte[] b = new byte[4096];
-            try {
-                for (int n; (n = in.read(b)) > 0; )
-                    synchronized (out) {
-                        out.write(b, 0, n);
-                    }
-            } catch (IOException e) {
-                // the app has closed the connection
-            }
-        });
-        t.setDaemon(true);
-        t.start();
-        return out;
     }
 }

@@ -29,6 +29,7 @@ import ru.jalberen.db.Database;
 import ru.jalberen.db.mc_object.McPatient;
 import ru.jalberen.display.ates.DisplayerView;
 import ru.jalberen.display.ates.NativeDisplayerActivity;
+import ru.jalberen.phone.ShadowFtdiConnection;
 import ru.jalberen.settings.ControlPanelSettings;
 
 import static org.junit.Assert.assertArrayEquals;

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 
 import ru.jalberen.ECG.R;
+import ru.jalberen.phone.ShadowFtdiConnection;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

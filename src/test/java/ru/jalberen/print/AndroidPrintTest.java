@@ -18,6 +18,8 @@ import java.io.File;
 
 import ru.jalberen.ECG.R;
 import ru.jalberen.display.ates.NativeDisplayerActivity;
+import ru.jalberen.phone.PrintSpooler;
+import ru.jalberen.phone.ShadowPdfDocument;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -14,14 +14,17 @@ import ru.jalberen.ECG.R;
 import ru.jalberen.db.Database;
 import ru.jalberen.db.mc_object.McExamine;
 import ru.jalberen.db.mc_object.McRequest;
+import ru.jalberen.display.ates.NativeDisplayerActivity;
+import ru.jalberen.print.PrintTestSupport;
 import ru.jalberen.settings.Receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static ru.jalberen.sender.SendTestSupport.*;
 
 /**
- * T3: an exam sent from the exam list to a LAN share (stand-in: Samba on this machine,
+ * T3: an exam sent from the exam list or the monitor to a LAN share (stand-in: Samba on this machine,
  * stubs/samba/start.sh).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +57,11 @@ public class LANSendTest {
         String info = new String(Files.readAllBytes(new File(samba, "share/" + names[1]).toPath()), Charset.forName("Cp1251"));
         assertTrue(info.contains("Source ID::" + exam.getID()));
         assertTrue(info.contains("Last name::Sidorov"));
+
+        // the monitor's Send (a toolbar button) sends to the selected receiver too, not the exam's PDF by e-mail
+        NativeDisplayerActivity monitor = PrintTestSupport.reviewFromMainScreen(exam);
+        assertTrue(shadowOf(monitor).clickMenuItem(R.id.menu_displayer_send));
+        waitFor(() -> Database.readRequestsByStatus(context, McRequest.STATUS_DONE).size() == 2);
+        assertEquals(4, new File(samba, "share").list().length);
     }
 }

@@ -1,4 +1,4 @@
-package ru.jalberen.print;
+package ru.jalberen.phone;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The platform's PDF writer for tests (Robolectric has no native PDF backend): each page's canvas draws into a bitmap
+ * The phone's PDF writer, a stand-in (Robolectric has no native PDF backend): each page's canvas draws into a bitmap
  * at 4 pixels per point, and writeTo puts the pages, in their point sizes, into a PDF (iText).
  */
 @Implements(PdfDocument.class)

@@ -1,4 +1,4 @@
-package ru.jalberen.print;
+package ru.jalberen.phone;
 
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
@@ -16,14 +16,14 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
- * The system's print service for tests (Robolectric has none): keeps the job the app hands to PrintManager, and
+ * The phone's print service, a stand-in (Robolectric has none): keeps the job the app hands to PrintManager, and
  * saves it as a PDF file the way the print dialog's "Save as PDF" does, through the job's adapter.
  */
 @Implements(PrintManager.class)
 public class PrintSpooler {
-    static String jobName;
-    static PrintDocumentAdapter adapter;
-    static PrintAttributes attributes;
+    public static String jobName;
+    public static PrintDocumentAdapter adapter;
+    public static PrintAttributes attributes;
 
     @Implementation
     protected PrintJob print(String printJobName, PrintDocumentAdapter documentAdapter, PrintAttributes printAttributes) {
@@ -34,7 +34,7 @@ public class PrintSpooler {
     }
 
     /** Lays the job out on the requested paper at 300 dpi and writes all its pages to the file; the page count. */
-    static int saveAsPdf(File file) throws Exception {
+    public static int saveAsPdf(File file) throws Exception {
         AtomicReference<Object> layout = new AtomicReference<>(), write = new AtomicReference<>();
         PrintAttributes pdf = new PrintAttributes.Builder().setMediaSize(attributes.getMediaSize())
                 .setResolution(new PrintAttributes.Resolution("pdf", "PDF", 300, 300))
@@ -51,7 +51,7 @@ public class PrintSpooler {
                 layout.set("layout failed: " + error);
             }
         }, null);
-        PrintTestSupport.waitFor(() -> layout.get() != null);
+        waitFor(() -> layout.get() != null);
         if (!(layout.get() instanceof PrintDocumentInfo))
             throw new AssertionError(layout.get());
         // the file stays open until the end (closing a ParcelFileDescriptor needs java.io opened to reflection)
@@ -70,11 +70,19 @@ public class PrintSpooler {
                             write.set("write failed: " + error);
                         }
                     });
-            PrintTestSupport.waitFor(() -> write.get() != null);
+            waitFor(() -> write.get() != null);
         }
         adapter.onFinish();
         if (!(write.get() instanceof PageRange[]))
             throw new AssertionError(write.get());
         return ((PrintDocumentInfo) layout.get()).getPageCount();
+    }
+
+    /** The adapter answers on the main looper or its own thread: time passes on both until it has. */
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
     }
 }

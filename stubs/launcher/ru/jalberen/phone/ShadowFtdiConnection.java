@@ -1,4 +1,4 @@
-package ru.jalberen.device;
+package ru.jalberen.phone;
 
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDeviceConnection;
@@ -14,13 +14,14 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The attached FTDI chip for tests: bulk IN transfers return the packets queued in {@link #fromChip}
- * (Robolectric's own shadow only records OUT data), bulk OUT data is kept in {@link #toChip}.
+ * The chip of an attached USB device (an FTDI serial chip, a printer), a stand-in: bulk IN transfers return the
+ * packets queued in {@link #fromChip} (Robolectric's own shadow only records OUT data), bulk OUT data is kept in
+ * {@link #toChip}.
  */
 @Implements(UsbDeviceConnection.class)
 public class ShadowFtdiConnection extends ShadowUsbDeviceConnection {
-    static final BlockingQueue<byte[]> fromChip = new LinkedBlockingQueue<>();
-    static final ByteArrayOutputStream toChip = new ByteArrayOutputStream();
+    public static final BlockingQueue<byte[]> fromChip = new LinkedBlockingQueue<>();
+    public static final ByteArrayOutputStream toChip = new ByteArrayOutputStream();
 
     @Implementation
     @Override
