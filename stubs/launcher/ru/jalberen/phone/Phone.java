@@ -10,6 +10,9 @@ package ru.jalberen.phone;
 //   type:<view id name>=<text>        type into a field (replaces its text); type:=<text> the first field on the screen;
 //                                     \n in the text is a new line
 //   menu:<menu item id name or title> choose an options menu item
+//   touch:<view id name>=<x>,<y>      touch a view at a point (pixels from its top left corner)
+//   swipe:<view id name>=<dx>,<dy>    drag a finger across a view from its centre by that many pixels
+//   pinch:<view id name>=<factor>     spread (factor > 1) or close two fingers over a view
 //   back                              press the back key
 //   scroll                            scroll the list on the screen down by half its height
 //   wait:<seconds>                    let that much time pass on the main looper
@@ -146,6 +149,11 @@ public class Phone {
                 break;
             }
             case "menu": menu(arg); break;
+            case "touch": case "swipe": case "pinch": {
+                int eq = arg.indexOf('=');
+                gesture(verb, find(arg.substring(0, eq)), arg.substring(eq + 1).split(","));
+                break;
+            }
             case "back": back(); break;
             case "scroll": {
                 android.widget.AbsListView list = firstList(root());
@@ -419,6 +427,43 @@ public class Phone {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
         long up = android.os.SystemClock.uptimeMillis();
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(down, up, android.view.MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** One or two fingers on the view, in its own coordinates, as the touch screen reports them. */
+    private static void gesture(String kind, View view, String[] values) {
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        long down = android.os.SystemClock.uptimeMillis();
+        if (kind.equals("pinch")) {
+            float to = Float.parseFloat(values[0]);
+            android.view.MotionEvent.PointerProperties[] ids = {new android.view.MotionEvent.PointerProperties(),
+                    new android.view.MotionEvent.PointerProperties()};
+            ids[1].id = 1;
+            android.view.MotionEvent.PointerCoords[] at = {new android.view.MotionEvent.PointerCoords(),
+                    new android.view.MotionEvent.PointerCoords()};
+            for (int step = 0; step <= 11; step++) {
+                float d = 50 * (1 + (to - 1) * Math.min(step, 10) / 10f);
+                at[0].x = cx - d; at[0].y = cy - d; at[1].x = cx + d; at[1].y = cy + d;
+                int second = 1 << android.view.MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                int action = step == 0 ? android.view.MotionEvent.ACTION_POINTER_DOWN | second
+                        : step == 11 ? android.view.MotionEvent.ACTION_POINTER_UP | second : android.view.MotionEvent.ACTION_MOVE;
+                if (step == 0) view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, at[0].x, at[0].y, 0));
+                view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + step * 100, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1200, android.view.MotionEvent.ACTION_UP, at[0].x, at[0].y, 0));
+            return;
+        }
+        float x = kind.equals("touch") ? Float.parseFloat(values[0]) : cx, y = kind.equals("touch") ? Float.parseFloat(values[1]) : cy;
+        float dx = kind.equals("swipe") ? Float.parseFloat(values[0]) : 0, dy = kind.equals("swipe") ? Float.parseFloat(values[1]) : 0;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10 && (dx != 0 || dy != 0); step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private void menu(String name) {
