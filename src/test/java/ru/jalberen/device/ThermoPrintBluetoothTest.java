@@ -25,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.jalberen.print.PrintTestSupport.*;
+import static ru.jalberen.sender.SendTestSupport.addRecordedExam;
 
 /**
  * Q1: an exam printed from the monitor's menu on a Bluetooth thermal printer, connected through the device picker.

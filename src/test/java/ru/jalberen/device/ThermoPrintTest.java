@@ -37,6 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.jalberen.print.PrintTestSupport.*;
+import static ru.jalberen.sender.SendTestSupport.addRecordedExam;
 
 /**
  * Q1: an exam printed on a USB thermal printer through the engine's Print, from the monitor's menu or by itself

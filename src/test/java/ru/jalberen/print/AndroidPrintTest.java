@@ -26,6 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.jalberen.print.PrintTestSupport.*;
+import static ru.jalberen.sender.SendTestSupport.addRecordedExam;
 
 /**
  * Q3: Android print of an exam from the monitor's menu: the layouts chosen in the app's print dialog, the job handed

@@ -32,6 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.jalberen.print.PrintTestSupport.*;
+import static ru.jalberen.sender.SendTestSupport.addRecordedExam;
 
 /**
  * Q2: the PDF for print, one page per chosen layout drawn by the engine, made beside the exam file and copied to the

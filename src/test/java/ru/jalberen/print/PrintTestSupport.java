@@ -9,16 +9,11 @@ import android.widget.ToggleButton;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import ru.jalberen.ECG.R;
-import ru.jalberen.db.Database;
 import ru.jalberen.db.mc_object.McExamine;
-import ru.jalberen.db.mc_object.McPatient;
 import ru.jalberen.display.ates.DisplayerView;
 import ru.jalberen.display.ates.NativeDisplayerActivity;
 import ru.jalberen.main.EasyECGActivity;
@@ -29,24 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Set-up shared by the printing tests: a recorded exam reviewed in the monitor, opened from the main screen. */
 public final class PrintTestSupport {
     public static final Application context = RuntimeEnvironment.getApplication();
-
-    /** A patient with one exam whose record is the demo device's recording. */
-    public static McExamine addRecordedExam(String code, String lastName) throws Exception {
-        McPatient patient = new McPatient();
-        patient.setCode(code);
-        patient.setLastName(lastName);
-        patient.setFirstName("Ivan");
-        Database.addPatient(context, patient);
-        McExamine exam = new McExamine();
-        exam.setPatient(patient);
-        exam.setExamNumber(1);
-        exam.setRecordedDate(new java.util.Date());
-        exam.setFileName(code + ".ecg");
-        try (InputStream in = context.getResources().openRawResource(R.raw.demo)) {
-            Files.copy(in, exam.getFullFile().toPath(), StandardCopyOption.REPLACE_EXISTING);
-        }
-        return Database.readExam(context, Database.addExam(context, exam));
-    }
 
     /**
      * The main screen's "Last exam" button opens the exam in the monitor (review mode); the test plays the
