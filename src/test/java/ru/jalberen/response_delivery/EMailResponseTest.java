@@ -27,7 +27,6 @@ import ru.jalberen.settings.Receiver;
 import ru.jalberen.settings.SendSettings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ru.jalberen.response_delivery.ResponseTestSupport.*;
@@ -90,8 +89,8 @@ public class EMailResponseTest {
         waitFor(() -> Database.readProcessRequests(app(), Database.getRequestStartDate()).isEmpty());
         waitFor(() -> mail.getReceivedMessagesForDomain(user.getEmail()).length == 0);
 
+        waitFor(() -> notification(R.string.response_delivery_interpretation_text) != null);
         Notification n = notification(R.string.response_delivery_interpretation_text);
-        assertNotNull(n);
         assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().endsWith("]: Sinus rhythm, 72 bpm.\nNormal ECG.\n"));
         Intent open = tap(n);
         assertEquals(NativeDisplayerActivity.class.getName(), open.getComponent().getClassName());
@@ -118,7 +117,7 @@ public class EMailResponseTest {
         assertEquals(ForegroundDeliveryService.class, service.get().getClass());
         waitFor(() -> Database.readExam(app(), exam.getID()).getInterpretation() != null);
         assertEquals("Sinus rhythm, 72 bpm.\nNormal ECG.\n", Database.readExam(app(), exam.getID()).getInterpretation());
-        assertNotNull(notification(R.string.response_delivery_interpretation_text));
+        waitFor(() -> notification(R.string.response_delivery_interpretation_text) != null);
         service.destroy();
     }
 

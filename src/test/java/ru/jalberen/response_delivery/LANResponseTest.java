@@ -16,7 +16,6 @@ import ru.jalberen.settings.Receiver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static ru.jalberen.response_delivery.ResponseTestSupport.*;
 import static ru.jalberen.sender.SendTestSupport.*;
@@ -64,6 +63,6 @@ public class LANResponseTest {
         waitFor(() -> !reply.exists());
         assertFalse(marker.exists());
         assertTrue(unknown.exists());
-        assertNotNull(notification(R.string.response_delivery_interpretation_text));
+        waitFor(() -> notification(R.string.response_delivery_interpretation_text) != null);
     }
 }

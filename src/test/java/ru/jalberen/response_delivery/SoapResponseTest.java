@@ -13,7 +13,6 @@ import ru.jalberen.settings.Receiver;
 import ru.jalberen.settings.SendSettings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ru.jalberen.response_delivery.ResponseTestSupport.*;
@@ -55,8 +54,8 @@ public class SoapResponseTest {
         assertEquals("Sinus rhythm. Normal ECG.", updated.getInterpretation());
         assertEquals("Ivanov", updated.getPatient().getLastName());
         assertEquals("S-1", updated.getPatient().getCode());
-        assertNotNull(notification(R.string.response_delivery_text));
-        assertNotNull(notification(R.string.response_delivery_interpretation_text));
+        waitFor(() -> notification(R.string.response_delivery_text) != null);
+        waitFor(() -> notification(R.string.response_delivery_interpretation_text) != null);
         assertNull(notification(R.string.error_title));
 
         // the next pass finds nothing awaited and cancels the checker's alarm
