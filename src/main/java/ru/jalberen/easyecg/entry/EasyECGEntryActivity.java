@@ -38,10 +38,10 @@ public class EasyECGEntryActivity extends Activity {
             intent.putExtra("PATIENT_LNAME" + postfix, intentCurrent.getStringExtra("PATIENT_LNAME" + postfix));
             intent.putExtra("PATIENT_MNAME" + postfix, intentCurrent.getStringExtra("PATIENT_MNAME" + postfix));
             intent.putExtra("PATIENT_FNAME" + postfix, intentCurrent.getStringExtra("PATIENT_FNAME" + postfix));
-            // Missing values are forwarded as defaults: false, sex 0, birth date parts -1, and
+            // Missing values are forwarded as defaults: false, sex and birth date parts -1, and
             // null strings.
             intent.putExtra("START_MONITOR" + postfix, intentCurrent.getBooleanExtra("START_MONITOR" + postfix, false));
-            intent.putExtra("PATIENT_SEX" + postfix, intentCurrent.getIntExtra("PATIENT_SEX" + postfix, 0));
+            intent.putExtra("PATIENT_SEX" + postfix, intentCurrent.getIntExtra("PATIENT_SEX" + postfix, -1));
             intent.putExtra("PATIENT_BIRTH_DATE_DAY" + postfix, intentCurrent.getIntExtra("PATIENT_BIRTH_DATE_DAY" + postfix, -1));
             intent.putExtra("PATIENT_BIRTH_DATE_MONTH" + postfix, intentCurrent.getIntExtra("PATIENT_BIRTH_DATE_MONTH" + postfix, -1));
             intent.putExtra("PATIENT_BIRTH_DATE_YEAR" + postfix, intentCurrent.getIntExtra("PATIENT_BIRTH_DATE_YEAR" + postfix, -1));

@@ -53,6 +53,7 @@ public class EasyECGEntryActivityTest {
 
         assertEquals(smirnov.getID(), byCode("501").getID());
         assertEquals("Smirnova Oleg", byCode("501").getFullName());
+        assertEquals(1, byCode("501").getSex());
         assertEquals("Kuznetsov", byCode("502").getFullName());
         assertEquals(2, Database.readPatients(context, null, null).size());
         assertNull(shadowOf(main).getNextStartedActivity());
