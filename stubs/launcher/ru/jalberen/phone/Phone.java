@@ -17,7 +17,8 @@ package ru.jalberen.phone;
 //   scroll                            scroll the list on the screen down by half its height
 //   wait:<seconds>                    let that much time pass on the main looper
 //   shot:<file.png>                   write a screenshot of the screen and its dialog
-//   start:<activity class>[?K=V&K:i=5&K:b=true]  another app starts an activity with extras (String, int, boolean)
+//   start:<activity class>[?K=V&K:i=5&K:b=true]  another app starts an activity with extras (String, int, boolean);
+//                                     \n in a String is a new line
 //   pref:<key>=<value>[:i|:b]         the user has set a preference (String, int or boolean)
 //   btdevice:<name>=<address>         a paired Bluetooth device is present
 //   usbdevice:<vendorId>:<productId>  a USB device is attached (one interface, bulk endpoints IN 0x81 and OUT 0x02)
@@ -28,7 +29,9 @@ package ru.jalberen.phone;
 //   grant:<permission>[,<permission>] the user has allowed these permissions (e.g. BLUETOOTH_CONNECT)
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Dialog;
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
@@ -56,9 +59,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowUsbManager;
@@ -73,7 +80,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h731dp", shadows = {ShadowManagedDialogActivity.class, ShadowScreenSurface.class,
-        ShadowRemoteSocket.class, ShadowFtdiConnection.class, PrintSpooler.class, ShadowPdfDocument.class})
+        ShadowRemoteSocket.class, ShadowFtdiConnection.class, PrintSpooler.class, ShadowPdfDocument.class,
+        ShadowRealTabHost.class, ShadowRealTabHost.ShadowRealTabSpec.class, Phone.ShadowRunningServices.class})
 public class Phone {
 
     public static void main(String[] args) {
@@ -100,6 +108,8 @@ public class Phone {
     private final Deque<Screen> stack = new ArrayDeque<>();
     private String lastToast;
     private final java.util.Set<android.app.Notification> seen = new java.util.HashSet<>();
+    private static final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.LinkedHashMap<>();
+    private int startId;
 
     @Test
     public void run() throws Exception {
@@ -246,7 +256,7 @@ public class Phone {
         settle();
     }
 
-    private void open(Intent intent, int requestCode) throws ClassNotFoundException {
+    private void open(Intent intent, int requestCode) throws ClassNotFoundException, InterruptedException {
         Context app = RuntimeEnvironment.getApplication();
         String name = intent.getComponent() != null ? intent.getComponent().getClassName()
                 : app.getPackageManager().resolveActivity(intent, 0).activityInfo.name;
@@ -278,16 +288,21 @@ public class Phone {
     }
 
     /** Runs what is posted, opens the activities that were started and closes the finished ones. */
-    private void settle() throws ClassNotFoundException {
-        for (int round = 0; round < 20 && !stack.isEmpty(); round++) {
+    private void settle() throws ClassNotFoundException, InterruptedException {
+        for (int round = 0; round < 20; round++) {
             shadowOf(Looper.getMainLooper()).idle();
+            if (stopSelfStopped()) continue;
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
-                @SuppressWarnings("unchecked")
-                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName());
-                Robolectric.buildService(cls, service).create().startCommand(0, 1);
+                startService(service);
                 continue;
             }
+            Intent stopped = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
+            if (stopped != null) {
+                stopService(stopped.getComponent().getClassName());
+                continue;
+            }
+            if (stack.isEmpty()) return;
             Screen top = stack.peek();
             ShadowActivity shadow = shadowOf(top.controller.get());
             ShadowActivity.IntentForResult next = shadow.getNextStartedActivityForResult();
@@ -311,6 +326,55 @@ public class Phone {
                 continue;
             }
             return;
+        }
+    }
+
+    /** A started service runs until it is stopped: a start reaches the running object again, as on a phone. */
+    private void startService(Intent intent) throws ClassNotFoundException, InterruptedException {
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> running = services.get(name);
+        if (running == null) {
+            @SuppressWarnings("unchecked")
+            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(name);
+            running = Robolectric.buildService(cls, intent).create();
+            services.put(name, running);
+        }
+        running.withIntent(intent).startCommand(0, ++startId);
+        Thread.sleep(50); // a phone's system server takes about that long between two commands
+    }
+
+    /** Destroys a service that has stopped itself, if there is one. */
+    private boolean stopSelfStopped() {
+        for (String name : services.keySet()) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                stopService(name);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void stopService(String name) {
+        ServiceController<? extends Service> running = services.remove(name);
+        if (running != null) running.destroy();
+    }
+
+    /** ActivityManager lists a service from its start on, as Android does, not only once the phone has run it. */
+    @Implements(ActivityManager.class)
+    public static class ShadowRunningServices extends ShadowActivityManager {
+        @Implementation
+        @Override
+        protected java.util.List<ActivityManager.RunningServiceInfo> getRunningServices(int maxNum) {
+            java.util.Set<String> names = new java.util.LinkedHashSet<>(services.keySet());
+            for (Intent started : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
+                names.add(started.getComponent().getClassName());
+            java.util.List<ActivityManager.RunningServiceInfo> list = new java.util.ArrayList<>();
+            for (String name : names) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new android.content.ComponentName(RuntimeEnvironment.getApplication(), name);
+                list.add(info);
+            }
+            return list;
         }
     }
 
@@ -490,7 +554,7 @@ public class Phone {
         }
     }
 
-    private void start(String arg) throws ClassNotFoundException {
+    private void start(String arg) throws ClassNotFoundException, InterruptedException {
         int q = arg.indexOf('?');
         Intent intent = new Intent().setClassName(RuntimeEnvironment.getApplication(), q < 0 ? arg : arg.substring(0, q));
         if (q >= 0) {
@@ -499,7 +563,7 @@ public class Phone {
                 String key = pair.substring(0, eq), value = pair.substring(eq + 1);
                 if (key.endsWith(":i")) intent.putExtra(key.substring(0, key.length() - 2), Integer.parseInt(value));
                 else if (key.endsWith(":b")) intent.putExtra(key.substring(0, key.length() - 2), Boolean.parseBoolean(value));
-                else intent.putExtra(key, value);
+                else intent.putExtra(key, value.replace("\\n", "\n"));
             }
         }
         open(intent, -1);
