@@ -89,7 +89,7 @@ static void read_settings(JNIEnv *e, Disp *d, jobject canvas)
     double dx = js_double(e, "ru/jalberen/graphics/Utils", "getDensity", "(Z)F", 160, JNI_TRUE);
     double dy = js_double(e, "ru/jalberen/graphics/Utils", "getDensity", "(Z)F", 160, JNI_FALSE);
     d->speed = js_double(e, CPS, "getSpeed", "()D", 25);
-    d->sens = js_double(e, CPS, "getSens", "()D", 10);
+    d->sens = 10 * js_double(e, CPS, "getSens", "()D", 1);        /* the setting counts in 10 mm/mV */
     d->grid = js_int(e, CPS, "isGrid", "()Z", 1);
     d->pulse = js_int(e, DERIV, "getPulseInterval", "()I", 4);
     if (d->speed <= 0) d->speed = 25;
@@ -488,7 +488,7 @@ JNIEXPORT jboolean JNICALL Java_ru_jalberen_display_ates_Displayer_SetDerivation
 {
     Disp *d;
     pthread_mutex_lock(&lock);
-    if ((d = get(h))) set_vis(e, d);
+    if ((d = get(h))) read_settings(e, d, NULL);      /* speed and sensitivity are kept per schema */
     pthread_mutex_unlock(&lock);
     return d != NULL;
 }

@@ -576,7 +576,8 @@ void draw_trace(JNIEnv *e, jobject cv, const Sig *s, int lead, double x0, double
 /* ---- thermal printer ---- */
 
 /* The Canvas pixels as an ESC/POS raster image (GS v 0), black where the pixel is dark. With
- * rotate, canvas x runs along the paper, so a time axis drawn left to right prints lengthwise. */
+ * rotate, the canvas is turned a quarter: canvas x runs along the paper, so a time axis drawn left
+ * to right prints lengthwise, and the canvas top is at the paper's right edge. */
 int prn_canvas(JNIEnv *e, jobject cv, int rotate, unsigned char **out, int *outlen)
 {
     int w = cv_size(e, cv, 0), h = cv_size(e, cv, 1), rows = rotate ? w : h, cols = rotate ? h : w, bpr;
@@ -593,7 +594,7 @@ int prn_canvas(JNIEnv *e, jobject cv, int rotate, unsigned char **out, int *outl
     p = (*e)->GetIntArrayElements(e, px, NULL);
     for (int r = 0; r < rows; r++)
         for (int c = 0; c < cols; c++) {
-            unsigned v = (unsigned)(rotate ? p[c * w + r] : p[r * w + c]);
+            unsigned v = (unsigned)(rotate ? p[(h - 1 - c) * w + r] : p[r * w + c]);
             if (((v >> 16 & 255) + (v >> 8 & 255) + (v & 255)) < 3 * 128) b[8 + r * bpr + c / 8] |= 0x80 >> (c % 8);
         }
     (*e)->ReleaseIntArrayElements(e, px, p, JNI_ABORT);
@@ -603,7 +604,8 @@ int prn_canvas(JNIEnv *e, jobject cv, int rotate, unsigned char **out, int *outl
     return 1;
 }
 
-/* The leads one under another across the paper, lenmm long, speed mm/s and sens mm/mV (8 dots/mm) */
+/* The leads one under another across the paper, lenmm long, speed mm/s and sens x 10 mm/mV, as the
+ * settings give it (8 dots/mm) */
 int prn_render(JNIEnv *e, const Sig *s, const int *leads, int nl, double speed, double sens, int lenmm,
                unsigned char **out, int *outlen)
 {
@@ -618,7 +620,7 @@ int prn_render(JNIEnv *e, const Sig *s, const int *leads, int nl, double speed, 
     rowh = PRN_DOTS / nl;
     for (int k = 0; k < nl; k++) {
         cv_pen(e, cv, 0xff000000, 2);
-        draw_trace(e, cv, s, leads[k], 32, speed * 8 / s->rate, 32, w, rowh * k + rowh / 2, sens * 8);
+        draw_trace(e, cv, s, leads[k], 32, speed * 8 / s->rate, 32, w, rowh * k + rowh / 2, sens * 80);
         cv_text(e, cv, 2, rowh * k + rowh / 2, 0xff000000, lead_name(leads[k]));
     }
     ok = prn_canvas(e, cv, 1, out, outlen);

@@ -494,7 +494,7 @@ public class Phone {
     }
 
     /** One or two fingers on the view, in its own coordinates, as the touch screen reports them. */
-    private static void gesture(String kind, View view, String[] values) {
+    private static void gesture(String kind, View view, String[] values) throws InterruptedException {
         float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
         long down = android.os.SystemClock.uptimeMillis();
         if (kind.equals("pinch")) {
@@ -512,6 +512,7 @@ public class Phone {
                         : step == 11 ? android.view.MotionEvent.ACTION_POINTER_UP | second : android.view.MotionEvent.ACTION_MOVE;
                 if (step == 0) view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, at[0].x, at[0].y, 0));
                 view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + step * 100, action, 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+                Thread.sleep(100); // the app measures a finger's pace on the wall clock
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 1200, android.view.MotionEvent.ACTION_UP, at[0].x, at[0].y, 0));
