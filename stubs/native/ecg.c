@@ -201,15 +201,17 @@ JNIEXPORT jint JNICALL Java_ru_jalberen_display_ates_Displayer_AtesNativeInitDis
         d->zx = d->zy = 1;
         h = (jint)(d - tab) + 1;
     }
-    if (d->running) stop_acq(e, d);
+    /* acquiring already: Displayer.Start(true) then does nothing, so the acquisition goes on */
+    int keep = acq && d->acq && d->running;
+    if (d->running && !keep) stop_acq(e, d);
     if (exam) exam_path(e, exam, path, sizeof path);
     if (d->exam) (*e)->DeleteGlobalRef(e, d->exam);
     d->exam = exam ? (*e)->NewGlobalRef(e, exam) : NULL;
     if (strcmp(path, d->path) || acq) d->xoff = d->yoff = 0;
     strcpy(d->path, path);
     d->acq = acq;
-    sig_free(&d->sig);
-    if (acq || !rec_read(path, &d->sig)) setup_source(e, d);   /* no record: the device's channels */
+    if (!keep) sig_free(&d->sig);
+    if (!keep && (acq || !rec_read(path, &d->sig))) setup_source(e, d);   /* no record: the device's channels */
     if (!d->sig.rate) d->sig.rate = 500, d->sig.upmv = 1000;
     read_settings(e, d, canvas);
     pthread_mutex_unlock(&lock);
