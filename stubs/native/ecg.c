@@ -5,6 +5,8 @@
  * loop), otherwise from SigDeviceHi.getInstance().read(): the stand-in takes the device bytes as
  * interleaved little-endian int16 frames at 500 Hz, 1000 units per mV (8 channels I, II, V1..V6,
  * or lead I for one-channel devices; the microphone device gives 16 kHz mono, averaged down).
+ * The Ates USB device (type 9) has no Java reader: its bytes come from bulk IN transfers on the
+ * connection it opened, as over its descriptor.
  * Recording writes the record format to the exam's file; review mode reads it back. */
 #include "engine.h"
 
@@ -34,6 +36,7 @@ typedef struct {
     long total;                         /* samples acquired since Start */
     int running, lost, devtype, decim, dcount, revert, detect, pulse;
     jobject device;                     /* global ref, none for the demo device */
+    jobject usbconn, usbin;             /* global refs: the Ates USB device's connection and bulk IN endpoint */
     Sig demo;
     int demopos;
     double due, tlast, tdata;
@@ -153,7 +156,8 @@ static void stop_acq(JNIEnv *e, Disp *d)
         jm_int(e, d->device, "stop", "()Z", 0);
         (*e)->DeleteGlobalRef(e, d->device);
     }
-    d->device = NULL;
+    if (d->usbconn) (*e)->DeleteGlobalRef(e, d->usbconn), (*e)->DeleteGlobalRef(e, d->usbin);
+    d->device = d->usbconn = d->usbin = NULL;
     d->running = 0;
 }
 
@@ -256,6 +260,13 @@ JNIEXPORT jboolean JNICALL Java_ru_jalberen_display_ates_Displayer_Start(JNIEnv 
                 d->lost = !jm_int(e, dev, "init", "()Z", 0) || !jm_int(e, dev, "start", "()Z", 0);
             d->device = dev ? (*e)->NewGlobalRef(e, dev) : NULL;
             if (!dev) d->lost = 1;
+            else if (d->devtype == 9) {
+                jobject conn = NULL, ep = NULL;
+                if (usb_ep(e, dev, 0x80, &conn, &ep) > 0)
+                    d->usbconn = (*e)->NewGlobalRef(e, conn), d->usbin = (*e)->NewGlobalRef(e, ep);
+                else
+                    d->lost = 1;
+            }
         } else if (!d->demo.n || d->demo.nch != d->srcch)
             d->lost = 1;
         d->running = 1;
@@ -273,7 +284,7 @@ JNIEXPORT jboolean JNICALL Java_ru_jalberen_display_sheduler_DataReadSheduler_De
 JNIEXPORT jboolean JNICALL Java_ru_jalberen_display_sheduler_DataReadSheduler_DeviceReadNextData(JNIEnv *e, jobject o, jint h)
 {
     Disp *d;
-    jobject dev = NULL;
+    jobject dev = NULL, conn = NULL, ep = NULL;
     jbyteArray buf = NULL;
     int n = 0;
     pthread_mutex_lock(&lock);
@@ -297,9 +308,11 @@ JNIEXPORT jboolean JNICALL Java_ru_jalberen_display_sheduler_DataReadSheduler_De
         return JNI_TRUE;
     }
     dev = (*e)->NewLocalRef(e, d->device);
+    if (d->usbconn) conn = (*e)->NewLocalRef(e, d->usbconn), ep = (*e)->NewLocalRef(e, d->usbin);
     pthread_mutex_unlock(&lock);
     buf = (*e)->NewByteArray(e, 27000);
-    n = jm_int(e, dev, "read", "([BI)I", -1, buf, 27000);
+    n = conn ? jm_int(e, conn, "bulkTransfer", "(Landroid/hardware/usb/UsbEndpoint;[BII)I", -1, ep, buf, 27000, 100)
+             : jm_int(e, dev, "read", "([BI)I", -1, buf, 27000);
     pthread_mutex_lock(&lock);
     d = get(h);
     if (d && d->running) {
@@ -322,6 +335,7 @@ JNIEXPORT jboolean JNICALL Java_ru_jalberen_display_sheduler_DataReadSheduler_De
     pthread_mutex_unlock(&lock);
     (*e)->DeleteLocalRef(e, buf);
     (*e)->DeleteLocalRef(e, dev);
+    if (conn) (*e)->DeleteLocalRef(e, conn), (*e)->DeleteLocalRef(e, ep);
     return n > 0;
 }
 

@@ -629,22 +629,23 @@ int prn_render(JNIEnv *e, const Sig *s, const int *leads, int nl, double speed, 
     return ok;
 }
 
-/* A USB printer (a device.FTDI_Usb) opens no Java writer: the engine sends to the device itself, as
- * over the printer's descriptor; here as bulk OUT transfers on interface 0 of the connection the
- * printer opened. Returns 0 for other printers, 1 with the connection and endpoint, -1 without. */
-static int usb_out(JNIEnv *e, jobject printer, jobject *conn, jobject *ep)
+/* A USB printer (a device.FTDI_Usb) opens no Java writer, and the Ates USB device no Java reader: the
+ * engine talks to the device itself, as over its descriptor; here as bulk transfers on interface 0 of
+ * the connection the Java object opened. Returns 0 for other objects, 1 with the connection and the
+ * bulk endpoint of that direction (0 OUT, 0x80 IN), -1 without. */
+int usb_ep(JNIEnv *e, jobject obj, int dir, jobject *conn, jobject *ep)
 {
     jclass cls = (*e)->FindClass(e, "ru/jalberen/device/FTDI_Usb");
     jobject dev, intf;
     if (!cls) { jexc(e); return 0; }
-    if (!(*e)->IsInstanceOf(e, printer, cls)) return 0;
-    *conn = (*e)->GetObjectField(e, printer, (*e)->GetFieldID(e, cls, "usbConnection", "Landroid/hardware/usb/UsbDeviceConnection;"));
-    dev = (*e)->GetObjectField(e, printer, (*e)->GetFieldID(e, cls, "usbDevice", "Landroid/hardware/usb/UsbDevice;"));
+    if (!(*e)->IsInstanceOf(e, obj, cls)) return 0;
+    *conn = (*e)->GetObjectField(e, obj, (*e)->GetFieldID(e, cls, "usbConnection", "Landroid/hardware/usb/UsbDeviceConnection;"));
+    dev = (*e)->GetObjectField(e, obj, (*e)->GetFieldID(e, cls, "usbDevice", "Landroid/hardware/usb/UsbDevice;"));
     intf = jm_obj(e, dev, "getInterface", "(I)Landroid/hardware/usb/UsbInterface;", 0);
     if (*conn && intf && jm_int(e, *conn, "claimInterface", "(Landroid/hardware/usb/UsbInterface;Z)Z", 0, intf, JNI_TRUE))
         for (int i = 0; !*ep && i < jm_int(e, intf, "getEndpointCount", "()I", 0); i++) {
             jobject x = jm_obj(e, intf, "getEndpoint", "(I)Landroid/hardware/usb/UsbEndpoint;", i);
-            if (jm_int(e, x, "getType", "()I", -1) == 2 && jm_int(e, x, "getDirection", "()I", -1) == 0) *ep = x;
+            if (jm_int(e, x, "getType", "()I", -1) == 2 && jm_int(e, x, "getDirection", "()I", -1) == dir) *ep = x;
         }
     return *ep ? 1 : -1;
 }
@@ -655,7 +656,7 @@ int prn_write(JNIEnv *e, jobject printer, const unsigned char *buf, int len)
 {
     jobject prog = js_obj(e, "ru/jalberen/print/Progress", "getInstance", "()Lru/jalberen/print/ProgressOperation;");
     jobject conn = NULL, ep = NULL;
-    int usb = printer ? usb_out(e, printer, &conn, &ep) : 0, ok = printer != NULL && usb >= 0;
+    int usb = printer ? usb_ep(e, printer, 0, &conn, &ep) : 0, ok = printer != NULL && usb >= 0;
     for (int pos = 0; ok && pos < len; pos += 4096) {
         int n = len - pos < 4096 ? len - pos : 4096;
         jbyteArray a;

@@ -68,5 +68,6 @@ int prn_render(JNIEnv *e, const Sig *s, const int *leads, int nl, double speed, 
                unsigned char **out, int *outlen);
 int prn_canvas(JNIEnv *e, jobject cv, int rotate, unsigned char **out, int *outlen);
 int prn_write(JNIEnv *e, jobject printer, const unsigned char *buf, int len);
+int usb_ep(JNIEnv *e, jobject obj, int dir, jobject *conn, jobject *ep);
 
 #endif
