@@ -107,6 +107,8 @@ public class Phone {
         // the phone's media player knows each sound's length
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
+        // an ECG device at the microphone
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(Microphone::new);
         // a phone has its own ANDROID_ID
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.util.Random().nextLong()));
