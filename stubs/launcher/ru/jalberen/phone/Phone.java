@@ -21,6 +21,8 @@ package ru.jalberen.phone;
 //   pref:<key>=<value>[:i|:b]         the user has set a preference (String, int or boolean)
 //   btdevice:<name>=<address>         a paired Bluetooth device is present
 //   usbdevice:<vendorId>:<productId>  a USB device is attached (one interface, bulk endpoints IN 0x81 and OUT 0x02)
+//   usbdetach:<vendorId>:<productId>  the USB device is pulled out
+//   pairing:<address>[=<variant>]     the Bluetooth device asks to pair (variant 0 PIN, the default; 2 confirmation)
 //   received:<file>                   write the bytes Bluetooth and USB devices (a printer) have received to the file
 //   print:<file.pdf>                  in the system's print dialog, save the app's print job as a PDF file
 //   alarm                             the next alarm the app has set goes off
@@ -204,6 +206,29 @@ public class Phone {
                         });
                 ShadowUsbManager shadow = shadowOf(usb);
                 shadow.addOrUpdateUsbDevice(device, true);
+                break;
+            }
+            case "usbdetach": {
+                String[] ids = arg.split(":");
+                UsbManager usb = (UsbManager) RuntimeEnvironment.getApplication().getSystemService(Context.USB_SERVICE);
+                for (UsbDevice device : new java.util.ArrayList<>(usb.getDeviceList().values())) {
+                    if (device.getVendorId() != Integer.decode(ids[0]) || device.getProductId() != Integer.decode(ids[1])) continue;
+                    shadowOf(usb).removeUsbDevice(device);
+                    RuntimeEnvironment.getApplication().sendBroadcast(
+                            new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+                }
+                break;
+            }
+            case "pairing": {
+                int eq = arg.indexOf('=');
+                BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(eq < 0 ? arg : arg.substring(0, eq));
+                RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                        .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                        .putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, eq < 0 ? BluetoothDevice.PAIRING_VARIANT_PIN : Integer.parseInt(arg.substring(eq + 1))));
+                shadowOf(Looper.getMainLooper()).idle();
+                byte[] pin = shadowOf(device).getPin();
+                System.out.println("(the app's answer to the pairing request: PIN " + (pin == null ? "none" : new String(pin))
+                        + ", confirmation " + shadowOf(device).getPairingConfirmation() + ")");
                 break;
             }
             case "received": {
