@@ -119,8 +119,9 @@ public class Phone {
         // the phone's media player knows each sound's length
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(1000, 0));
-        // an ECG device at the microphone
-        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(Microphone::new);
+        // an ECG device at the microphone (asked for at each read: one microphone a recorder)
+        java.util.Map<android.media.AudioRecord, Microphone> microphones = new java.util.WeakHashMap<>();
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(recorder -> microphones.computeIfAbsent(recorder, Microphone::new));
         // a phone has its own ANDROID_ID
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID,
                 Long.toHexString(new java.util.Random().nextLong()));
