@@ -131,6 +131,7 @@ public class Phone {
         for (String command : commands.split("\n")) {
             if (command.isEmpty()) continue;
             if (!started && !isSetup(command)) {
+                settle();
                 open(launch, -1);
                 started = true;
                 show("start");
@@ -140,6 +141,7 @@ public class Phone {
             if (!isSetup(command)) show(command);
         }
         if (!started) {
+            settle();
             open(launch, -1);
             show("start");
         }
@@ -281,7 +283,8 @@ public class Phone {
             }
             default: throw new IllegalArgumentException("unknown command: " + command);
         }
-        settle();
+        // what the user set before the first screen is all in place when the app's posted start-up work runs
+        if (!stack.isEmpty() || !isSetup(command)) settle();
     }
 
     private void open(Intent intent, int requestCode) throws ClassNotFoundException, InterruptedException {
