@@ -15,7 +15,6 @@ import ru.jalberen.db.mc_object.McRequest;
 import ru.jalberen.settings.Receiver;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.jalberen.response_delivery.ResponseTestSupport.*;
 import static ru.jalberen.sender.SendTestSupport.*;
@@ -60,8 +59,7 @@ public class LANResponseTest {
         waitFor(() -> Database.readExam(app(), exam.getID()).getInterpretation() != null);
 
         assertEquals("Sinus bradycardia.\n", Database.readExam(app(), exam.getID()).getInterpretation());
-        waitFor(() -> !reply.exists());
-        assertFalse(marker.exists());
+        waitFor(() -> !reply.exists() && !marker.exists());
         assertTrue(unknown.exists());
         waitFor(() -> notification(R.string.response_delivery_interpretation_text) != null);
     }
