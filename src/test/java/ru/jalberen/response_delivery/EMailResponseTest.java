@@ -79,6 +79,8 @@ public class EMailResponseTest {
         ServiceController<?> service = fireResponseAlarm();
         assertEquals(DeliveryService.class, service.get().getClass());
         waitFor(() -> Database.readExam(app(), exam.getID()).getInterpretation() != null);
+        // the patient is saved after the exam, and the requests after the patient
+        waitFor(() -> Database.readProcessRequests(app(), Database.getRequestStartDate()).isEmpty());
 
         McExamine updated = Database.readExam(app(), exam.getID());
         assertEquals("Sinus rhythm, 72 bpm.\nNormal ECG.\n", updated.getInterpretation());
@@ -86,7 +88,6 @@ public class EMailResponseTest {
         McPatient patient = updated.getPatient();
         assertEquals("Petrova", patient.getLastName());
         assertEquals(2, patient.getSex());
-        waitFor(() -> Database.readProcessRequests(app(), Database.getRequestStartDate()).isEmpty());
         waitFor(() -> mail.getReceivedMessagesForDomain(user.getEmail()).length == 0);
 
         waitFor(() -> notification(R.string.response_delivery_interpretation_text) != null);
