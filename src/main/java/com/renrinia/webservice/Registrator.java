@@ -149,12 +149,12 @@ public class Registrator {
     }
 
     /**
-     * Builds a new OkHttpClient and Retrofit on every call. BODY logging writes full request and
-     * response XML to the log. Connect, write and read each time out after one minute.
+     * Builds a new OkHttpClient and Retrofit on every call. Logging level is NONE, so request and
+     * response XML are not written to the log. Connect, write and read each time out after one minute.
      */
     public IMessage createService() {
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         Persister persister = getPersister(null);
         OkHttpClient okHttpClient = new OkHttpClient.Builder()
                 .addInterceptor(interceptor)
