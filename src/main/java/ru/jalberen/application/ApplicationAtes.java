@@ -229,21 +229,21 @@ public class ApplicationAtes extends MultiDexApplication implements SharedPrefer
     }
 
     public static void stopResponseChecker() {
-        int serviceMode = getServiceModeVersion();
         Context context = getAppContext();
-        Intent intent = new Intent(context, serviceMode == 1 ?
-                ForegroundDeliveryReceiver.class : DeliveryReceiver.class);
-        intent.setAction("ru.jalberen.ecg.action.startforeground");
-        int requestCode = 1;
-        PendingIntent sender = PendingIntent.getBroadcast(getAppContext(), requestCode, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager)getAppContext().getSystemService(Context.ALARM_SERVICE);
-        am.cancel(sender);
-
-        // In service mode 1 the foreground delivery service is stopped as well.
-        if(serviceMode == 1) {
-            stopInterpretationChecker();
+        // Both receiver classes are cancelled, so an alarm scheduled under a previous mode stops too.
+        for (Class<?> receiverClass : new Class<?>[]{ForegroundDeliveryReceiver.class, DeliveryReceiver.class}) {
+            Intent intent = new Intent(context, receiverClass);
+            intent.setAction("ru.jalberen.ecg.action.startforeground");
+            int requestCode = 1;
+            PendingIntent sender = PendingIntent.getBroadcast(getAppContext(), requestCode, intent,
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            am.cancel(sender);
         }
+
+        // The foreground delivery service of service mode 1 is stopped as well, so it also stops
+        // after a change to another mode.
+        stopInterpretationChecker();
     }
 
     private static void startInterpretationChecker() {
