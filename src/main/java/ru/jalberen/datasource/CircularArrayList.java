@@ -30,7 +30,8 @@ public class CircularArrayList extends CircularBuffer {
 
     @Override
     protected void doWrite(byte[] buffer, int offset, int length) {
-        int nMaxLength = this.vData.length - offset;
+        int nMaxLength = this.vData.length;
+        int nOldSize = this.getSize();
         int nBuffLength = Math.min(length, nMaxLength);
         int nDelta = 0;
 
@@ -63,7 +64,7 @@ public class CircularArrayList extends CircularBuffer {
 
         // Longer input keeps only its last bytes: 13 bytes into an empty 10 drop the first 3, end
         // 9, start 0.
-        if (length > nMaxLength) {
+        if (nOldSize + length > nMaxLength) {
             // Перезаписываем данные в кольцевом буффере
             this.nStartPos = (this.nEndPos + 1) % nMaxLength;
         }
