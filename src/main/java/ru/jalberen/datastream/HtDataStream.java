@@ -66,7 +66,7 @@ public class HtDataStream implements IDataStream {
 		// move signalBuffer. Position is in shorts: with 3 channels, begin = 10 gives position 30.
 		final ShortBuffer t = signalBuffer.duplicate();
 		t.position(channelCount * begin);
-		t.limit((end-begin+1) * channelCount);
+		t.limit((end+1) * channelCount);
 		return t;
 	}
 
@@ -219,18 +219,27 @@ public class HtDataStream implements IDataStream {
 			// The sample data always starts at byte FileHeaderSize(), however many header bytes
 			// were actually parsed.
 			is.reset();
-			is.skip(this.FileHeaderSize());
+			for (long left = this.FileHeaderSize(); left > 0; ) {
+				long k = is.skip(left);
+				if (k <= 0) {
+					if (is.read() < 0) {
+						break;
+					}
+					k = 1;
+				}
+				left -= k;
+			}
 
 			try {
 				byte[] b = new byte[16 * 64];
 				final ByteArrayOutputStream data = new ByteArrayOutputStream(Math.min(dataLimit, b.length));
-				// Open fails as soon as the accumulated byte count would reach dataLimit.
+				// Open fails as soon as the accumulated byte count would exceed dataLimit.
 				while (is.available() > 0) {
 					int l = is.read(b);
 					if (l < 0) {
 						break;
 					}
-					if (dataLimit <= data.size() + l) {
+					if (dataLimit < data.size() + l) {
 						return false;
 					} else {
 						data.write(b, 0, l);
@@ -266,10 +275,12 @@ public class HtDataStream implements IDataStream {
 
 	@Override
 	public boolean open(String s) {
-		try {
+		try (InputStream in = new BufferedInputStream(new FileInputStream(s))) {
 			// A missing file returns false instead of throwing.
-			return open(new BufferedInputStream(new FileInputStream(s)));
+			return open(in);
 		} catch (FileNotFoundException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		return false;
