@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +34,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	protected void createRequestTable(SQLiteDatabase db, String name) {
-		// Column order matters as well as the column set. convertIdToAutoIncrement copies rows
-		// into a table built by this method using SELECT *, which matches columns by position.
+		// The column set matters. convertIdToAutoIncrement copies rows into a table built by this
+		// method by column name, so it must hold every column of the table it replaces.
 		db.execSQL("CREATE TABLE " + name + " (" + 
 			RequestProviderMetaData._ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
 			+ RequestProviderMetaData.EXAM_ID + " INTEGER,"
@@ -109,8 +110,8 @@ class DatabaseHelper extends SQLiteOpenHelper {
 				+ oldVersion + " to "
 				+ newVersion + ", which will destroy all old data");
 		// The version checks are separate ifs with no else between them, so an older database runs
-		// every later step in order. For example, version 3 runs the steps for versions 3 through
-		// 11.
+		// every later step in order, except where an earlier step already created the columns. For
+		// example, version 3 runs the steps for versions 3 through 11.
 		if (oldVersion <= DBMetaData.DATABASE_VERSION_1) {
 			db.execSQL("DROP TABLE IF EXISTS " + RequestProviderMetaData.TABLE_NAME);
 			createRequestTable(db, RequestProviderMetaData.TABLE_NAME);
@@ -139,13 +140,13 @@ class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE " + PatientProviderMetaData.TABLE_NAME + " ADD COLUMN " + 
 					PatientProviderMetaData.FIELD5 + " TEXT");
 		}
-		if (oldVersion <= DBMetaData.DATABASE_VERSION_6) {
+		if (oldVersion > DBMetaData.DATABASE_VERSION_1 && oldVersion <= DBMetaData.DATABASE_VERSION_6) {
 			db.execSQL("ALTER TABLE " + RequestProviderMetaData.TABLE_NAME + " ADD COLUMN " + 
 					RequestProviderMetaData.RECEIVER_NAME + " TEXT");
 			db.execSQL("ALTER TABLE " + RequestProviderMetaData.TABLE_NAME + " ADD COLUMN " + 
 					RequestProviderMetaData.RECEIVER_VALUE + " TEXT");
 		}
-		if (oldVersion <= DBMetaData.DATABASE_VERSION_7) {
+		if (oldVersion > DBMetaData.DATABASE_VERSION_1 && oldVersion <= DBMetaData.DATABASE_VERSION_7) {
 			db.execSQL("ALTER TABLE " + RequestProviderMetaData.TABLE_NAME + " ADD COLUMN " + 
 					RequestProviderMetaData.RECEIVER_TYPE + " INTEGER");
 		}
@@ -167,34 +168,37 @@ class DatabaseHelper extends SQLiteOpenHelper {
 			createReferralTable(db, ReferralProviderMetaData.TABLE_NAME + "TMP");
 			convertIdToAutoIncrement(db, ReferralProviderMetaData.TABLE_NAME, ReferralProviderMetaData._ID);
 		}
-		// These steps run after the TMP rebuild, so they add their columns to the rebuilt tables.
-		if (oldVersion <= DBMetaData.DATABASE_VERSION_10) {
+		// The TMP rebuild already creates these columns, so they are added only to tables that skipped it.
+		if (oldVersion > DBMetaData.DATABASE_VERSION_9 && oldVersion <= DBMetaData.DATABASE_VERSION_10) {
 			db.execSQL("ALTER TABLE " + ExamProviderMetaData.TABLE_NAME + " ADD COLUMN " + 
 					ExamProviderMetaData.EXAM_SUMMARY + " TEXT DEFAULT ''");
 			db.execSQL("ALTER TABLE " + ExamProviderMetaData.TABLE_NAME + " ADD COLUMN " + 
 					ExamProviderMetaData.EXAM_MEDICATIONS + " TEXT DEFAULT ''");
 		}
 		if (oldVersion <= DBMetaData.DATABASE_VERSION_11) {
-			db.execSQL("ALTER TABLE " + ExamProviderMetaData.TABLE_NAME + " ADD COLUMN " + 
-					ExamProviderMetaData.EXAM_FIELD4 + " TEXT DEFAULT ''");
-			db.execSQL("ALTER TABLE " + ExamProviderMetaData.TABLE_NAME + " ADD COLUMN " + 
-					ExamProviderMetaData.EXAM_FIELD5 + " TEXT DEFAULT ''");
-			db.execSQL("ALTER TABLE " + ExamProviderMetaData.TABLE_NAME + " ADD COLUMN " + 
-					ExamProviderMetaData.EXAM_FIELD6 + " TEXT DEFAULT ''");
+			if (oldVersion > DBMetaData.DATABASE_VERSION_9) {
+				db.execSQL("ALTER TABLE " + ExamProviderMetaData.TABLE_NAME + " ADD COLUMN " + 
+						ExamProviderMetaData.EXAM_FIELD4 + " TEXT DEFAULT ''");
+				db.execSQL("ALTER TABLE " + ExamProviderMetaData.TABLE_NAME + " ADD COLUMN " + 
+						ExamProviderMetaData.EXAM_FIELD5 + " TEXT DEFAULT ''");
+				db.execSQL("ALTER TABLE " + ExamProviderMetaData.TABLE_NAME + " ADD COLUMN " + 
+						ExamProviderMetaData.EXAM_FIELD6 + " TEXT DEFAULT ''");
+			}
 		} else {
 			onCreate(db);
 		}
 	}
 
 	/**
-	 * INSERT ... SELECT * copies by column position. The TMP table must therefore have the same
-	 * number of columns, in the same order, as the table it replaces. The old table is dropped
+	 * The copy names the old table's columns, so the TMP table must have every one of them;
+	 * columns only the TMP table has are left NULL. The old table is dropped
 	 * before the rename, so the name is free.
 	 */
 	private void convertIdToAutoIncrement(SQLiteDatabase db, String table, String pk) {
+		String cols = TextUtils.join(",", getTableColumns(db, table));
 		db.execSQL("INSERT INTO " +
-				table + "TMP " +
-				"SELECT * FROM " +
+				table + "TMP (" + cols + ") " +
+				"SELECT " + cols + " FROM " +
 				table);
 		db.execSQL("DROP TABLE " +
 				table);
