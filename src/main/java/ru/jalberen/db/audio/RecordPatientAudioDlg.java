@@ -91,6 +91,10 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 			{
 				// Manual mode switches off automatic advancing after each recording.
 				this.manualMode = true;
+				if (this.recording)
+				{
+					this.stopRecording();
+				}
 				this.done = false;
 				// The record button stays disabled until the hint finishes playing; onCompletion
 				// enables it again.
@@ -134,6 +138,8 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 			catch (final Exception e)
 			{
 				e.printStackTrace();
+				this.killMediaRecorder();
+				Toast.makeText(this.context, e.getMessage(), ERROR_SHOW_DURATION).show();
 			}
 
 			break;
@@ -408,7 +414,14 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 			this.recording = false;
 			if (this.recorder != null)
 			{
-				this.recorder.stop();
+				try
+				{
+					this.recorder.stop();
+				}
+				catch (final RuntimeException e)
+				{
+					e.printStackTrace();
+				}
 			}
 			// The Timer is cancelled and set to null because a cancelled Timer cannot take new
 			// tasks; beginRecording creates a fresh one when the field is null.
@@ -461,6 +474,7 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 		if (this.recorder != null)
 		{
 			this.recorder.release();
+			this.recorder = null;
 		}
 	}
 
@@ -535,6 +549,15 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 
 	protected void clean()
 	{
+		this.handlerTimer.removeCallbacks(this.TimerRecordStart);
+		this.handlerTimer.removeCallbacks(this.TimerManualRecordStart);
+		this.handlerProgressTimer.removeCallbacks(this.TimerProgressRecordStart);
+		if (this.progressBarAdvancer != null)
+		{
+			this.progressBarAdvancer.cancel();
+			this.progressBarAdvancer = null;
+		}
+		this.recording = false;
 		this.killMediaRecorder();
 		this.killMediaPlayer();
 		ApplicationAtes.setKeepScreenOn(this.context, false);
@@ -557,6 +580,8 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 	public void setPatientID(final long patientID)
 	{
 		this.recordType = 0;
+		this.done = false;
+		this.manualMode = false;
 		this.patient = Database.readPatient(this.context, patientID);
 		this.resetButtons();
 		this.deleteAudioFile(this.patient, null, (short) 0);
