@@ -72,6 +72,7 @@ public class McExamine extends McObject {
         setPatient(ex.getPatient());
         setRecordedDate(ex.getRecordedDate());
         setDuration(ex.getDuration());
+        setTechnic(ex.getTechnic());
         setComment(ex.getComment());
         setReferral(ex.getReferral());
         // A new list, so later setProperty calls on this object leave the property list of ex
