@@ -60,8 +60,9 @@ public class McPatient extends McObject {
 
 	/**
 	 * Maps text to a sex code: 1 male, 2 female, 0 otherwise. It accepts "m"/"f", the Cyrillic
-	 * initials, the localized labels and "1"/"2". Null gives 0. The input is lower-cased before
-	 * comparing, so a label matches only when its resource text is lower-case.
+	 * initials, the localized labels and "1"/"2"; longer text starting with "1" or "2" also
+	 * counts. Null gives 0. The input is lower-cased before comparing, so a label matches only
+	 * when its resource text is lower-case.
 	 */
 	public	static int sexByName(String sex){
 
@@ -83,10 +84,10 @@ public class McPatient extends McObject {
 
 		 if (sex.isEmpty()) return 0;
 
-		else if (sex.substring(1,1).equals(String.valueOf(1).toLowerCase())) {
+		else if (sex.substring(0,1).equals(String.valueOf(1).toLowerCase())) {
 			return 1;
 		}
-		else if (sex.substring(1,1).equals(String.valueOf(2).toLowerCase())) {
+		else if (sex.substring(0,1).equals(String.valueOf(2).toLowerCase())) {
 			return 2;
 		}
 
