@@ -182,6 +182,13 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy() {
+        if (adapter != null)
+            adapter.changeCursor(null);
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
         super.onCreateOptionsMenu(menu);
@@ -553,13 +560,13 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
 
             String res = "";
             res += hours != null ? hours : "";
-            String sep = hours != null ? "" : " ";
+            String sep = hours != null ? " " : "";
             if (minutes != null) {
                 res += sep + minutes;
                 sep = " ";
             }
-            res += sep;
-            res += secondes != null ? secondes : "";
+            if (secondes != null)
+                res += sep + secondes;
 
             return res;
         }
