@@ -479,6 +479,14 @@ class PatientCard : DialogFragment() {
         } else lhs == rhs
     }
 
+    private fun isSameDay(a: Date, b: Date): Boolean {
+        val ca = Calendar.getInstance()
+        ca.time = a
+        val cb = Calendar.getInstance()
+        cb.time = b
+        return ca[Calendar.YEAR] == cb[Calendar.YEAR] && ca[Calendar.DAY_OF_YEAR] == cb[Calendar.DAY_OF_YEAR]
+    }
+
     private fun fillControls(layout: View?) {
         if (layout == null) return
 
@@ -726,9 +734,10 @@ class PatientCard : DialogFragment() {
                 // показываем поле ДР только если введен ДР и пометка "Нет ДР" не стоит
                 val dNull = patient!!.birthDate
                 val noBD: Boolean =
-                    dNull == null || dNull.compareTo(Database.getNullDate()) == 0 || dNull.compareTo(
+                    dNull == null || dNull.compareTo(Database.getNullDate()) == 0 || isSameDay(
+                        dNull,
                         Database.getDefaultBirthDate()
-                    ) == 0
+                    )
                 AcqSettings.setPatientCardWithBD(!setWithoutBD.isChecked && !noBD)
             }
             processCallback()
