@@ -33,8 +33,10 @@ public class PatientEditActivity extends AppCompatActivity implements IFragmentR
     @Override
     protected void onStart() {
         super.onStart();
-        // The card is shown from onStart, so showing it runs each time the activity starts.
-        showEditDialog();
+        // The card is shown from onStart unless one is already present.
+        if (getSupportFragmentManager().findFragmentByTag("PATIENT_CARD_EDIT") == null) {
+            showEditDialog();
+        }
     }
 
     private void showEditDialog() {
