@@ -531,7 +531,9 @@ public class PatientListFragment extends Fragment implements View.OnClickListene
                 // The ID is reset before storing, so an ID carried in from XML is never used
                 // directly.
                 selectedPatient.setID(-1L);
-                addRemotePatient2DB(getActivity(), selectedPatient);
+                if (!addRemotePatient2DB(getActivity(), selectedPatient)) {
+                    continue;
+                }
                 if (xmlChecker != null && isXmlImportDeleteFile && isDeleteSucceed) {
                     xmlFiles2Delete.add(patients.get(n));
                 }
