@@ -44,11 +44,11 @@ public class McRecycleAdapter extends RecyclerView.Adapter<PatientHolder> {
     @Override
     public void onBindViewHolder(@NonNull PatientHolder holder, int position, @NonNull List<Object> payloads) {
         // "Selection-Changed" is the payload the selection library sends for a selection-only
-        // rebind. The row's state is flipped rather than read from the tracker, so each such
-        // payload must mean exactly one toggle.
+        // rebind. The row's state is read from the tracker, so several such payloads may
+        // arrive together in one rebind.
         if (payloads.indexOf("Selection-Changed")!=-1) {
             //selection changed
-            holder.setSelected(!holder.isSelected());
+            holder.setSelected(selectionTracker.isSelected(mDataset.get(position).getID()));
 
         } else {
             //full bind
