@@ -164,6 +164,13 @@ public class AltonBluetoothHelper extends BluetoothHelper {
                 socketObj = null;
             } catch (IOException ex) {
                 Logging.d(TAG, ex.getMessage());
+                if (socketObj != null) {
+                    try {
+                        socketObj.close();
+                    } catch (IOException closeEx) {
+                        Logging.d(TAG, closeEx.getMessage());
+                    }
+                }
                 socketObj = null;
             } catch (SecurityException ex) {
                 ex.printStackTrace();
