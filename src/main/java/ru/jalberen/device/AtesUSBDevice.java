@@ -40,10 +40,10 @@ public class AtesUSBDevice extends FTDI_Usb {
         final UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
 
         // The receiver filter and the PendingIntent must use the same action string, or the
-        // permission result is never delivered. FLAG_IMMUTABLE is required for PendingIntents on
-        // newer Android releases.
+        // permission result is never delivered. FLAG_MUTABLE lets the system add the device and
+        // grant extras, and the package makes the mutable intent explicit.
         context.registerReceiver(mPermissionReceiver, new IntentFilter("ru.jalberen.android.USB"));
-        PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("ru.jalberen.android.USB"), PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent("ru.jalberen.android.USB").setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 
         if (!usbManager.hasPermission(usbDevice)) {
             l("Device !hasPermission: " + usbDevice.getDeviceName());
