@@ -4,6 +4,8 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
+import java.util.Arrays;
+
 public class AxionUSBDevice extends FTDI_Usb {
     public static final String VID_PID = "0403:6001";
     private static AxionUSBDevice instance = new AxionUSBDevice(null);
@@ -50,15 +52,13 @@ public class AxionUSBDevice extends FTDI_Usb {
     @Override
     protected synchronized boolean doStart() {
         if(mSerial !=null  &&  mSerial.isConnected()){
-            // Acts as a toggle. The first call starts the reader thread and a second call cancels
-            // and clears it. Both report success and set nState to 2.
-            if(mConnectedThread == null) {
-                mConnectedThread = new ConnectedThreadAxion(mSerial);
-                mConnectedThread.start();
-            } else {
+            // A running reader thread is cancelled and replaced by a new one. Reports success and
+            // sets nState to 2.
+            if(mConnectedThread != null) {
                 mConnectedThread.cancel();
-                mConnectedThread = null;
             }
+            mConnectedThread = new ConnectedThreadAxion(mSerial);
+            mConnectedThread.start();
             nState = 2;
             return true;
         }
@@ -88,12 +88,11 @@ public class AxionUSBDevice extends FTDI_Usb {
         @Override
         public void run() {
             while(!bCancelRequest) {
-                // Polls until cancelled. Each read reuses transferBuffer1, so the handler must
-                // consume message 1 (with the length in arg1) before the next read overwrites the
-                // array.
+                // Polls until cancelled. Each read reuses transferBuffer1, so message 1 (with the
+                // length in arg1) carries its own copy of the data that was read.
                 int lengthTransfer1 = mSerial.read(transferBuffer1);
                 if(lengthTransfer1>0)
-                    mHandler.obtainMessage(1, lengthTransfer1, -1, transferBuffer1).sendToTarget();
+                    mHandler.obtainMessage(1, lengthTransfer1, -1, Arrays.copyOf(transferBuffer1, lengthTransfer1)).sendToTarget();
             }
         }
 
