@@ -97,11 +97,12 @@ public class BTPairingRequest extends BroadcastReceiver {
 
     public static boolean setBluetoothPairingPin(BluetoothDevice btDevice)
     {
+        boolean pinSet = false;
         try {
             if (btDevice == null) return false;
 
             // Pin-Code setzen
-            setPin(btDevice);
+            pinSet = setPin(btDevice);
 
             // Check-Code setzen
             int pk = 55555555;
@@ -121,21 +122,22 @@ public class BTPairingRequest extends BroadcastReceiver {
             cancelUserInput(btDevice);
         } catch (IllegalArgumentException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
             e.printStackTrace();
-            return false;
+            return pinSet;
         }
-        return true;
+        return pinSet;
     }
 
-    protected static void setPin(BluetoothDevice btDevice) {
+    protected static boolean setPin(BluetoothDevice btDevice) {
         Method setPinMethod;
         byte[] pv = "55555555".getBytes();
         try {
             setPinMethod = null;
             if (btDevice != null) setPinMethod = btDevice.getClass().getMethod("setPin", byte[].class);
-            if (setPinMethod != null) setPinMethod.invoke(btDevice, pv);
+            if (setPinMethod != null) return (Boolean) setPinMethod.invoke(btDevice, pv);
         } catch (IllegalArgumentException | NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
             e.printStackTrace();
         }
+        return false;
     }
 
     public static boolean cancelUserInput(BluetoothDevice deviceValue) {
@@ -162,8 +164,7 @@ public class BTPairingRequest extends BroadcastReceiver {
             BluetoothDevice btDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             Logging.d(TAG, "pairing... receive");
             cancelUserInput(btDevice);
-            setBluetoothPairingPin(btDevice);
-            setPaired(true);
+            setPaired(setBluetoothPairingPin(btDevice));
             Logging.d(TAG, "pairing... receive => done");
         }
     }
