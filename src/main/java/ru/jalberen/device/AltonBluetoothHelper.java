@@ -70,6 +70,7 @@ public class AltonBluetoothHelper extends BluetoothHelper {
         protected Boolean doInBackground(String... address) {
             boolean bWasError = false;
             BluetoothDevice device = null;
+            BluetoothSocket s = null;
             try {
                 BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 // Discovery is cancelled first because an active scan slows down or disrupts
@@ -86,12 +87,11 @@ public class AltonBluetoothHelper extends BluetoothHelper {
                 BTPairingRequest.pairDevice(context, device);
 
                 Logging.d(TAG, "socket creating...");
-                socket = null;
                 long msStart = System.currentTimeMillis();
-                // Retries about every 100 ms plus the connect time until a socket connects or 6000
-                // ms pass. The loop always makes at least one attempt.
-                while(socket==null && System.currentTimeMillis() - msStart < PAIRING_WAIT_MSECS) {
-                    socket = getSocket(device);
+                // Retries about every 100 ms plus the connect time until a socket connects, the
+                // connect is cancelled or 6000 ms pass.
+                while(s==null && !isCancelled() && System.currentTimeMillis() - msStart < PAIRING_WAIT_MSECS) {
+                    s = getSocket(device);
 
                     try {
                         Thread.sleep(100);
@@ -101,20 +101,21 @@ public class AltonBluetoothHelper extends BluetoothHelper {
                 }
                 // One more attempt after the deadline, for a pairing that finished during the last
                 // sleep.
-                if(socket==null) {
+                if(s==null) {
                     Logging.d(TAG, "socket creating last attempt :-(");
-                    socket = getSocket(device);
+                    s = getSocket(device);
                 }
                 Logging.d(TAG, "socket creating ms=" + String.valueOf(System.currentTimeMillis()-msStart));
-                if(socket==null) {
+                if(s==null) {
                     Logging.d(TAG, "socket creating error");
                 } else {
                     Logging.d(TAG, "socket created!");
                 }
 
-                if (socket==null) {
+                if (s==null) {
                     throw new IOException("Error connecting");
                 }
+                if(!adopt(s)) throw new IOException("cancelled");
 
                 // The device is remembered only after a socket has connected, so removeBond later
                 // acts only on a device that succeeded.
@@ -125,7 +126,7 @@ public class AltonBluetoothHelper extends BluetoothHelper {
                 Logging.d(TAG, ex.getMessage());
                 try
                 {
-                    if(socket!=null) socket.close();
+                    if(s!=null) s.close();
                     removeBond();
                 } catch (IOException ex2) {
                     bWasError = true;
@@ -157,6 +158,7 @@ public class AltonBluetoothHelper extends BluetoothHelper {
             try {
                 Logging.d(TAG,"attempt to get socket ...");
                 socketObj = device.createInsecureRfcommSocketToServiceRecord(uuid);
+                if(!track(socketObj)) throw new IOException("cancelled");
                 Logging.d(TAG,"attempt to connect to socket ...");
                 socketObj.connect();
                 Logging.d(TAG,"done!");

@@ -192,23 +192,26 @@ public class BluetoothHelper implements SigDevice{
          */
         protected Boolean doInBackground(String... params) {
             boolean ret = false;
+            BluetoothSocket s = null;
             try {
                 // Discovery still running slows down an RFCOMM connect.
                 BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                 BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(params[0]);
-                // Stores straight into the outer socket field, which the reader later uses.
-                socket = device.createInsecureRfcommSocketToServiceRecord(uuid);
-                socket.connect();
+                // Kept local until connected; only then is it stored in the outer socket field,
+                // which the reader later uses.
+                s = device.createInsecureRfcommSocketToServiceRecord(uuid);
+                if(!track(s)) throw new IOException("cancelled");
+                s.connect();
+                if(!adopt(s)) throw new IOException("cancelled");
             } catch (IllegalArgumentException e) {
                 if (D) Logging.d(TAG, "catch (IllegalArgumentException e): "+e.getMessage());
                 ret = true;
             } catch (IOException e1) {
                 if (D) Logging.d(TAG, e1.getMessage());
-                // The half-open socket is closed and nulled so doStop does not close it again.
+                // The half-open socket is closed here; it never reached the outer field.
                 try {
-                    if(socket!=null) {
-                        socket.close();
-                        socket = null;
+                    if(s!=null) {
+                        s.close();
                     }
                 } catch (IOException e) {
                 }
@@ -232,6 +235,27 @@ public class BluetoothHelper implements SigDevice{
         }
 
         protected boolean		cancelled;
+        private BluetoothSocket pending;
+
+        protected synchronized boolean track(BluetoothSocket s) {
+            pending = s;
+            return !cancelled;
+        }
+
+        protected synchronized boolean adopt(BluetoothSocket s) {
+            pending = null;
+            if (!cancelled) socket = s;
+            return !cancelled;
+        }
+
+        private synchronized void abort() {
+            cancelled = true;
+            try {
+                if (pending != null) pending.close();
+            } catch (IOException e) {
+            }
+        }
+
         public synchronized boolean isCancelled() {
             return cancelled;
         }
@@ -251,7 +275,7 @@ public class BluetoothHelper implements SigDevice{
     public void cancelConnect(){
         if(deviceConnect!=null) {
             if(deviceBTHelper!=null) {
-                deviceBTHelper.setCancelled(true);
+                deviceBTHelper.abort();
                 deviceBTHelper = null;
             }
             deviceConnect.interrupt();
@@ -312,7 +336,8 @@ public class BluetoothHelper implements SigDevice{
         private BluetoothSocket mmSocket;
         private InputStream mmInStream;
         private OutputStream mmOutStream;
-        private boolean isCancel = false;
+        private volatile boolean isCancel = false;
+        private volatile boolean writeFailed = false;
         private int readBufferLen = getReadBuffeRLen();
         private final int readSleep = getReadSleep();
         private final int reconnectTime = getReconnectTime();
@@ -433,6 +458,7 @@ public class BluetoothHelper implements SigDevice{
             try {
                 mmOutStream.write(buffer,0,len);
             } catch (IOException e) {
+                writeFailed = true;
                 if (D) Logging.e(TAG, "Exception during write", e);
             }
         }
@@ -463,8 +489,7 @@ public class BluetoothHelper implements SigDevice{
         return doStop();
     }
     /**
-     * Starts a reader only when none exists. If one is running, it is cancelled and no new one is
-     * started.
+     * Starts a new reader. If one is running, it is cancelled first and then replaced.
      */
     protected synchronized boolean doStart() {
         if (D) Logging.d(TAG, "start");
@@ -472,11 +497,10 @@ public class BluetoothHelper implements SigDevice{
         if (mConnectedThread != null) {
             mConnectedThread.cancel();
             mConnectedThread = null;
-        }else {
-            // Start the thread to manage the connection and perform transmissions
-            mConnectedThread = new ConnectedThread(socket);
-            mConnectedThread.start();
         }
+        // Start the thread to manage the connection and perform transmissions
+        mConnectedThread = new ConnectedThread(socket);
+        mConnectedThread.start();
         mState = STATE_CONNECTED;
         return true;
     }
@@ -521,11 +545,10 @@ public class BluetoothHelper implements SigDevice{
         // Synchronize a copy of the ConnectedThread
         synchronized (this) {
 
-            while(mState!=BluetoothHelper.STATE_CONNECTED && System.currentTimeMillis()-before>1000*BT_ATTEMPT){
+            while((mState!=BluetoothHelper.STATE_CONNECTED || mConnectedThread==null) && System.currentTimeMillis()-before<1000*BT_ATTEMPT){
                 Logging.d(TAG, "Write: bluetooth connection wait... ");
-                before = System.currentTimeMillis();
                 try {
-                    Thread.sleep(10);
+                    wait(10);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -539,7 +562,7 @@ public class BluetoothHelper implements SigDevice{
 
         // Perform the write unsynchronized
         r.write(buffer,len);
-        return true;
+        return !r.writeFailed;
     }
 
 	/**
