@@ -2,6 +2,7 @@ package ru.jalberen.device;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.Settings;
 import android.text.Editable;
@@ -223,6 +224,14 @@ public class DeviceRegister implements OnHTTPResult {
 				checkResult = false;
 				setWaitScreen(false);
 				login.dismiss();
+			}
+		});
+		login.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				checking = false;
+				checkResult = false;
+				setWaitScreen(false);
 			}
 		});
 		login.show();
