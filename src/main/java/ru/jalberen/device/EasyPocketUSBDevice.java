@@ -63,10 +63,9 @@ public class EasyPocketUSBDevice extends FTDI_Usb {
         {
             mConnectedThread.cancel();
             mConnectedThread = null;
-        } else {
-            mConnectedThread = new ConnectedThreadEasyPocket(mSerial);
-            mConnectedThread.start();
         }
+        mConnectedThread = new ConnectedThreadEasyPocket(mSerial);
+        mConnectedThread.start();
 
         nState = USB_STATE_CONNECTED;
         return true;
@@ -100,7 +99,7 @@ public class EasyPocketUSBDevice extends FTDI_Usb {
                 int res = mSerial.read(transferBuffer1);
                 // Empty reads are not posted; each positive count is queued from offset 0.
                 if (res > 0) {
-                    mHandler.obtainMessage(FTDI_Usb.MESSAGE_READ, res, -1, transferBuffer1).sendToTarget();
+                    mHandler.obtainMessage(FTDI_Usb.MESSAGE_READ, res, -1, transferBuffer1.clone()).sendToTarget();
                 }
             }
         }

@@ -101,4 +101,21 @@ public class USBConnectActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.device_not_ready), ShadowToast.getTextOfLatestToast());
     }
+
+    /** Two packets read before the main thread handles the first: each keeps its own bytes. */
+    @Test
+    public void packetsQueuedBeforeTheHandlerRunsKeepTheirBytes() throws Exception {
+        attach(true);
+        SigDeviceHi.setDeviceType(SigDeviceHi.SIG_DEVICE_TYPE_USB);
+        connect();
+        ShadowFtdiConnection.fromChip.add(new byte[] {0x31, 0x60, 1, 2, 3});
+        ShadowFtdiConnection.fromChip.add(new byte[] {0x31, 0x60, 4, 5, 6});
+        Thread.sleep(500);      // the reader takes both before the main looper runs
+        shadowOf(Looper.getMainLooper()).idle();
+        SigDevice device = SigDeviceHi.getInstance();
+        byte[] data = new byte[16];
+        int n = device.read(data, data.length);
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 5, 6}, Arrays.copyOf(data, n));
+        device.stop();
+    }
 }
