@@ -17,6 +17,7 @@ import android.os.Message;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -184,10 +185,9 @@ public class FTDI_Usb implements SigDevice {
         {
             mConnectedThread.cancel();
             mConnectedThread = null;
-        } else {
-            mConnectedThread = new ConnectedThread(usbConnection, epIN, epOUT);
-            mConnectedThread.start();
         }
+        mConnectedThread = new ConnectedThread(usbConnection, epIN, epOUT);
+        mConnectedThread.start();
         nState = USB_STATE_CONNECTED;
         return true;
     }
@@ -264,7 +264,7 @@ public class FTDI_Usb implements SigDevice {
         // The receiver is registered again on every connect call.
         context.registerReceiver(mPermissionReceiver, new IntentFilter(ACTION_USB_PERMISSION));
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(
-                ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+                ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 
         if (!usbmanager.hasPermission(device)) {
             logDebug("Device !hasPermission: " + device.getDeviceName());
@@ -357,8 +357,11 @@ public class FTDI_Usb implements SigDevice {
     }
 
     public void unregisterReceiver() {
-        if (nState == USB_STATE_DISCOVERING)
+        try {
             context.unregisterReceiver(mPermissionReceiver);
+        } catch (IllegalArgumentException e) {
+            logDebug("receiver not registered");
+        }
     }
 
     /**
@@ -382,7 +385,7 @@ public class FTDI_Usb implements SigDevice {
         HashMap<String, UsbDevice> devices = usbmanager.getDeviceList();
         Iterator<UsbDevice> iterator = devices.values().iterator();
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(
-                ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+                ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
         UsbDevice device_select = null;
         int count = 0;
         // cancelDiscovery ends this loop early by changing the state.
@@ -495,7 +498,7 @@ public class FTDI_Usb implements SigDevice {
          * Shadows the flag in ConnectedThreadI; the overridden cancel sets this one, which run
          * polls.
          */
-        boolean bCancelRequest = false;
+        volatile boolean bCancelRequest = false;
 
         public ConnectedThread(UsbDeviceConnection connection2, UsbEndpoint epReader, UsbEndpoint epWriter) {
             this.connection = connection2;
@@ -513,7 +516,7 @@ public class FTDI_Usb implements SigDevice {
                 // offset. A negative result is only logged, and the loop keeps reading until
                 // cancelled.
                 if (res > 2) {
-                    mHandler.obtainMessage(FTDI_Usb.MESSAGE_READ, res, -1, transferBuffer).sendToTarget();
+                    mHandler.obtainMessage(FTDI_Usb.MESSAGE_READ, res, -1, Arrays.copyOf(transferBuffer, res)).sendToTarget();
                     Logging.d(TAG, "USB read " + res);
                 } else if (res < 0) {
                     Logging.e(TAG, "USB disconnected: read <0 bytes" + res);
@@ -542,7 +545,7 @@ public class FTDI_Usb implements SigDevice {
      * when the current read returns, up to READ_TIMEOUT_MS later.
      */
     protected class ConnectedThreadI extends Thread {
-        boolean bCancelRequest = false;
+        volatile boolean bCancelRequest = false;
 
         /**
          * No-op by default, so a thread that does not override this sends nothing.
