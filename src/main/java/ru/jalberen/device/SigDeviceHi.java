@@ -233,11 +233,11 @@ public class SigDeviceHi {
 
 	/**
 	 * Returns true only when the whole stream was written and the output was closed. I/O errors
-	 * are printed and reported as false.
+	 * are printed and reported as false. The input stream is closed on every path.
 	 */
 	public static boolean copyDemoFile(Context context, InputStream in) {
 		boolean result = false;
-		FileOutputStream fOut;
+		FileOutputStream fOut = null;
 		try {
 			// openFileOutput accepts only a bare file name without separators, which is why only
 			// getName() of the path is passed.
@@ -255,6 +255,19 @@ public class SigDeviceHi {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fOut != null) {
+				try {
+					fOut.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		return result;
