@@ -69,6 +69,10 @@ public abstract class ThermoPrinterBT extends BluetoothHelper implements ThermoP
     }
 
         updateRWStream(socket);
+        if (mmInStream == null || mmOutStream == null) {
+          mState = STATE_NONE;
+          return false;
+        }
 
     // connected state
     mState = 3;
@@ -172,7 +176,7 @@ public abstract class ThermoPrinterBT extends BluetoothHelper implements ThermoP
           counter++;
           // Flushes after every flushSize bytes; with 512 it flushes after bytes 512, 1024 and so
           // on.
-          if(counter % flushSize==0){
+          if(counter % flushSize==0 || counter == printBuffer.size()){
             mmOutStream.flush();
           }
           // A cancellation reported by Progress discards the rest of the queue and returns false.
