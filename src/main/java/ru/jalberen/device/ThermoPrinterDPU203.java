@@ -60,11 +60,11 @@ public class ThermoPrinterDPU203 extends FTDI_Usb implements ThermoPrinter {
 
     final UsbManager usbman = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
 
-    // The PendingIntent must carry a mutability flag on newer Android versions; this one uses
-    // FLAG_IMMUTABLE.
+    // FLAG_MUTABLE lets the system add the device and grant extras, and the package makes the
+    // mutable intent explicit.
     context.registerReceiver(mPermissionReceiver, new IntentFilter("ru.jalberen.android.USB"));
     final PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(
-            "ru.jalberen.android.USB"), PendingIntent.FLAG_IMMUTABLE);
+            "ru.jalberen.android.USB").setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 
     if (!usbman.hasPermission(usbDevice)) {
                                   l("Device !hasPermission: " + usbDevice.getDeviceName());
@@ -86,6 +86,7 @@ public class ThermoPrinterDPU203 extends FTDI_Usb implements ThermoPrinter {
       return connectResult(false);
     }
 
+                                  usbConnection.close();
                                   usbConnection = usbman.openDevice(usbDevice);
 
                                   descriptor = usbConnection.getFileDescriptor();
