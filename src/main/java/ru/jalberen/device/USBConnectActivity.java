@@ -112,8 +112,7 @@ public class USBConnectActivity extends Activity {
         newDevicesListView.setOnItemClickListener(mDeviceClickListener);
 
         String noDevices = getResources().getText(R.string.none_paired_usb).toString();
-        // The paired list only ever holds this placeholder. A click on it passes the placeholder
-        // text to connect like any other item.
+        // The paired list only ever holds this placeholder. A click on it is ignored.
         mPairedDevicesArrayAdapter.add(noDevices);
     }
 	
@@ -148,6 +147,8 @@ public class USBConnectActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (connectThread != null)
+			closeConnect();
 		super.onDestroy();
 	}
 
@@ -175,6 +176,7 @@ public class USBConnectActivity extends Activity {
 			getUsbHelper().doDiscovery(getDeviceVidPid(), null, mNewDevicesArrayAdapter);
 			handlerTimer.postDelayed(TimerAutoIntShow, AUTO_CLOSE_TIMER_MSEC);
 		} else {
+			selectedName = address;
 			connect(address);
 		}
 	}
@@ -197,6 +199,8 @@ public class USBConnectActivity extends Activity {
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+			if (av == pairedListView)
+				return;
 			autoClose = false;
 			// Cancel discovery because it's costly and we're about to connect
 			getUsbHelper().cancelDiscovery();
@@ -268,6 +272,7 @@ public class USBConnectActivity extends Activity {
 	 * only for the current device type.
 	 */
 	private void connectResult(boolean result) {
+		connectThread = null;
 		setProgressBarIndeterminateVisibility(false);
 		if (result) {
 			Intent intent = new Intent();
