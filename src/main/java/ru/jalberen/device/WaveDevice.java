@@ -8,6 +8,8 @@ import android.media.MediaRecorder.AudioSource;
 import android.os.Handler;
 import android.os.Message;
 
+import java.util.Arrays;
+
 import ru.jalberen.application.ApplicationAtes;
 import ru.jalberen.datasource.CircularBuffer;
 import ru.jalberen.datasource.CircularDeque;
@@ -61,6 +63,11 @@ public class WaveDevice implements SigDevice {
         lastReadTime = 0;
         if (mConnectedThread != null) {
             mConnectedThread.cancel();
+            try {
+                mConnectedThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mConnectedThread = null;
         }
 
@@ -82,6 +89,11 @@ public class WaveDevice implements SigDevice {
         if (D) Logging.d(TAG, "stop");
         if (mConnectedThread != null) {
             mConnectedThread.cancel();
+            try {
+                mConnectedThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             mConnectedThread = null;
         }
 
@@ -91,6 +103,7 @@ public class WaveDevice implements SigDevice {
             }
             // The recorder reference is dropped here, so init() has to run again before the next
             // start().
+            mAudioRecord.release();
             mAudioRecord = null;
         }
         return true;
@@ -115,7 +128,7 @@ public class WaveDevice implements SigDevice {
         private byte[] transferByteBuffer;
         private byte[] transferByteBuffer2;
         private short curBuffer = 0;
-        boolean bCancelRequest = false;
+        volatile boolean bCancelRequest = false;
 
         public AudioConnectedThread(AudioRecord audioRecord,
                                     int minBufferSize) {
@@ -144,11 +157,11 @@ public class WaveDevice implements SigDevice {
                     // arg1 carries the number of valid bytes in the posted array; arg2 is not
                     // used.
                     if (curBuffer == 0) {
-                        mHandler.obtainMessage(MESSAGE_READ, numReadyBytes, -1, transferByteBuffer)
-                                .sendToTarget();
+                        mHandler.obtainMessage(MESSAGE_READ, numReadyBytes, -1,
+                                Arrays.copyOf(transferByteBuffer, numReadyBytes)).sendToTarget();
                     } else {
-                        mHandler.obtainMessage(MESSAGE_READ, numReadyBytes, -1, transferByteBuffer2)
-                                .sendToTarget();
+                        mHandler.obtainMessage(MESSAGE_READ, numReadyBytes, -1,
+                                Arrays.copyOf(transferByteBuffer2, numReadyBytes)).sendToTarget();
                     }
                 } else if (numReadyBytes < 0) {
                     if (D)
@@ -227,7 +240,7 @@ public class WaveDevice implements SigDevice {
         // Rounds to the largest multiple of the minimum size not above 2 * sampleRateInHz bytes.
         // For a minimum of 1280: 32000 / 1280 = 25, so 25 * 1280 = 32000. For a minimum of 1400 it
         // gives 22 * 1400 = 30800.
-        if (bufferSizeInBytes <= sampleRateInHz) {
+        if (bufferSizeInBytes > 0 && bufferSizeInBytes <= sampleRateInHz) {
             bufferSizeInBytes = (sampleRateInHz * 2 / bufferSizeInBytes) * bufferSizeInBytes;
         } else {
             bufferSizeInBytes *= 2;
