@@ -109,9 +109,12 @@ public class Displayer {
                 }
                 File file = new File(folder, "displayer.png");
                 FileOutputStream fos = new FileOutputStream(file);
-                canvas.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
-                fos.close();
+                try {
+                    canvas.getBitmap().compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 dumpPngEnabled = true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -198,6 +201,11 @@ public class Displayer {
         // Switching off succeeds once the native call does. Switching on succeeds only if the
         // reader starts, and only then is the detector started.
         boolean nRes = !bOn || deviceDataReader.Start();
+        if (!nRes) {
+            deviceDataReader = null;
+            recordDetector = null;
+            Start(nativeDisplayer, false);
+        }
         if (nRes && bOn) recordDetector.Start();
         return nRes;
     }
