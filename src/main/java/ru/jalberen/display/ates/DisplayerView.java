@@ -356,6 +356,7 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 		 */
 		public void processOnScroll(float distanseX, float distanseY)
 		{
+			synchronized (mSurfaceHolder) {
 			int SX = Math.abs(shiftX);
 			int SW = displayer.GetLastX();
 
@@ -380,6 +381,7 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 					rightEdgeEffect.onPull(distanseX / getMeasuredWidth() * EDGE_EFFECT_COEF);
 				}
 			}
+			}
 		}
 
 		private class MyGestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -399,6 +401,7 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
 				if (displayer!=null && startZoomTime==0) {
+					synchronized (mSurfaceHolder) {
 
 					float deltaX = e2.getX() - e1.getX();
 
@@ -422,6 +425,7 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 					// anything.
 					scroller.fling(sX,
 							getScrollY(), _vx, 1000, sX, eX, getScrollY(), getScrollY());
+					}
 
 					return true;
 				} else return false;
@@ -448,13 +452,20 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 
 			if (action==MotionEvent.ACTION_DOWN) {
 				// A new touch stops a running fling so the content halts under the finger.
+				synchronized (mSurfaceHolder) {
 				if (!scroller.isFinished()) {
 					scroller.abortAnimation();
+				}
 				}
 			}
 
 			if (gestureDetector.onTouchEvent(event)) {
-				if (event.getActionMasked()==MotionEvent.ACTION_UP && event.getPointerCount()<1) {
+				if (groupsTimer != null) {
+					groupsTimer.cancel();
+					groupsTimerTask = null;
+					groupsTimer = null;
+				}
+				if (event.getActionMasked()==MotionEvent.ACTION_UP && event.getPointerCount()<=1) {
 					startZoomTime = 0;
 					synchronized (mSurfaceHolder) {
 						setHR(displayer.GetHR(true));
@@ -577,8 +588,10 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 					float vX = vTracker.getXVelocity();
 
 					if (event.getX() > labelsWidth * 2) {
+						synchronized (mSurfaceHolder) {
 						shiftX += (int) (event.getX() - lastPos.x) * vX;
 						shiftY += (int) event.getY() - lastPos.y;
+						}
 
 						// lastPos advances only after at least MIN_MOVE_PIXELS on either axis.
 						// Only that marks the gesture as moved and cancels the long press.
@@ -647,12 +660,12 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 
 			nOverScroll = DisplayerView.this.displayer.GetOverScrollX();
 
-			if (nOverScroll > 0 && (bForce || leftEdgeEffect.isFinished())) {
+			if (nOverScroll > 0 && (bForce || rightEdgeEffect.isFinished())) {
 				// убрана прокрутка далеко влево
 				// прокрутили вправо далеко
 				nOverScroll = -Math.abs(nOverScroll);
 				nBackScrollTime = BACK_SCROLL_COUNT;
-			} else if (nOverScroll < 0 && (bForce || rightEdgeEffect.isFinished())) {
+			} else if (nOverScroll < 0 && (bForce || leftEdgeEffect.isFinished())) {
 				nOverScroll = Math.abs(nOverScroll);
 				nBackScrollTime = -BACK_SCROLL_COUNT;
 			}
@@ -1217,7 +1230,7 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 					// ждём выхода из состояния без отрисовки
 					synchronized (mPauseLock) {
 						try {
-							mPauseLock.wait();
+							if (mRun && mMode == STATE_NO_DRAW) mPauseLock.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -1311,15 +1324,15 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 		 * @param mode one of the STATE_* constants
 		 */
 		public void setState(int mode) {
-			// Wake a render loop parked in STATE_NO_DRAW before the new mode is applied.
+			// Wake a render loop parked in STATE_NO_DRAW after the new mode is applied.
 			synchronized (mSurfaceHolder) {
+				setState(mode, null);
 				// убираем заморозку при переходе в основное состо€ние, если таковое имеетс€
 				if (mode != STATE_NO_DRAW) {
 					synchronized (mPauseLock) {
 						mPauseLock.notifyAll();
 					}
 				}
-				setState(mode, null);
 			}
 		}
 
@@ -1777,14 +1790,14 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 
 		Utils.setDisplayerHeight(-1);
 
-		// Wake a render loop that is parked in STATE_NO_DRAW first. Otherwise it never rechecks
-		// mRun and join() below would block forever.
+		// Clear mRun, then wake a render loop that is parked in STATE_NO_DRAW. Otherwise it never
+		// rechecks mRun and join() below would block forever.
+		thread.setRunning(false);
 		synchronized (mPauseLock) {
 			mPauseLock.notifyAll();
 		}
 
 		boolean retry = true;
-		thread.setRunning(false);
 		// join() is retried after every interruption, so this method returns only once the render
 		// thread has really ended.
 		while (retry) {
