@@ -1150,6 +1150,8 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
           thermoPrnHelper.startConnect(THERMO_PRINTER_CODE);
         }
       }
+      else
+        showPrintResult(false, true, 0);
       return Unit.INSTANCE;
     });
 	}
@@ -1788,7 +1790,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
       boolean success;
 
       McExamine examine = Database.readExam(NativeDisplayerActivity.this, NativeDisplayerActivity.this.examine.getID());
-      success = examine == null || displayerView.GetInterpretationStrings(interpretationStrings, examine, !autoInterpretation);
+      success = examine != null && displayerView.GetInterpretationStrings(interpretationStrings, examine, !autoInterpretation);
       Logging.d("onInterpretation", !success ? "interpretation error" : "base params: [" + interpretationStrings.getBaseParametersString() + "] desc strings: [" + interpretationStrings.getDescriptionStrings() +
           "] Rhythm strings: [" + interpretationStrings.getRhythmStrings() + "] Diag strings: [" + interpretationStrings.getDiagnosisStrings() +"]");
 
@@ -2145,7 +2147,12 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 		autoClose = false;
 
 		Intent intent = getIntent();
-		saveToBundle(intent != null ? intent.getExtras() : null);
+		if (intent != null)
+		{
+			Bundle extras = new Bundle();
+			saveToBundle(extras);
+			intent.putExtras(extras);
+		}
 
     bRunning = true;
 		nECGWaitSecs = 0;
@@ -2238,7 +2245,8 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 
     displayerView.getThread().setHR(displayerView.getThread().GetHR(true));
 
-    setLastOpenExamineID(mcExamine.getID());
+    if (mcExamine != null)
+      setLastOpenExamineID(mcExamine.getID());
   }
 
   private void updateCaption()
@@ -2561,7 +2569,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 
         // Recalculates after 300 ms; the result returns through the handler as an automatic
         // interpretation.
-        handlerTimer.postDelayed(new CalculateInterpretationR(true), 300);
+        handlerTimer.postDelayed(() -> new Thread(new CalculateInterpretationR(true)).start(), 300);
       }
 			else
 			{

@@ -260,4 +260,11 @@ public class NativeDisplayerActivityTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
+
+    // an exam that is no longer in the database opens an empty monitor instead of crashing
+    @Test
+    public void missingExamOpensWithoutCrash() throws Exception {
+        openExam(987654);
+        assertFalse(view.isRunning());
+    }
 }
