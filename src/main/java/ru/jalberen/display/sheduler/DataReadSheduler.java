@@ -13,7 +13,7 @@ public class DataReadSheduler {
 	private static final long READ_PERIOD_MS = 50;
 	private static final long INITIAL_DELAY=0;
 	
-	private final ScheduledThreadPoolExecutor executor;
+	private ScheduledThreadPoolExecutor executor;
 	private DeviceReader dataReaderThread=null;
 	private final int nOwnerID;
 	private final Displayer displayer;
@@ -30,6 +30,7 @@ public class DataReadSheduler {
 	 */
 	public boolean Start() {
 		Stop();
+		executor = new ScheduledThreadPoolExecutor(1);
 		dataReaderThread =new DeviceReader();
 		// With a single-thread executor, runs never overlap. A read that takes longer than 50 ms
 		// delays the runs after it.
