@@ -122,7 +122,8 @@ public class FCMReceiver implements IDeliveryCheckerCallback
         {
             String lastName = patient.getLastName();
             // keep the stored last name when the received one is only its initial
-            if (last != null && (lastName == null || last.length() > 1 || !last.equals(lastName.substring(0, 1))))
+            if (last != null && (lastName == null || lastName.isEmpty() || last.length() > 1
+                    || !last.equals(lastName.substring(0, 1))))
                 patient.setLastName(last);
         } else
         {
