@@ -99,7 +99,7 @@ public class Canvas
 
 		try {
 			bitmap = Bitmap.createBitmap(1, 1, CUR_BMP_FORMAT);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			e.printStackTrace();
 			System.gc();
 			Logging.d(getClass().getName(), "System.gc();");
@@ -204,7 +204,7 @@ public class Canvas
 					}
 					try {
 						bitmapTmp = Bitmap.createBitmap(rc2Tmp.width(), rc2Tmp.height(), getBitmap().getConfig());
-					} catch (Exception e) {
+					} catch (Exception | OutOfMemoryError e) {
 						e.printStackTrace();
 						System.gc();
 						Logging.d(getClass().getName(), "System.gc();");
@@ -525,7 +525,7 @@ public class Canvas
 		}
 		try {
 			bitmap = Bitmap.createBitmap(width, height, cfg);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			e.printStackTrace();
 			System.gc();
 			Logging.d(getClass().getName(), "System.gc();");
@@ -548,7 +548,7 @@ public class Canvas
 				Bitmap.createBitmap(getBitmap().getWidth(), getBitmap().getHeight(), pixelFormat == GR_BITMAP_PF_16BIT
 					? CUR_BMP_FORMAT
 					: Bitmap.Config.ARGB_8888);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			e.printStackTrace();
 			System.gc();
 			Logging.d(getClass().getName(), "System.gc();");
@@ -677,18 +677,26 @@ public class Canvas
 
 	public boolean saveToFile(String sFileName)
 	{
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = null;
 			out = new FileOutputStream(sFileName);
 			// PNG is lossless, so the quality argument has no effect.
-			getBitmap().compress(Bitmap.CompressFormat.PNG, 85, out);
+			boolean bSaved = getBitmap().compress(Bitmap.CompressFormat.PNG, 85, out);
 			out.flush();
 			out.close();
-			return true;
+			return bSaved;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return false;
 	}
