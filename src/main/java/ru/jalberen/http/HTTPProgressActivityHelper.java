@@ -49,6 +49,8 @@ public class HTTPProgressActivityHelper {
     // text - параметры в виде <key, value>
     // files - параметры в виде <key, filepath>
     public void doRequest(final String url, final boolean deleteFiles, final ArrayList<String> text, final ArrayList<String> files, final int dialogHeaderId, final int dialogBodyId) {
+        deleteFile = deleteFiles;
+        fileParams = files;
         if (context != null) {
             dialog = ProgressDialog.show(
                     context,
@@ -112,6 +114,7 @@ public class HTTPProgressActivityHelper {
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
+        dialog = null;
         // A null body counts as an error even when the call itself succeeded.
         if (null != responseBody && !error) {
             onResult.onResponse(responseBody, false);
