@@ -141,10 +141,14 @@ public class InetRequest {
                     break;
             }
         }
+        Map<String, RequestBody> textParams = new HashMap<>();
+        if (fileParams != null)
+            for (Map.Entry<String, String> text : stringParams.entrySet())
+                textParams.put(text.getKey(), RequestBody.create(MediaType.parse("text/plain"), text.getValue()));
         InetRequestText networkService = createNetworkService();
         // A multipart call gets the full URL. A form call gets only the encoded path, resolved
         // against the base URL, so any query string is lost.
-        return fileParams != null ? networkService.getResponse(getURL(), stringParams, fileParams) : networkService.getResponse(HttpUrl.parse(getURL()).encodedPath(), stringParams);
+        return fileParams != null ? networkService.getResponse(getURL(), textParams, fileParams) : networkService.getResponse(HttpUrl.parse(getURL()).encodedPath(), stringParams);
     }
 
     public InetRequestText createNetworkService() {

@@ -24,8 +24,7 @@ public interface InetRequestText {
     Call<ResponseBody> getResponse(@Url String url, @FieldMap Map<String, String> fieldMap);
 
     @Multipart
-    @FormUrlEncoded
     @POST
-    Call<ResponseBody> getResponse(@Url String url,  @FieldMap Map<String, String> stringMap, @PartMap Map<String, RequestBody> fileMap);
+    Call<ResponseBody> getResponse(@Url String url,  @PartMap Map<String, RequestBody> stringMap, @PartMap Map<String, RequestBody> fileMap);
 
 }
