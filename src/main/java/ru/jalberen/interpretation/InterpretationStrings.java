@@ -233,7 +233,7 @@ public class InterpretationStrings {
 			if (type == PT_P_AXE) testValue = PT_P_DUR;
 			if (type == PT_T_AXE) testValue = PT_QT_INT;
 			if (type == PT_QRS_AXE) testValue = PT_QRS_DUR;
-			if (getBaseFloatParameters(testValue) > 0)
+			if (floatValues.get(Integer.valueOf(testValue)) != null && getBaseFloatParameters(testValue) > 0)
 				return String.format("%4d", value);
 			return String.format("%4s", EMPTY_VALUE_STR);
 		}
