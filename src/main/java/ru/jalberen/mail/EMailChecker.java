@@ -52,7 +52,7 @@ public class EMailChecker implements IDeliveryChecker {
 		mc.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
 		mc.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
 		mc.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-		mc.addMailcap("message/rfc822;; x-java-content- handler=com.sun.mail.handlers.message_rfc822");
+		mc.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
 		
 		boolean IMAP = getCheckerSettings().isImap();
 		String login = getCheckerSettings().getLogin();
@@ -91,11 +91,13 @@ public class EMailChecker implements IDeliveryChecker {
 		props.put("mail.transport.protocol", protocol);
 		props.put("mail.debug", "true");
 
+		Store store = null;
+		Folder folder = null;
 		try{
 			Session emailSession = Session.getDefaultInstance(props);
-			Store store = emailSession.getStore(protocol);
+			store = emailSession.getStore(protocol);
 			store.connect(host, login, password);
-			Folder folder = store.getFolder("INBOX");
+			folder = store.getFolder("INBOX");
 			folder.open(Folder.READ_WRITE);
 			
 			javax.mail.Message[] messages = folder.getMessages();
@@ -133,6 +135,9 @@ public class EMailChecker implements IDeliveryChecker {
 		catch(IOException ex){
 			sendErrorText(ex, callback);
 			return false;
+		}
+		finally{
+			closeQuietly(folder, store);
 		}
 
 		return result;
@@ -176,6 +181,20 @@ public class EMailChecker implements IDeliveryChecker {
 		}
 	}
 	
+	private void closeQuietly(Folder folder, Store store)
+	{
+		try {
+			if(folder != null && folder.isOpen()) folder.close(true);
+		} catch(MessagingException ex) {
+			ex.printStackTrace();
+		}
+		try {
+			if(store != null && store.isConnected()) store.close();
+		} catch(MessagingException ex) {
+			ex.printStackTrace();
+		}
+	}
+
 	/**
 	 * The callback may be null. In that case the error is only printed.
 	 */
