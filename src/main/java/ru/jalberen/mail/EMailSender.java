@@ -76,7 +76,7 @@ public class EMailSender extends SenderBaseImpl implements TransportListener, Co
         mc.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
         mc.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
         mc.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-        mc.addMailcap("message/rfc822;; x-java-content- handler=com.sun.mail.handlers.message_rfc822");
+        mc.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
 
         // The first path is the exam file, and any further paths are extra attachments. This line
         // runs outside the try, so an empty array throws to the caller instead of being reported
@@ -129,9 +129,10 @@ public class EMailSender extends SenderBaseImpl implements TransportListener, Co
 
         boolean sent = false;
         File zipFile = null, txtSourceFile = null, sourceTxtFile = null;
+        Transport transportT = null;
         try {
 
-            Transport transportT = mailSession.getTransport(transport);
+            transportT = mailSession.getTransport(transport);
             transportT.addConnectionListener(this);
             transportT.addTransportListener(this);
             // The connection is opened before the message is built, so the connection listeners
@@ -146,6 +147,8 @@ public class EMailSender extends SenderBaseImpl implements TransportListener, Co
             InternetAddress[] addressTo = new InternetAddress[1];
             addressTo[0] = new InternetAddress(sEmailTo);
             message.setRecipients(javax.mail.Message.RecipientType.TO, addressTo);
+            message.setRecipients(javax.mail.Message.RecipientType.CC,
+                    InternetAddress.parse(sEmailTo, true));
             if (this.receivers.length > 1) {
                 if (receivers[1] != null) {
                     InternetAddress[] addressCc = new InternetAddress[1];
@@ -153,8 +156,6 @@ public class EMailSender extends SenderBaseImpl implements TransportListener, Co
                     message.setRecipients(javax.mail.Message.RecipientType.CC, addressCc);
                 }
             }
-            message.setRecipients(javax.mail.Message.RecipientType.CC,
-                    InternetAddress.parse(sEmailTo, true));
 
             message.setRecipients(javax.mail.Message.RecipientType.BCC,
                     InternetAddress.parse(sEmailTo, false));
@@ -256,10 +257,11 @@ public class EMailSender extends SenderBaseImpl implements TransportListener, Co
             // It stops at the first cause of another type, which is only printed and not reported.
             if (mex.getNextException() != null) {
                 Exception ex = null;
-                while (mex.getNextException() != null) {
+                while (mex != null) {
                     fireSenderText(mex.getMessage(), true, messageTag, mex.getLocalizedMessage() + "\n" + Log.getStackTraceString(mex));
 
                     ex = mex.getNextException();
+                    if (ex == null) break;
                     ex.printStackTrace();
                     if (ex instanceof MessagingException) {
                         mex = (MessagingException) ex;
@@ -274,6 +276,14 @@ public class EMailSender extends SenderBaseImpl implements TransportListener, Co
             fireSenderText(e.getMessage(), true, messageTag, e.getLocalizedMessage() + "\n" + Log.getStackTraceString(e));
         } catch (Exception e) {
             fireSenderText(e.getMessage(), true, messageTag, e.getLocalizedMessage() + "\n" + Log.getStackTraceString(e));
+        } finally {
+            if (transportT != null && transportT.isConnected()) {
+                try {
+                    transportT.close();
+                } catch (MessagingException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         //удаляем результаты сжатия
@@ -473,7 +483,7 @@ public class EMailSender extends SenderBaseImpl implements TransportListener, Co
     public void messageNotDelivered(TransportEvent arg0) {
         this.fireSenderText(
                 ApplicationAtes.getAppContext().getResources().getText(R.string.sender_message_not_delivered_title).toString(),
-                true, messageTag, arg0.getInvalidAddresses().toString());
+                true, messageTag, addressesToString(arg0.getInvalidAddresses()));
     }
 
     /**
@@ -484,7 +494,11 @@ public class EMailSender extends SenderBaseImpl implements TransportListener, Co
     public void messagePartiallyDelivered(TransportEvent arg0) {
         this.fireSenderText(
                 ApplicationAtes.getAppContext().getResources().getText(R.string.sender_message_not_delivered_addresses_title).toString()
-                        + arg0.getValidUnsentAddresses().toString(),
-                true, messageTag, arg0.getInvalidAddresses().toString());
+                        + addressesToString(arg0.getValidUnsentAddresses()),
+                true, messageTag, addressesToString(arg0.getInvalidAddresses()));
+    }
+
+    private static String addressesToString(javax.mail.Address[] addresses) {
+        return addresses == null ? "" : java.util.Arrays.toString(addresses);
     }
 }
