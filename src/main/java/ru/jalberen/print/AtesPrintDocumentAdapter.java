@@ -208,6 +208,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
     {
         // Создаем новый экземпляр PrintedPdfDocument с преобразованными аттрибутами принтра
         mPdfDocument = new PrintedPdfDocument(context, newAttributes);
+        mPdfDocument.close();
 
         // Результирующий прямоугольник страницы
         this.pageWidthDots = (int) (((float) newAttributes.getMediaSize().getWidthMils() / MILS_PER_INCH) * POINTS_IN_INCH);
@@ -250,10 +251,6 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
         this.pageHeightPix = isFixedSize() ? getFixedSizeHeight() : this.pageHeightPix / this.coef;
 
         this.isPortrait = newAttributes.getMediaSize().isPortrait();
-
-        // Книжная ориентация не раскладывается
-        if (this.isPortrait)
-            return;
 
         // Respond to cancellation request
         if (cancellationSignal.isCanceled())
@@ -453,7 +450,9 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                             // Рисуем изображение на канве страницы
                             if (!drawPage(page, i))
                             {
-
+                                mPdfDocument.finishPage(page);
+                                mPdfDocument.close();
+                                callback.onWriteFailed(null);
                                 resultCode = -1;
                                 return null;
                             }
@@ -464,6 +463,14 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                         {
                             resultCode = -1;
                             e.printStackTrace();
+                            callback.onWriteFailed(e.toString());
+                            try
+                            {
+                                mPdfDocument.finishPage(page);
+                            } catch (Exception ignored)
+                            {
+                            }
+                            mPdfDocument.close();
                             return null;
                         }
                     }
