@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/test-classpath.txt >&2
-exec java -Drobolectric.usePreinstrumentedJars=false -Djava.library.path=target/native \
+exec java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Djava.library.path=target/native \
   -Djavax.net.ssl.trustStore=target/tls/trust.p12 -Djavax.net.ssl.trustStorePassword=changeit \
   -Dmail.pop3.class=com.sun.mail.pop3.POP3Store -Dmail.pop3s.class=com.sun.mail.pop3.POP3SSLStore \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" ru.jalberen.phone.Phone "$@"

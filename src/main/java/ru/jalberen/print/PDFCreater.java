@@ -61,6 +61,7 @@ public class PDFCreater extends PDFCreaterBase {
     private PDFJob jobTask = null;
     
 	private Document mPdfDocument = null;
+	private ParcelFileDescriptor mDestination = null;
 	/**
 	 * Handler() binds to the Looper of the thread that constructs this object, so that thread must
 	 * have one, and onFinish later runs there.
@@ -103,17 +104,20 @@ public class PDFCreater extends PDFCreaterBase {
 		
 		try {
 			String name = Common.getExportFileName(examine, ".pdf");	
-			// Returns after onStart without calling onFinish, so the listener gets onPrintStart
-			// but no onPrintFinish.
-			if (name == null)
+			// Finishes at once with ERROR when no export file name can be produced.
+			if (name == null) {
+				this.setResultCode(PrintEventListener.PRINT_RESULT_ERROR);
+				onFinish();
 				return;
+			}
 			
 			
 			pdfFile = new File(examine.getFullFile().getParent(), name);
 	    	
 	        fd = ParcelFileDescriptor.open(
 	                pdfFile,
-	                ParcelFileDescriptor.MODE_READ_WRITE|ParcelFileDescriptor.MODE_CREATE);
+	                ParcelFileDescriptor.MODE_READ_WRITE|ParcelFileDescriptor.MODE_CREATE|ParcelFileDescriptor.MODE_TRUNCATE);
+	        mDestination = fd;
 	        
 	        // getTotalPages is at least 1, so the document is always created here.
 	        if (getTotalPages() > 0){
@@ -146,6 +150,14 @@ public class PDFCreater extends PDFCreaterBase {
     public void onFinish(){
     	if (mPdfDocument != null)
     		mPdfDocument.close();
+    	if (mDestination != null) {
+    		try {
+    			mDestination.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    		mDestination = null;
+    	}
 
 		if (pd != null && !dismiss){
 			pd.cancel();
@@ -215,14 +227,15 @@ public class PDFCreater extends PDFCreaterBase {
 				
 				onPreExecute();
 
-				// onPostExecute, and with it onFinish, runs only when doiTextJob returns; an
-				// exception sets ERROR but posts nothing.
+				// onPostExecute posts onFinish when doiTextJob returns; an exception sets ERROR
+				// and posts onFinish as well.
 				doiTextJob(mPdfDocument, destination);
 
 				onPostExecute();
 			} catch (Exception e) {
 				setResultCode(PrintEventListener.PRINT_RESULT_ERROR);
 				e.printStackTrace();
+				handler.post(doUpdateDone);
 			}
 		}
 
@@ -279,10 +292,10 @@ public class PDFCreater extends PDFCreaterBase {
 	    		return null;
 	    	}
     		int res = drawiTextPage(mPdfDocument, writer, i);
-    		// Any nonzero result is recorded as CANCELLED, including -1 from an I/O or iText
-    		// failure.
+    		// -1 from an I/O or iText failure is recorded as ERROR, any other nonzero result as
+    		// CANCELLED.
     		if(res != 0) {
-				setResultCode(PrintEventListener.PRINT_RESULT_CANCELLED);
+				setResultCode(res < 0 ? PrintEventListener.PRINT_RESULT_ERROR : PrintEventListener.PRINT_RESULT_CANCELLED);
     			return null;
     		}
 	    	if (isCancelled()){
