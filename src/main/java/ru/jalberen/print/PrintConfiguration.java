@@ -68,7 +68,7 @@ public class PrintConfiguration extends AlertDialog.Builder implements
 	@Override
 	public AlertDialog show(){
 		
-		AlertDialog dialog = super.show();
+		final AlertDialog dialog = super.show();
 		
 		// The button exists only after show(), which is why okView is fetched here.
 		okView = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
@@ -76,6 +76,11 @@ public class PrintConfiguration extends AlertDialog.Builder implements
 		if (okView != null){
 			
 			okView.setEnabled(getSelection() != 0);
+			okView.setOnClickListener(new View.OnClickListener(){
+				public void onClick(View v){
+					PrintConfiguration.this.onClick(dialog, AlertDialog.BUTTON_POSITIVE);
+				}
+			});
 			
 		}
 		return dialog;
