@@ -135,9 +135,12 @@ public class ContentParser {
         String[] ID_FIELD_NAME = {"ID:"};
         result = getParseFiledValue(lines, ID_FIELD_NAME);
         if (result != null) {
-            // Long.parseLong throws NumberFormatException on a non-numeric value, and nothing here
-            // catches it.
-            response_info.setID(Long.parseLong(result.get(0)));
+            // Surrounding spaces are trimmed, and a non-numeric value leaves the ID unset.
+            try {
+                response_info.setID(Long.parseLong(result.get(0).trim()));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             fatal = false;
         }
 
@@ -145,7 +148,11 @@ public class ContentParser {
         String[] SOURCE_ID_FIELD_NAME = {"Source ID:"};
         result = getParseFiledValue(lines, SOURCE_ID_FIELD_NAME);
         if (result != null) {
-            response_info.setSourceID(Long.parseLong(result.get(0)));
+            try {
+                response_info.setSourceID(Long.parseLong(result.get(0).trim()));
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             fatal = false;
         }
 
@@ -184,7 +191,7 @@ public class ContentParser {
             fatal = false;
         }
 
-        String[] REFERRAL_FIELD_NAME = {"Referral ID:", "Referral ID:", ApplicationAtes.getAppContext().getResources().getText(R.string.response_comment_title).toString()};
+        String[] REFERRAL_FIELD_NAME = {"Referral ID:", "Referral ID:"};
         result = getParseFiledValue(lines, REFERRAL_FIELD_NAME);
         if (result != null) {
             response_info.setReferralID(result.get(0));

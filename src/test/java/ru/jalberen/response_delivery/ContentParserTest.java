@@ -24,6 +24,7 @@ public class ContentParserTest {
         McResponseExamInfo r = read("Interpretation::Sinus rhythm.\r\n  Axis normal.  \r\n\r\n\r\nNo ST changes.\r\nComment::seen\r\n");
         assertEquals("Sinus rhythm.\nAxis normal.\n\nNo ST changes.\n", r.getInterpretation());
         assertEquals("seen", r.getComment());
+        assertEquals("", r.getReferralID());
     }
 
     // "ID::" is matched at the line start only, so "Source ID::" does not feed it
@@ -33,6 +34,10 @@ public class ContentParserTest {
         assertEquals(42, r.getSourceID());
         assertEquals(7, r.getID());
         assertEquals(0, read("Source ID::42\n").getID());
+        // spaces around a number are dropped; a value that is no number leaves its ID unset
+        r = read("Source ID:: 42\nID::x7\n");
+        assertEquals(42, r.getSourceID());
+        assertEquals(0, r.getID());
     }
 
     // the Russian field names of a Cp1251 file
