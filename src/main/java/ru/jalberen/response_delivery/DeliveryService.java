@@ -142,7 +142,7 @@ public class DeliveryService extends BaseService implements IDeliveryCheckerCall
                 // Birth date is not taken in these modes.
                 if (ProgramSettings.isConfidentialPatientMode() || ProgramSettings.isConfidentialSendMode()) {
                     String lastNameOld = patient.getLastName();
-                    if (lastName != null && (lastNameOld == null || (lastName.length() > 1 || !lastName.equals(lastNameOld.substring(0, 1))))) {
+                    if (lastName != null && (lastNameOld == null || lastNameOld.isEmpty() || (lastName.length() > 1 || !lastName.equals(lastNameOld.substring(0, 1))))) {
                         patient.setLastName(lastName);
                     }
                 } else {
