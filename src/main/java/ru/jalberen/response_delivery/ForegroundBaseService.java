@@ -155,6 +155,7 @@ public abstract class ForegroundBaseService extends Service {
     protected void foregroundServiceStop() {
         if (!mIsForeGroundRunning) {
             Logging.d(tag, "No Foreground Service running to stop.");
+            stopBackgroundActions();
             return;
         }
 
