@@ -141,7 +141,7 @@ public class ForegroundDeliveryService extends ForegroundBaseService implements 
             String lastName = response.getLastName();
             if (ProgramSettings.isConfidentialPatientMode() || ProgramSettings.isConfidentialSendMode()) {
                 String oldLastName = patient.getLastName();
-                if ((lastName != null) && ((oldLastName == null) ||
+                if ((lastName != null) && ((oldLastName == null) || oldLastName.isEmpty() ||
                         ((lastName.length() > 1) || (lastName.equals(oldLastName.substring(0, 1)) == false)))) {
                     patient.setLastName(lastName);
                 }
