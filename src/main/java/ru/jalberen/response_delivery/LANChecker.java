@@ -78,7 +78,12 @@ public class LANChecker implements IDeliveryChecker {
 
                         InputStream inputStream = f.getInputStream();
 
-                        McResponseExamInfo info = ContentParser.readResponseFile(inputStream);
+                        McResponseExamInfo info;
+                        try {
+                            info = ContentParser.readResponseFile(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
 
                         if(info != null){
                             String fileName = f.getName().toLowerCase();
@@ -101,17 +106,17 @@ public class LANChecker implements IDeliveryChecker {
                                 continue;
                             }
 
-                            inputStream.close();
                             f.delete();
 
                             try {
                                 String fn = f.getCanonicalPath();
 
                                 // For example, "a/x.response.txt" gives "a/x.txt_progress" and
-                                // "a/x.response" gives "a/x.response_progress". replace() changes
-                                // every match in the full path, not only the suffix.
-                                getLANConnector().deleteFile( fn.replace(isInterpretation ? ".response.txt" : ".response",
-                                                                isInterpretation ? ".txt_progress" : ".response_progress"), r);
+                                // "a/x.response" gives "a/x.response_progress". Only the suffix
+                                // at the end of the full path is replaced.
+                                String suffix = isInterpretation ? ".response.txt" : ".response";
+                                getLANConnector().deleteFile( fn.substring(0, fn.length() - suffix.length()) +
+                                                                (isInterpretation ? ".txt_progress" : ".response_progress"), r);
 
                             } catch (Exception e){
                                 // A failed marker deletion is reported but does not mark the check
