@@ -87,6 +87,8 @@ public class HTTPSender extends SenderBaseImpl {
 			}
 
 			if (!Common.compressFiles(ecgName, filesName, fEntryNames, this)) {
+				if (infoResponseFile != null && infoResponseFile.exists()) infoResponseFile.delete();
+				if (infoTxtFile != null && infoTxtFile.exists()) infoTxtFile.delete();
 				return false;
 			}
 			ecgFile = new File(ecgName);
