@@ -94,8 +94,8 @@ public class Sender implements SenderListener {
 		File f = new File(ecgFilename);
 		str += "<ECG_FILENAME>" + f.getName() + "</ECG_FILENAME>" + newLine;
 		str += "<EMAIL_BODY_TYPE>" + SendSettings.getBodyFormat() + "</EMAIL_BODY_TYPE>" + newLine;
-		str += "<EMAIL1>" + SendSettings.getPDFEmail1() + "</EMAIL1>" + newLine;
-		str += "<EMAIL2>" + SendSettings.getPDFEmail2() + "</EMAIL2>" + newLine;
+		str += "<EMAIL1>" + xmlEscape(SendSettings.getPDFEmail1()) + "</EMAIL1>" + newLine;
+		str += "<EMAIL2>" + xmlEscape(SendSettings.getPDFEmail2()) + "</EMAIL2>" + newLine;
 
 		str += "<LANGUAGE>" + JNIResourceStrings.getXMLLanguage() + "</LANGUAGE>" + newLine;
 
@@ -152,7 +152,7 @@ public class Sender implements SenderListener {
 		}
 		
 		// The LOGIN element takes its value from the patient's notes.
-		str += "<LOGIN>" + examObj.getPatient().getNotes() + "</LOGIN>" + newLine;
+		str += "<LOGIN>" + xmlEscape(examObj.getPatient().getNotes()) + "</LOGIN>" + newLine;
 
 		if (SendSettings.isSendECGURL())
 			str += "<MIS>" + SendSettings.getSendMIS() + "</MIS>" + newLine;
@@ -161,6 +161,10 @@ public class Sender implements SenderListener {
 		str += "</REQUEST>";
 
 		return createContentFile(str, new File(xmlFilename));
+	}
+
+	private static String xmlEscape(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 
@@ -207,14 +211,16 @@ public class Sender implements SenderListener {
 			ByteArrayInputStream is;
 			is = new ByteArrayInputStream(cp1251.encode(content).array());
 			FileOutputStream os = new FileOutputStream(outputFile);
-
-			// copy bytes from input to output
-			int count = 0;
-			int bufSize = 10 * 1024;
-			byte[] b = new byte[bufSize];
-			while ((count = is.read(b, 0, bufSize)) > 0)
-				os.write(b, 0, count);
-			os.close();
+			try {
+				// copy bytes from input to output
+				int count = 0;
+				int bufSize = 10 * 1024;
+				byte[] b = new byte[bufSize];
+				while ((count = is.read(b, 0, bufSize)) > 0)
+					os.write(b, 0, count);
+			} finally {
+				os.close();
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -295,9 +301,10 @@ public class Sender implements SenderListener {
 				xmlPath = exportedFile.getParentFile() + File.separator +
 						  Common.extractFilename(exportedFile.getName()) + XML_SEND_EXT; 
 				
-				createXMLFile(senderExam, exportedFile.getCanonicalPath(), xmlPath, printParams);
 				attachments = new ArrayList<String>();
 				attachments.add(xmlPath);
+				if (!createXMLFile(senderExam, exportedFile.getCanonicalPath(), xmlPath, printParams))
+					throw new IOException(context.getString(R.string.sender_send_pdf_error));
 			} 
 
 			// Returning true only means the send was started. The outcome is reported through
@@ -444,9 +451,9 @@ public class Sender implements SenderListener {
 
 		McExamine exam = evt.getExamine();
 		boolean forPDF = evt.getMessageTag() == MESSAGE_TAG_PDF || evt.getMessageTag() == MESSAGE_TAG_PRINT_PDF;
-		// All critical errors share id 0, so each one replaces the previous. PDF progress always
-		// uses -1.
-		int id = forPDF ? -1 : (int) (evt.isCriticalError() ? 0 : exam.getID());
+		// All critical errors share id 0, so each one replaces the previous. PDF progress uses
+		// -messageTag, the same id as its result.
+		int id = forPDF ? -evt.getMessageTag() : (int) (evt.isCriticalError() ? 0 : exam.getID());
 
 		String title = context.getString(forPDF ? R.string.sender_send_pdf_result_title : R.string.sender_send_result_title);
 		NotificationHelper.showNotification(id, "ATES Send/Receiver" + id, context, title, text, iconId, description, resultIntent,
