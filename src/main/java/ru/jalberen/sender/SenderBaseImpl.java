@@ -38,11 +38,6 @@ public abstract class SenderBaseImpl implements CompressProgress, ProgressState 
 	 */
 	Handler handler = new Handler();
 	IRemoteConnectSettings connectSettings;
-	/**
-	 * One instance is reused by every fireSender call. It reads its fields only when the Handler
-	 * runs it.
-	 */
-	FireSender fireSenderThread = new FireSender();
 
 	/**
 	 * @return the connectSettings
@@ -206,8 +201,9 @@ public abstract class SenderBaseImpl implements CompressProgress, ProgressState 
 
 	protected void fireSender(String filename, boolean result, McExamine examine, boolean errorCheck, int messageTag, String errorInfo, Receiver... receivers) {
 		// Parameters are set before posting because the Runnable reads them only when it runs.
-		fireSenderThread.setParams(filename, result, examine, errorCheck, messageTag, errorInfo, receivers);
-		handler.post(fireSenderThread);
+		FireSender fireSenderRunnable = new FireSender();
+		fireSenderRunnable.setParams(filename, result, examine, errorCheck, messageTag, errorInfo, receivers);
+		handler.post(fireSenderRunnable);
 	}
 
 	protected Runnable getTrueResult() {
