@@ -78,14 +78,14 @@ public class ControlPanelSettings
 
 	public static void read()
 	{
-		// read is set before anything else so that the getters called below, which run update(),
-		// do not re-enter read(). It also means a read that returns at the concurrent check is
-		// never repeated.
-		read = true;
-		// While saveLocal() is running, this only marks the settings as read and loads nothing. A
-		// value a setter has just assigned is therefore not replaced by the stored one.
+		// While saveLocal() is running, this loads nothing and leaves read unset, so a later
+		// access loads the settings. A value a setter has just assigned is therefore not replaced
+		// by the stored one.
 		if (concurrent)
 			return;
+		// read is set before the loading so that the getters called below, which run update(),
+		// do not re-enter read().
+		read = true;
 		// While reading is true, every setter's saveLocal() returns at once, so loading does not
 		// write each value straight back.
 		reading = true;
@@ -132,8 +132,21 @@ public class ControlPanelSettings
 		setAutoPrint(sp.getBoolean(PREF_ACQ_AUTO_PRINT, isAutoPrint()));
 		setAutoInterpretationPrint(sp.getBoolean(PREF_PRINT_INTERPRETATION_NO_DOCTOR, isAutoInterpretationPrint()));
 		setPrintScreenFilters(sp.getBoolean(PREF_PRINT_SCREEN_FILTERS, getDefaultPrintScreenFilters(fullVersion)));
-		setPrintSens(Double.valueOf(sp.getString(PREF_PRINT_SENS, String.valueOf(getPrintSens()))));
-		setPrintSpeed(Double.valueOf(sp.getString(PREF_PRINT_SPEED, String.valueOf(getPrintSpeed()))));
+		try
+		{
+			setPrintSens(Double.valueOf(sp.getString(PREF_PRINT_SENS, String.valueOf(getPrintSens()))));
+		}
+		catch(NumberFormatException e)
+		{
+			// An empty or unparsable stored string keeps the current value.
+		}
+		try
+		{
+			setPrintSpeed(Double.valueOf(sp.getString(PREF_PRINT_SPEED, String.valueOf(getPrintSpeed()))));
+		}
+		catch(NumberFormatException e)
+		{
+		}
 		setPrintLengthMm(Integer.valueOf(sp.getString(PREF_PRINT_LEN, String.valueOf(getPrintLengthMm()))));
 		setAutoStartEnabled(sp.getBoolean(PREF_ACQ_AUTO_START_ENABLED, isAutoStartEnabled()));
 		setNotchOn(sp.getBoolean(PREF_DISPLAY_FILTERS_NOTCH, isNotchOn()));
