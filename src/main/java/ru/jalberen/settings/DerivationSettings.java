@@ -152,7 +152,7 @@ public static void read() {
 	public static int nextSchema() {
 		// Leaving user-defined mode restores the last preset rather than advancing to the next
 		// one.
-		if (getSchema() == CFG_DRV_SCHEME_USER_DEF)
+		if (getSchema() == CFG_DRV_SCHEME_USER_DEF && schema != CFG_DRV_SCHEME_USER_DEF)
 			setSchema(schema);
 		else
 			setSchema(getSchema() % 3 + 1); // cycles ALL -> LIMB -> CHEST -> ALL
