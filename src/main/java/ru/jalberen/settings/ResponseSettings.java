@@ -25,6 +25,7 @@ public class ResponseSettings {
     private static boolean reading = false;
     public static void read() {
         reading = true;
+        try {
         Context context = ApplicationAtes.getAppContext();
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -39,7 +40,9 @@ public class ResponseSettings {
         setInterpretationResponseNeed(
                 sharedPref.getBoolean(PREF_RESPONSE_INTERPRETATION, isInterpretationResponseNeed()));
 
-        reading = false;
+        } finally {
+            reading = false;
+        }
     }
 
     public static void save() {
@@ -51,9 +54,9 @@ public class ResponseSettings {
 
         SharedPreferences.Editor editor = sharedPref.edit();
 
-        editor.putString(PREF_RESPONSE_TIMER_INTERVAL, String.valueOf(getCheckTimerInterval()));
-        editor.putBoolean(PREF_RESPONSE_DELIVERY, isDeliveryResponseNeed());
-        editor.putBoolean(PREF_RESPONSE_INTERPRETATION, isInterpretationResponseNeed());
+        editor.putString(PREF_RESPONSE_TIMER_INTERVAL, String.valueOf(CheckTimerInterval));
+        editor.putBoolean(PREF_RESPONSE_DELIVERY, DeliveryResponseNeed);
+        editor.putBoolean(PREF_RESPONSE_INTERPRETATION, InterpretationResponseNeed);
 
         editor.commit();
     }
