@@ -366,6 +366,13 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             super.onAttach(activity);
             setActivityTitle(activity); // получаем текст для toolbar в данном фрагменте и вызываем метод инициализации parent activity toolbar
         }
+
+        @Override
+        public void onDestroy() {
+            PreferenceManager.getDefaultSharedPreferences(ApplicationAtes.getAppContext())
+                    .unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
     }
 
     /**
@@ -2923,7 +2930,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                     } else if (holder.fieldMovables[i] == preference) {
                         if (!holder.fieldMovables[i].isChecked()) {
                             for (int j = 0; j < holder.getLength(); j++) {
-                                if (j != i) {
+                                if (j != i && holder.fieldMovables[j] != null) {
                                     holder.fieldMovables[j].setChecked(false);
                                 }
                             }
