@@ -43,15 +43,30 @@ public class MultiLineEditTextPreference extends EditTextPreference {
         @Override
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
             try {
-                // The edit is tested as the existing text with the new chunk appended, e.g. "1"
-                // then typing "5" gives 15.
-                int input = Integer.parseInt(dest.toString() + source.toString());
-                if (isInRange(min, max, input))
+                // The edit is tested as the existing text with the new chunk put in place of the
+                // replaced span, e.g. "1" then typing "5" gives 15.
+                String candidate = dest.subSequence(0, dstart).toString()
+                        + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
+                if (candidate.length() == 0)
+                    return null;
+                int input = Integer.parseInt(candidate);
+                if (isInRange(min, max, input) || canGrowIntoRange(input))
                     return null;
             } catch (NumberFormatException nfe) { }
             // An empty result rejects the edit; text that is not a number is rejected the same
             // way.
             return "";
+        }
+
+        private boolean canGrowIntoRange(int c) {
+            if (min == -1 || c < 0)
+                return false;
+            for (long p = 10; (long) c * p <= Integer.MAX_VALUE; p *= 10) {
+                long lo = (long) c * p, hi = lo + p - 1;
+                if (hi >= min)
+                    return max == -1 || lo <= max;
+            }
+            return false;
         }
 
         /**
