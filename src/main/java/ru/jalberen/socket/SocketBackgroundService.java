@@ -68,7 +68,11 @@ public class SocketBackgroundService extends Service {
         public void run() {
             Socket s = null;
             try {
-                serverSocket = new ServerSocket(getPort(), 0, addr);
+                synchronized (SocketBackgroundService.this) {
+                    if (Thread.currentThread().isInterrupted())
+                        return;
+                    serverSocket = new ServerSocket(getPort(), 0, addr);
+                }
                 while(!Thread.currentThread().isInterrupted()){
                     s = serverSocket.accept();
                     SocketClient sczu = new SocketClient(s, receiveCallback);
@@ -148,7 +152,7 @@ public class SocketBackgroundService extends Service {
                     if (receiveCallback!=null){
                         if (msg!=null)
                             receiveCallback.onResponse(msg);
-                        else
+                        else if (firstLine != null && firstLine.startsWith(SEND_MESSAGE))
                             receiveCallback.onFailure(null, null);
                     }
                 }
@@ -291,7 +295,7 @@ public class SocketBackgroundService extends Service {
                 PowerManager.WakeLock wl = pm.newWakeLock((PowerManager.FULL_WAKE_LOCK|
                                 PowerManager.ACQUIRE_CAUSES_WAKEUP),
                         "SocketBackgroundService:");
-                wl.acquire();
+                wl.acquire(MAX_WAKE_WAIT);
                 return false;
             }
             return true;
@@ -354,7 +358,9 @@ public class SocketBackgroundService extends Service {
         }
     }
 
-    private void closeSocket() {
+    private synchronized void closeSocket() {
+        if (serverThread != null)
+            serverThread.interrupt();
         if (serverSocket!=null){
             try {
                 socketCallback.setStopping(true);

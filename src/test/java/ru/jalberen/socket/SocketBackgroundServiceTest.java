@@ -119,6 +119,7 @@ public class SocketBackgroundServiceTest {
         assertEquals("200 OK", talk("bye\n"));
         Thread.sleep(500);
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         assertTrue(Database.readPatients(app, null, null).isEmpty());
     }
 
