@@ -84,7 +84,7 @@ public class ComboBox extends LinearLayout {
         // The context must be an Activity; any other context throws ClassCastException here.
         Activity activity = (Activity) getContext();
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.combobox_select, (ViewGroup) activity.findViewById(R.id.combobox_root));
+        View view = inflater.inflate(R.layout.combobox_select, (ViewGroup) null, false);
         editText = (EditText) view.findViewById(R.id.combobox_editText);
         listView = (ListView) view.findViewById(R.id.combobox_listView);
         ArrayAdapter<String> adapter = null;
