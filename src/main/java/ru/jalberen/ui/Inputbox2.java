@@ -98,7 +98,7 @@ public class Inputbox2 extends AlertDialog.Builder implements DialogInterface.On
     public void setValue(int index, String value, boolean password) {
         viewRows[index].setVisibility(View.VISIBLE);
         if (password) {
-            editValues[index].setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            editValues[index].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             // The transformation method masks the characters; null at line 299 shows plain text
             // again.
             editValues[index].setTransformationMethod(PasswordTransformationMethod.getInstance());
