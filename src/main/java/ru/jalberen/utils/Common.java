@@ -269,9 +269,10 @@ public class Common {
 		byte data[] = new byte[BUFFER];
 
 
+		FileInputStream fis = null;
+		ZipOutputStream output = null;
 		try {
-			FileInputStream fis;
-			ZipOutputStream output = new ZipOutputStream(new FileOutputStream(zipName));
+			output = new ZipOutputStream(new FileOutputStream(zipName));
 			output.setLevel(Deflater.BEST_COMPRESSION);
 
 			// callback
@@ -304,6 +305,9 @@ public class Common {
 			// is returned.
 			if (listener != null) listener.onText(e.getMessage(), true, 0, e.getLocalizedMessage());
 			return false;
+		} finally {
+			try { if (fis != null) fis.close(); } catch (IOException e) { }
+			try { if (output != null) output.close(); } catch (IOException e) { }
 		}
 
 		return true;
