@@ -11,6 +11,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import java.util.Objects;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import ru.jalberen.ECG.R;
 import ru.jalberen.settings.SendSettings;
@@ -22,6 +23,7 @@ import ru.jalberen.settings.SendSettings;
 public class NotificationHelper {
     public static final String NOTIFICATIONS_ATES_INFO = "ATES Send/Receiver";
     public static final String NOTIFICATION_CHANNEL_ID = "10001";
+    private static final AtomicInteger ntfRequestCode = new AtomicInteger();
 
     /**
      * Channels exist only from API 26, so below that this returns null. Re-registering an existing
@@ -62,7 +64,7 @@ public class NotificationHelper {
 
         if (ntfPendingIntent == null) {
             try {
-                ntfPendingIntent=PendingIntent.getActivity(contextMain, 0, ntfIntent, PendingIntent.FLAG_IMMUTABLE);
+                ntfPendingIntent=PendingIntent.getActivity(contextMain, ntfRequestCode.incrementAndGet(), ntfIntent, PendingIntent.FLAG_IMMUTABLE);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -80,9 +82,8 @@ public class NotificationHelper {
             i.putExtra("text", text);
             i.putExtra("detail_error", error);
 
-            // All detail intents share request code 0 and the same target class, so
-            // FLAG_UPDATE_CURRENT gives every outstanding details action the latest extras.
-            detailsPendingIntent=PendingIntent.getActivity(contextMain, 0, i, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+            // Each details action gets its own request code, so it keeps its own extras.
+            detailsPendingIntent=PendingIntent.getActivity(contextMain, ntfRequestCode.incrementAndGet(), i, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(contextMain, chInfo.getChannelID())
