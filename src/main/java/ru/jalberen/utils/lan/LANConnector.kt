@@ -106,6 +106,7 @@ class LANConnector {
             return false
 
         val inputStream = BufferedInputStream(FileInputStream(filename))
+        try {
 
         val destUrl = Receivers.getCorrectSambaPath(receiver.value) + File(destFilename).name
 
@@ -114,6 +115,7 @@ class LANConnector {
 
         val mFile = SmbFile(destUrl, auth)
         val out = SmbFileOutputStream(mFile)
+        try {
 
 
         val fileLen = file.length()
@@ -141,11 +143,15 @@ class LANConnector {
             }
         }
 
-        inputStream.close()
-        out.close()
-
         // Reports percentTo at the end (60 in the example above), even when the file was empty.
         progressState?.onProgressStateChange((100.0 * percentProgressDividend).toInt() + percentFrom)
+
+        } finally {
+            out.close()
+        }
+        } finally {
+            inputStream.close()
+        }
 
         return true
     }
@@ -162,6 +168,7 @@ class LANConnector {
 
         val mFile = SmbFile(destUrl, auth)
         val out = SmbFileOutputStream(mFile)
+        try {
 
         val buffer = ByteArray(10240)
         var length: Int
@@ -177,7 +184,9 @@ class LANConnector {
                 break
             }
         }
-        out.close()
+        } finally {
+            out.close()
+        }
 
         return true
     }
@@ -198,8 +207,10 @@ class LANConnector {
             return false
 
         val inputStream = smbFile.inputStream
+        try {
 
         val out = FileOutputStream(to)
+        try {
 
 
         val buffer = ByteArray(10240)
@@ -214,8 +225,12 @@ class LANConnector {
             }
         }
 
-        inputStream.close()
-        out.close()
+        } finally {
+            out.close()
+        }
+        } finally {
+            inputStream.close()
+        }
 
         return true
     }
