@@ -101,13 +101,23 @@ class Helper (private val context : AppCompatActivity){
         // an unfinished request.
         this.caller = caller
         this.permissions = permissions
+        this.permissionsTextResId = permissionsTextResId
         // Counts answered permissions, whether granted or not.
         granted = 0
-        var index = 0
-        // Granted and rationale results call back synchronously, but a launched request answers
-        // later through the launcher, so the loop may end before any result arrives.
+        checkRemainingPermissions()
+    }
+
+    /**
+     * проверяет разрешения, начиная с первого ещё не отвеченного
+     */
+    private fun checkRemainingPermissions() {
+        val caller = this.caller!!
+        var index = granted
+        // Granted and rationale results call back synchronously; a launched request answers
+        // later through the launcher, so the loop stops there and the launcher resumes it.
         while (index < this.permissions!!.size) {
-            checkSinglePermission(context, permissions[index], permissionsTextResId!![index]) { state ->
+            val answered = granted
+            checkSinglePermission(context, this.permissions!![index], permissionsTextResId!![index]) { state ->
                 granted++
                 if (granted == this.permissions!!.size) {
                     // The final result re-reads every permission rather than trusting the
@@ -121,6 +131,7 @@ class Helper (private val context : AppCompatActivity){
             }
             // After the callback sets index to size - 1, this increment ends the loop.
             index++
+            if (granted == answered) break
         }
     }
 
@@ -154,6 +165,8 @@ class Helper (private val context : AppCompatActivity){
             if (granted == permissions!!.size) {
                 // Fires only once every permission has been answered.
                 caller!!(isPermissionsGranted(context, permissions!!) == PackageManager.PERMISSION_GRANTED)
+            } else {
+                checkRemainingPermissions()
             }
         }
 
@@ -233,5 +246,6 @@ class Helper (private val context : AppCompatActivity){
 
     private var caller: ((state: Boolean) -> Unit)? = null
     private var permissions: List<String>? = null
+    private var permissionsTextResId: List<Int>? = null
     private var granted: Int = 0
 }
