@@ -122,18 +122,19 @@ public class UtlProperty {
 	}
 	
 	public void setString(String value) {
-		// Any non-STR type parses the text into nValue, e.g. "42" becomes 42.
-		if (getType() != UtlProperty.UTL_PROP_STR) {
+		// An INT property parses the text into nValue, e.g. "42" becomes 42.
+		if (getType() == UtlProperty.UTL_PROP_INT) {
 			nValue = Integer.valueOf(value);
 		} else {
 			sValue = value;
 		}
 	}
 	public void setInt(int value) {
-		// For non-INT types the number is kept as decimal text, so a STR property given 42 returns
+		// For non-INT types the number is also kept as decimal text, so a STR property given 42 returns
 		// 42 from getInt.
 		if (getType() != UtlProperty.UTL_PROP_INT) {
 			sValue = String.valueOf(value);
+			nValue = value;
 		} else {
 			nValue = value;
 		}
