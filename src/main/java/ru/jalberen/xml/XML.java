@@ -203,7 +203,7 @@ public class XML {
 			McPatient pat = patientFromProperty( patient_data_node ); 
 			
 			UtlProperty ref_patient = xml_root_node.getPropertyByTagName(1, _PAT_REFERRAL);
-			if (ref_patient != null) {
+			if (pat != null && ref_patient != null) {
 				for( short ix = 0; ix < ref_patient.PropsNumber(); ix++ ) {
 					UtlProperty prop = ref_patient.getPropertyByIndex(ix);
 					if ( _PAT_EXTERNAL_ID.equals( prop.getName() ) )
@@ -405,7 +405,10 @@ public class XML {
 		if ( getHL7Value( xml_root_node, HL7_TAG_ADDRESS.toUpperCase(), HL7_TAG_ZIP.toUpperCase(), HL7_ATTR_VALUE.toUpperCase(), value_buf, 0, HL7_TAG_USE.toUpperCase(), HL7_ATTR_VALUE.toUpperCase(), HL7_ATTR_HOME.toUpperCase() ) )
 			patient.setZip( value_buf[0] );
 
+		// GENDER holds its value in the VALUE attribute or, failing that, as its text
 		UtlProperty gender_node = xml_root_node.getPropertyByTagName(1, HL7_TAG_GENDER.toUpperCase());
+		if (gender_node != null && gender_node.getPropertyByTagName(2, HL7_ATTR_VALUE.toUpperCase()) != null)
+			gender_node = gender_node.getPropertyByTagName(2, HL7_ATTR_VALUE.toUpperCase());
 		if (gender_node != null)
 			patient.setSex( McPatient.sexByName( gender_node.getString() ) );
 

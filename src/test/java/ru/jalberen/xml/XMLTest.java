@@ -44,10 +44,12 @@ public class XMLTest {
     public void ownFormatNeedsVersionOneAsAttribute() {
         assertNull(read("<MIS><PATIENT_DATA PAT_CODE=\"A-1\"/></MIS>"));
         assertNull(read("<MIS><PATIENT_DATA XML_VERSION=\"2.0\" PAT_CODE=\"A-1\"/></MIS>"));
+        assertNull(read("<MIS><PATIENT_DATA XML_VERSION=\"2.0\" PAT_CODE=\"A-1\"/><REFERRAL EXTERNAL_ID=\"R-1\"/></MIS>"));
         assertNull(read("<MIS><PATIENT_DATA PAT_CODE=\"A-1\"><XML_VERSION>1.0</XML_VERSION></PATIENT_DATA></MIS>"));
     }
 
     // HL7: the second given name is the middle name, the home phone and address are taken, gender is the element's text
+    // or its value attribute
     @Test
     public void hl7PatientFields() {
         McPatient p = read("<Patient><identifier><use value=\"official\"/><value value=\"H-7\"/></identifier>"
@@ -64,6 +66,8 @@ public class XMLTest {
         assertEquals("Lenina 1", p.getAddress());
         assertEquals("Tver", p.getCity());
         assertEquals("170000", p.getZip());
+        assertEquals(2, read("<Patient><identifier><value value=\"H-9\"/></identifier><name><family value=\"Lis\"/></name>"
+                + "<gender value=\"female\"/></Patient>").getSex());
     }
 
     // HL7: a work phone is not taken; without an identifier or a family name there is no patient
