@@ -240,7 +240,7 @@ public class XMLChecker {
                 // equal.
                 java.util.Arrays.sort(source, (lhs, rhs) -> {
                     try {
-                        return (int) (rhs.lastModified() - lhs.lastModified());
+                        return Long.compare(rhs.lastModified(), lhs.lastModified());
                     }
                     catch (Exception ex) {
                         ex.printStackTrace();
@@ -285,6 +285,7 @@ public class XMLChecker {
                     try {
                         filePath = dstFile;
                         copyFile(file, filePath);
+                        source[index] = file;
                         files[index++] = filePath;
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -299,9 +300,13 @@ public class XMLChecker {
                     index = 0;
                     for (File file : files) {
                         InputStream stream = new FileInputStream(file);
-                        McPatient patient = XML.processPatientXML(stream);
-                        if (patient != null) {
+                        McPatient patient;
+                        try {
+                            patient = XML.processPatientXML(stream);
+                        } finally {
                             stream.close();
+                        }
+                        if (patient != null) {
                             // The remote file is deleted only after its copy parsed into a
                             // patient.
                             if (isDeleteActive()) {
@@ -430,7 +435,7 @@ public class XMLChecker {
                     // In read mode, a parsed attachment's message is flagged when deleteActive is
                     // set. In delete mode, only a message whose sent date exactly equals the
                     // filter is flagged.
-                    if ((isDeleteActive()) || ((receiveDeleted) && (getDeleteDateFilter().compareTo(message.getSentDate()) == 0))) {
+                    if ((!receiveDeleted && isDeleteActive()) || ((receiveDeleted) && (getDeleteDateFilter().compareTo(message.getSentDate()) == 0))) {
                         message.setFlag(Flags.Flag.DELETED, true);
                     }
                     if (!receiveDeleted) {
@@ -462,21 +467,25 @@ public class XMLChecker {
 
         @Override
         public boolean delete(XMLReadInfo info) {
-            if (getProgressForm() != null) {
-                getProgressForm().cancel();
-                progressForm = null;
-            }
-            progressForm = new ProgressDialog(XMLChecker.this.context);
-            getProgressForm().setTitle(R.string.remote_patient_delete_progress_title);
-            getProgressForm().setMessage(XMLChecker.this.context.getResources().getString(R.string.remote_patient_delete_progress_text));
-            getProgressForm().setCancelable(false);
-            getProgressForm().setButton(ProgressDialog.BUTTON2, XMLChecker.this.context.getString(android.R.string.cancel), (DialogInterface.OnClickListener) null);
-            getProgressForm().show();
+            final Activity activity = (Activity) XMLChecker.this.context;
+            activity.runOnUiThread(() -> {
+                if (getProgressForm() != null) {
+                    getProgressForm().cancel();
+                    progressForm = null;
+                }
+                progressForm = new ProgressDialog(XMLChecker.this.context);
+                getProgressForm().setTitle(R.string.remote_patient_delete_progress_title);
+                getProgressForm().setMessage(XMLChecker.this.context.getResources().getString(R.string.remote_patient_delete_progress_text));
+                getProgressForm().setCancelable(false);
+                getProgressForm().setButton(ProgressDialog.BUTTON2, XMLChecker.this.context.getString(android.R.string.cancel), (DialogInterface.OnClickListener) null);
+                getProgressForm().show();
+            });
 
-            MailDeleterTask mailDeleterTask = new MailDeleterTask(this);
+            final MailDeleterTask mailDeleterTask = new MailDeleterTask(this);
 
-            mailDeleterTask.execute(info);
-            return true;
+            final boolean result = mailDeleterTask.doInBackground(info);
+            activity.runOnUiThread(() -> mailDeleterTask.onPostExecute(result));
+            return result;
         }
 
         @Override
@@ -513,7 +522,8 @@ public class XMLChecker {
             try {
                 Date filter = mailXMLChecker.getDeleteDateFilter();
                 mailXMLChecker.setDeleteDateFilter(info[0].getReadInfo().getDateTime());
-                mailXMLChecker.process(mailXMLChecker.XMLCallback);
+                // process() gives null when the mailbox could not be read, so nothing was deleted
+                result = mailXMLChecker.process(mailXMLChecker.XMLCallback) != null;
                 mailXMLChecker.setDeleteDateFilter(filter);
             }
             catch (InvalidObjectException ex) {
