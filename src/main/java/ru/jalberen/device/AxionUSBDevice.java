@@ -22,8 +22,8 @@ public class AxionUSBDevice extends FTDI_Usb {
 
     @Override
     protected int getBaudRate() {
-        // Uses 115200 baud when the device type is 12, otherwise 230400.
-        return SigDeviceHi.getDeviceType() == 12 ? 115200 : 230400;
+        // Uses 115200 baud for AXION_EKZT_3_6_04_USB, otherwise 230400.
+        return SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB ? 115200 : 230400;
     }
 
     @Override

@@ -160,7 +160,7 @@ public class BTPairingRequest extends BroadcastReceiver {
         Logging.d(TAG, "pairing... " + intent.getAction());
 
         String action = intent.getAction();
-        if (action.equals("android.bluetooth.device.action.PAIRING_REQUEST") && (SigDeviceHi.getDeviceType() == 3)) {
+        if (action.equals("android.bluetooth.device.action.PAIRING_REQUEST") && (SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT)) {
             BluetoothDevice btDevice = (BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
             Logging.d(TAG, "pairing... receive");
             cancelUserInput(btDevice);

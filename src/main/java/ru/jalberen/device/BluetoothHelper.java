@@ -464,13 +464,12 @@ public class BluetoothHelper implements SigDevice{
         }
 
         /**
-         * Only sets the flag; doStop closes the socket. For device type 3 it also removes the
-         * bond.
+         * Only sets the flag; doStop closes the socket. For ALTON_BT it also removes the bond.
          */
         public void cancel() {
             //socket stop and close in BluetoothHelper.stop()
 	        isCancel = true;
-	        if (SigDeviceHi.getDeviceType()==3){
+	        if (SigDeviceHi.getDeviceType()==SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT){
 		        AltonBluetoothHelper altonBT = AltonBluetoothHelper.getInstance();
 		        if (altonBT!=null) altonBT.removeBond();
 	        }
@@ -520,7 +519,7 @@ public class BluetoothHelper implements SigDevice{
                 if (D) Logging.d(TAG, "socket != null => close()");
                 socket.close();
                 socket = null;
-	            if (SigDeviceHi.getDeviceType()==3){
+	            if (SigDeviceHi.getDeviceType()==SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT){
 		            AltonBluetoothHelper altonBT = AltonBluetoothHelper.getInstance();
 		            if (altonBT!=null) altonBT.removeBond();
 	            }

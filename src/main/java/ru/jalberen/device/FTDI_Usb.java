@@ -450,10 +450,10 @@ public class FTDI_Usb implements SigDevice {
     protected void setDevice(UsbDevice device) {
         usbDevice = device;
         if (device != null) {
-            // The device name is recorded in SigDeviceHi as both address and full name under index
-            // 2.
-            SigDeviceHi.setRealDeviceAddress(2, device.getDeviceName());
-            SigDeviceHi.setRealDeviceFullName(2, device.getDeviceName());
+            // The device name is recorded in SigDeviceHi as both address and full name of the USB
+            // type.
+            SigDeviceHi.setRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_USB, device.getDeviceName());
+            SigDeviceHi.setRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_USB, device.getDeviceName());
         }
     }
 

@@ -117,17 +117,17 @@ public class USBConnectActivity extends Activity {
     }
 	
 	/**
-	 * Device type picks the helper: 9 Ates, 5 and 12 Axion, 2 EasyPocket, and any other type the
-	 * base FTDI_Usb.
+	 * Device type picks the helper: ATES_USB Ates, AXION and AXION_EKZT_3_6_04_USB Axion, USB
+	 * EasyPocket, and any other type the base FTDI_Usb.
 	 */
 	private FTDI_Usb getUsbHelper() {
-		if (SigDeviceHi.getDeviceType() == 9) {
+		if (SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB) {
 			return AtesUSBDevice.getInstance();
-		} else if (SigDeviceHi.getDeviceType() == 5) {
+		} else if (SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_AXION) {
 			return AxionUSBDevice.getInstance();
-		} else if (SigDeviceHi.getDeviceType() == 12) {
+		} else if (SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB) {
 			return AxionUSBDevice.getInstance();
-		} else if (SigDeviceHi.getDeviceType() == 2) {
+		} else if (SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_USB) {
 			return EasyPocketUSBDevice.getInstance();
 		} 
 		return FTDI_Usb.getInstance();
@@ -135,9 +135,9 @@ public class USBConnectActivity extends Activity {
 	
 	protected String getDeviceVidPid() {
 		int deviceType = SigDeviceHi.getDeviceType();
-		// Every type except 9 uses this vid:pid discovery filter.
+		// Every type except ATES_USB uses this vid:pid discovery filter.
 		String vidpid = "0403:6001";
-		if (deviceType == 9) {
+		if (deviceType == SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB) {
 			vidpid = "04B4:1105";
 		} else {
 			SigDeviceHi.getDeviceType();
