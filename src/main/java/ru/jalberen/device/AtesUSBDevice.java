@@ -32,7 +32,7 @@ public class AtesUSBDevice extends FTDI_Usb {
 
     @Override
     public boolean connect() {
-        nState = 3;
+        nState = USB_STATE_CONNECTING;
         // Fails at once when no USB device has been found.
         if(usbDevice == null) {
             return connectResult(false);

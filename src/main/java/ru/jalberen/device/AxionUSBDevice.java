@@ -28,7 +28,7 @@ public class AxionUSBDevice extends FTDI_Usb {
 
     @Override
     public boolean connect() {
-        nState = 3;
+        nState = USB_STATE_CONNECTING;
         final UsbDevice usbDev = usbDevice;
         final UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         mSerial = new FTDriver(usbManager);
@@ -53,13 +53,13 @@ public class AxionUSBDevice extends FTDI_Usb {
     protected synchronized boolean doStart() {
         if(mSerial !=null  &&  mSerial.isConnected()){
             // A running reader thread is cancelled and replaced by a new one. Reports success and
-            // sets nState to 2.
+            // sets nState to USB_STATE_CONNECTED.
             if(mConnectedThread != null) {
                 mConnectedThread.cancel();
             }
             mConnectedThread = new ConnectedThreadAxion(mSerial);
             mConnectedThread.start();
-            nState = 2;
+            nState = USB_STATE_CONNECTED;
             return true;
         }
         // Fails when the serial driver is missing or not connected.

@@ -282,7 +282,7 @@ public class FTDI_Usb implements SigDevice {
             logDebug("Device class is USB_CLASS_COMM");
         }
 
-        // Fails like the other paths, so a waiting connect screen sees the state leave 3.
+        // Fails like the other paths, so a waiting connect screen sees the state leave CONNECTING.
         if (device.getInterfaceCount() == 0 || connection == null) {
             return connectResult(false);
         }

@@ -53,7 +53,7 @@ public class ThermoPrinterDPU203 extends FTDI_Usb implements ThermoPrinter {
   @Override
   public boolean connect() {
     // connecting state
-    nState = 3;
+    nState = USB_STATE_CONNECTING;
     if (usbDevice == null) {
                                   return connectResult(false);
     }
@@ -102,8 +102,8 @@ public class ThermoPrinterDPU203 extends FTDI_Usb implements ThermoPrinter {
 
   @Override
   public boolean doConnect() {
-    // Makes up to 4 attempts. Each waits in 10 ms steps while the state is 3, treats state 2 as
-    // success, and pauses 300 ms before retrying.
+    // Makes up to 4 attempts. Each waits in 10 ms steps while the state is CONNECTING, treats
+    // CONNECTED as success, and pauses 300 ms before retrying.
     boolean result;
     int counter = 0;
 
@@ -112,10 +112,10 @@ public class ThermoPrinterDPU203 extends FTDI_Usb implements ThermoPrinter {
       init("???");
       try {
         // wait while connecting
-        while (getState() == 3) {
+        while (getState() == USB_STATE_CONNECTING) {
           Thread.sleep(10);
         }
-        if (getState() == 2) {
+        if (getState() == USB_STATE_CONNECTED) {
           result = true;
         } else {
           result = false;

@@ -290,7 +290,7 @@ public class USBConnectActivity extends Activity {
 	private class USBDeviceBTC implements Runnable {
 		/**
 		 * Up to 4 init attempts, with 300 ms between failures. Waiting inside one attempt has no
-		 * time limit while the state stays 3.
+		 * time limit while the state stays CONNECTING.
 		 */
 		private final static int BT_ATTEMPT = 4;
 		private String address;
@@ -312,11 +312,10 @@ public class USBConnectActivity extends Activity {
 				usb.init(params[0]);
 				try {
 					// wait while the device is still opening
-					while (usb.getState() == 3 && !isCancelled()) {
+					while (usb.getState() == FTDI_Usb.USB_STATE_CONNECTING && !isCancelled()) {
 				        Thread.sleep(10);
 				    }
-					// 2: connected
-					result = usb.getState() == 2;
+					result = usb.getState() == FTDI_Usb.USB_STATE_CONNECTED;
 					if (result)
 				        break;
 					Thread.sleep(300);
