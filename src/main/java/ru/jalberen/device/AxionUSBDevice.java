@@ -88,11 +88,11 @@ public class AxionUSBDevice extends FTDI_Usb {
         @Override
         public void run() {
             while(!bCancelRequest) {
-                // Polls until cancelled. Each read reuses transferBuffer1, so message 1 (with the
-                // length in arg1) carries its own copy of the data that was read.
+                // Polls until cancelled. Each read reuses transferBuffer1, so MESSAGE_READ (with
+                // the length in arg1) carries its own copy of the data that was read.
                 int lengthTransfer1 = mSerial.read(transferBuffer1);
                 if(lengthTransfer1>0)
-                    mHandler.obtainMessage(1, lengthTransfer1, -1, Arrays.copyOf(transferBuffer1, lengthTransfer1)).sendToTarget();
+                    mHandler.obtainMessage(FTDI_Usb.MESSAGE_READ, lengthTransfer1, -1, Arrays.copyOf(transferBuffer1, lengthTransfer1)).sendToTarget();
             }
         }
 
