@@ -56,7 +56,8 @@ public abstract class ThermoPrinterBT extends BluetoothHelper implements ThermoP
   protected InputStream mmInStream;
 
   /**
-   * Picks up the socket streams and sets state 3, which write() requires before it sends anything.
+   * Picks up the socket streams and sets STATE_CONNECTED, which write() requires before it sends
+   * anything.
    */
   @Override
   protected synchronized boolean doStart() {
@@ -75,7 +76,7 @@ public abstract class ThermoPrinterBT extends BluetoothHelper implements ThermoP
         }
 
     // connected state
-    mState = 3;
+    mState = STATE_CONNECTED;
     return true;
   }
 
@@ -117,7 +118,7 @@ public abstract class ThermoPrinterBT extends BluetoothHelper implements ThermoP
 
   @Override
   public boolean write(byte[] data, int len){
-    if(mState == 3) {
+    if(mState == STATE_CONNECTED) {
       try {
         int bufPos = 0;
         int safeLen = 0;
