@@ -326,10 +326,9 @@ public class FTDI_Usb implements SigDevice {
         for (int i = 0; i < intf.getEndpointCount(); i++) {
             final UsbEndpoint ep = intf.getEndpoint(i);
             logDebug("EP: " + String.format("0x%02X", ep.getAddress()));
-            // Type 2 is USB_ENDPOINT_XFER_BULK and direction 128 is USB_DIR_IN. If there are
-            // several bulk endpoints per direction, the last one found is used.
-            if (ep.getType() == 2) {
-                if (ep.getDirection() == 128) {
+            // If there are several bulk endpoints per direction, the last one found is used.
+            if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
+                if (ep.getDirection() == UsbConstants.USB_DIR_IN) {
                     logDebug("Bulk Endpoint IN");
                     epIN = ep;
                 } else {
