@@ -1,5 +1,6 @@
 package ru.jalberen.device;
 
+import android.bluetooth.BluetoothClass;
 import android.content.Context;
 
 import java.util.UUID;
@@ -39,7 +40,7 @@ public class AtesBluetoothHelper extends BluetoothHelper {
     }
 
     public static int getMajorClass() {
-        return 0x0500;
+        return BluetoothClass.Device.Major.PERIPHERAL;
     }
 
     @Override

@@ -2,6 +2,7 @@ package ru.jalberen.device;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -587,7 +588,7 @@ public class BluetoothHelper implements SigDevice{
     }
     public static int getMajorClass(){
 
-        return 7936;
+        return BluetoothClass.Device.Major.UNCATEGORIZED;
     }
 
     public int getAttempt() {

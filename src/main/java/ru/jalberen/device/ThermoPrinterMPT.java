@@ -33,7 +33,7 @@ public class ThermoPrinterMPT extends ThermoPrinterBTAPS {
     intent.putExtra("min_gui_mode", true);
     intent.putExtra("device_select_names", new String[] {"MTP"});
     // The picker also filters devices by these major device-class values.
-    intent.putExtra("device_select_major", new int [] {0x1f00, 0x600});
+    intent.putExtra("device_select_major", new int [] {ThermoPrinters.BT_MAJOR_CLASS_MPT_III, ThermoPrinters.BT_MAJOR_CLASS_MPT_III_1});
     activity.startActivityForResult(intent, requestCode);
     return true;
   }
