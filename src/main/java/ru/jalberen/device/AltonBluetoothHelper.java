@@ -60,8 +60,8 @@ public class AltonBluetoothHelper extends BluetoothHelper {
             BTPairingRequest.createBluetoothBond(device);
             Intent dialogIntent = new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST);
             dialogIntent.putExtra(BluetoothDevice.EXTRA_DEVICE, device);
-            dialogIntent.putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, (int) 55555555);
-            dialogIntent.putExtra(BluetoothDevice.EXTRA_PAIRING_KEY, (int) 55555555);
+            dialogIntent.putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, 55555555);
+            dialogIntent.putExtra(BluetoothDevice.EXTRA_PAIRING_KEY, 55555555);
             dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(dialogIntent);
         }

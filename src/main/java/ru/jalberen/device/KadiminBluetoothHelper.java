@@ -46,7 +46,7 @@ public class KadiminBluetoothHelper extends BluetoothHelper {
         // Created lazily with a null context on the first call.
         if( instance == null )
             instance = new KadiminBluetoothHelper(null);
-        return (KadiminBluetoothHelper) instance;
+        return instance;
     }
 
     /**

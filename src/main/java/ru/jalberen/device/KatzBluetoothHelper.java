@@ -33,7 +33,7 @@ public class KatzBluetoothHelper extends BluetoothHelper {
         // Created lazily with a null context on the first call.
         if( instance == null )
             instance = new KatzBluetoothHelper(null);
-        return (KatzBluetoothHelper) instance;
+        return instance;
     }
 
     /**
