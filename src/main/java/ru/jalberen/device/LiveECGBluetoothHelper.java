@@ -56,7 +56,7 @@ public class LiveECGBluetoothHelper extends BluetoothHelper{
   }
   @Override
   public int getReadBuffeRLen(){
-                          return 150 * 180;
+                          return TRANSFER_BYTES;
                 }
   @Override
   public boolean isDirectBufferMode(){

@@ -46,8 +46,7 @@ public class MictoBluetoothHelper extends BluetoothHelper{
   
                 @Override
                 public long getMaxConnectWaitMilliSecs() {
-                          // Converts the 40 s limit to milliseconds: 40 * 1000 = 40000 ms.
-                          return MICTO_CONNECT_MAX_WAIT_SECS * 1000;
+                          return MICTO_CONNECT_MAX_WAIT_MILLI_SECS;
                 }
                 private static final int MICTO_CONNECT_MAX_WAIT_SECS = 40;
   private static final int MICTO_CONNECT_MAX_WAIT_MILLI_SECS = 1000 * MICTO_CONNECT_MAX_WAIT_SECS;
