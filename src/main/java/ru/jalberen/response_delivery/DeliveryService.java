@@ -20,6 +20,7 @@ import ru.jalberen.mail.EMailChecker;
 import ru.jalberen.sender.NotificationViewActivity;
 import ru.jalberen.settings.ProgramSettings;
 import ru.jalberen.settings.RemoteSendSettings;
+import ru.jalberen.settings.SendSettings;
 import ru.jalberen.utils.NotificationHelper;
 
 /**
@@ -73,11 +74,11 @@ public class DeliveryService extends BaseService implements IDeliveryCheckerCall
         List<McRequest> AtesSoapRequests = new LinkedList<McRequest>();
 
         for (McRequest request: requests) {
-            // 0 is e-mail, 1 is LAN and 2 is SOAP. Any other receiver type is ignored.
+            // Any other receiver type is ignored.
             switch (request.getReceiverType()){
-                case 0: EMailRequests.add(request); break;
-                case 1: LANRequests.add(request); break;
-                case 2: AtesSoapRequests.add(request); break;
+                case SendSettings.EXPORT_TYPE_EMAIL: EMailRequests.add(request); break;
+                case SendSettings.EXPORT_TYPE_LAN: LANRequests.add(request); break;
+                case SendSettings.EXPORT_TYPE_HTTP: AtesSoapRequests.add(request); break;
             }
         }
 

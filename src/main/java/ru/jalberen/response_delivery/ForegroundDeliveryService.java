@@ -19,6 +19,7 @@ import ru.jalberen.mail.EMailChecker;
 import ru.jalberen.sender.NotificationViewActivity;
 import ru.jalberen.settings.ProgramSettings;
 import ru.jalberen.settings.RemoteSendSettings;
+import ru.jalberen.settings.SendSettings;
 import ru.jalberen.utils.Logging;
 import ru.jalberen.utils.NotificationHelper;
 
@@ -65,15 +66,15 @@ public class ForegroundDeliveryService extends ForegroundBaseService implements 
         List<McRequest> soapHttpReqs = new LinkedList<>();
         // разделяем запросы по каналам связи (2 - HTTP SOAP, 1 - LAN, 0 - e-mail)
         for (McRequest req : reqs) {
-            if (req.getReceiverType() == 2) {
+            if (req.getReceiverType() == SendSettings.EXPORT_TYPE_HTTP) {
                 soapHttpReqs.add(req);
                 continue;
             }
-            if (req.getReceiverType() == 1) {
+            if (req.getReceiverType() == SendSettings.EXPORT_TYPE_LAN) {
                 lanReqs.add(req);
                 continue;
             }
-            if (req.getReceiverType() == 0) {
+            if (req.getReceiverType() == SendSettings.EXPORT_TYPE_EMAIL) {
                 emailReqs.add(req);
             }
         }

@@ -42,6 +42,7 @@ import ru.jalberen.settings.IRemoteConnectSettings;
 import ru.jalberen.settings.Receiver;
 import ru.jalberen.settings.Receivers;
 import ru.jalberen.settings.ReceiversListSettings;
+import ru.jalberen.settings.SendSettings;
 
 /**
  * Polls the SOAP service for receivers of type 2 and hands each delivery or interpretation to the
@@ -137,8 +138,8 @@ public class HTTPAtesSoapChecker implements IDeliveryChecker {
         Receivers rl = ReceiversListSettings.getReceivers();
 
         for(McRequest request : requests){
-            // Type 2 receivers only; LANChecker handles type 1.
-            if(request.getReceiverType() != 2){
+            // HTTP receivers only; LANChecker handles LAN ones.
+            if(request.getReceiverType() != SendSettings.EXPORT_TYPE_HTTP){
                 continue;
             }
 
@@ -149,7 +150,7 @@ public class HTTPAtesSoapChecker implements IDeliveryChecker {
             } else {
                 // The address is not in the saved list, so an ad hoc receiver is built with the
                 // request value for both string arguments.
-                r = new Receiver(2, request.getReceiverValue(), request.getReceiverValue(), false);
+                r = new Receiver(SendSettings.EXPORT_TYPE_HTTP, request.getReceiverValue(), request.getReceiverValue(), false);
             }
 
             try {
@@ -202,10 +203,8 @@ public class HTTPAtesSoapChecker implements IDeliveryChecker {
         DelMessageRequestBody body = new DelMessageRequestBody();
         DelMessageRequest request = new DelMessageRequest();
 
-        // Indexes 2 and 3 of the receiver values hold the user name and password, the same as in
-        // receiveHttpMessages.
-        String senderUserName = receiver.getValue(2);
-        String senderPassword = receiver.getValue(3);
+        String senderUserName = receiver.getValue(Receiver.HTTP_VALUE_INDEX_USER);
+        String senderPassword = receiver.getValue(Receiver.HTTP_VALUE_INDEX_PASSWORD);
 
         request.setSender(new RemoteUser(senderUserName, senderPassword));
         request.setMessageID(retrievedIDs);
@@ -317,8 +316,8 @@ public class HTTPAtesSoapChecker implements IDeliveryChecker {
 
         request.setCount(MAX_GET_MESSAGES);
 
-        String senderUserName = receiver.getValue(2);
-        String senderPassword = receiver.getValue(3);
+        String senderUserName = receiver.getValue(Receiver.HTTP_VALUE_INDEX_USER);
+        String senderPassword = receiver.getValue(Receiver.HTTP_VALUE_INDEX_PASSWORD);
 
         request.setSender(new RemoteUser(senderUserName, senderPassword));
 

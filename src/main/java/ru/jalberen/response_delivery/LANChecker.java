@@ -13,6 +13,7 @@ import ru.jalberen.settings.IRemoteConnectSettings;
 import ru.jalberen.settings.Receiver;
 import ru.jalberen.settings.Receivers;
 import ru.jalberen.settings.ReceiversListSettings;
+import ru.jalberen.settings.SendSettings;
 import ru.jalberen.utils.lan.LANConnector;
 
 /**
@@ -54,7 +55,7 @@ public class LANChecker implements IDeliveryChecker {
         Receivers rl = ReceiversListSettings.getReceivers();
 
         for(McRequest request : requests){
-            if(request.getReceiverType() != 1){
+            if(request.getReceiverType() != SendSettings.EXPORT_TYPE_LAN){
                 continue;
             }
 
@@ -63,7 +64,7 @@ public class LANChecker implements IDeliveryChecker {
             if(index >= 0){
                 r = rl.get(index);
             } else {
-                r = new Receiver(1, request.getReceiverValue(), request.getReceiverValue(), false);
+                r = new Receiver(SendSettings.EXPORT_TYPE_LAN, request.getReceiverValue(), request.getReceiverValue(), false);
             }
 
             try {

@@ -110,18 +110,16 @@ public class HTTPAtesSoapSender extends HTTPSender {
 			examInfo.setInterpretation(interpretationResponseValue);
 		}
 		
-		// Receiver value slots used here: 2 is the sender ID, 3 the sender name, 4 the list of
-		// receiver codes.
-		String senderID = receiver.getValue(2);
-		String senderName = receiver.getValue(3);
-		RemoteUser sender = new RemoteUser(senderID, senderName);
+		String senderID = receiver.getValue(Receiver.HTTP_VALUE_INDEX_USER);
+		String senderPassword = receiver.getValue(Receiver.HTTP_VALUE_INDEX_PASSWORD);
+		RemoteUser sender = new RemoteUser(senderID, senderPassword);
 		examInfo.setSender(sender);
 		
 		ArrayList<RemoteUser> remoteUsers = new ArrayList<>();
 		// Codes may be separated by ';', ',' or whitespace. "A1; B2" splits into "A1", "" and
 		// "B2", and the empty piece is skipped.
 		final String REGEX_SPLIT = "[;,\\s]";
-		String[] receiversCode = receiver.getValue(4).split(REGEX_SPLIT);
+		String[] receiversCode = receiver.getValue(Receiver.HTTP_VALUE_INDEX_RECIPIENT).split(REGEX_SPLIT);
 		for (String remoteCode : receiversCode) {
 			remoteCode = remoteCode.trim();
 			if (!remoteCode.isEmpty()) {

@@ -238,7 +238,7 @@ public class Sender implements SenderListener {
 			boolean interpretationResponse = !sendPDF && ResponseSettings.isInterpretationResponseNeed();
 
 			if (sendPDF)
-				receiver = new Receiver(0, SendSettings.getPDFServerEmail(), SendSettings.getPDFServerEmail(), false);
+				receiver = new Receiver(SendSettings.EXPORT_TYPE_EMAIL, SendSettings.getPDFServerEmail(), SendSettings.getPDFServerEmail(), false);
 			else
 				receiver = ReceiversListSettings.getSelectedReceiver();
 
@@ -250,8 +250,7 @@ public class Sender implements SenderListener {
 				return false;
 			}
 
-			// receiver type 2 is HTTP
-			boolean isUseMis = receiver.getType() == 2;
+			boolean isUseMis = receiver.getType() == SendSettings.EXPORT_TYPE_HTTP;
 			// Direct sends that are neither HTTP nor PDF use the ".lock_a" extension. HTTP and PDF
 			// sends use ".ecg".
 			String ecgExtension = !isUseMis && !sendPDF ? ".lock_a" : ".ecg";
@@ -265,12 +264,12 @@ public class Sender implements SenderListener {
 			SenderBaseImpl sender = null;
 
 			if (isUseMis) {
-				if (SendSettings.getHTTPType() == 1)
+				if (SendSettings.getHTTPType() == SendSettings.HTTP_TYPE_ALTON)
 					sender = new HTTPSenderAlton(context, RemoteSendSettings.getInstance(), deliveryResponse,interpretationResponse, ecgExtension, messageTag, receiver);
 				else
 					sender = new HTTPAtesSoapSender(context, RemoteSendSettings.getInstance(), deliveryResponse, interpretationResponse, ecgExtension, messageTag, receiver);
 			} else {
-				if (!sendPDF && SendSettings.getExportType() == 1)
+				if (!sendPDF && SendSettings.getExportType() == SendSettings.EXPORT_TYPE_LAN)
 					sender = new LANSender(context, RemoteSendSettings.getInstance(), deliveryResponse, interpretationResponse, ecgExtension, messageTag, receiver);
 				else
 					sender = new EMailSender(context, RemoteSendSettings.getInstance(), EmailSendSettings.getSettings(sendPDF), deliveryResponse, interpretationResponse, ecgExtension, messageTag, receiver);
@@ -323,14 +322,13 @@ public class Sender implements SenderListener {
 			Toast.makeText(context, R.string.displayer_passed_to_sender, Toast.LENGTH_LONG).show();
 			messageTag = MESSAGE_TAG_PRINT_PDF;
 
-			// Receiver type 1 with the print directory as both name and value. The credentials are
+			// A LAN receiver with the print directory as both name and value. The credentials are
 			// filled into the value slots below.
-			receiver = new Receiver(1, SendSettings.getPDFPrintDirectoryLAN(),
+			receiver = new Receiver(SendSettings.EXPORT_TYPE_LAN, SendSettings.getPDFPrintDirectoryLAN(),
 					SendSettings.getPDFPrintDirectoryLAN(), false);
-			// receiver value slots: 3 - login, 4 - password, 2 - domain
-			receiver.setValue(3, SendSettings.getLANLogin());
-			receiver.setValue(4, SendSettings.getLANPassword());
-			receiver.setValue(2, SendSettings.getLANDomain());
+			receiver.setValue(Receiver.LAN_VALUE_INDEX_USER, SendSettings.getLANLogin());
+			receiver.setValue(Receiver.LAN_VALUE_INDEX_PASSWORD, SendSettings.getLANPassword());
+			receiver.setValue(Receiver.LAN_VALUE_INDEX_DOMAIN, SendSettings.getLANDomain());
 
 			SenderBaseImpl sender = new LANSender(context, RemoteSendSettings.getInstance(), false, false, ".pdf", messageTag, receiver);
 			sender.addSenderListener(this);
