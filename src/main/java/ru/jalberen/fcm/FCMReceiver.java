@@ -58,7 +58,7 @@ public class FCMReceiver implements IDeliveryCheckerCallback
             requests = new LinkedList<>();
             if (allrequests != null)
                 for (McRequest request : allrequests)
-                    if (request.getStatus() != -1)
+                    if (request.getStatus() != McRequest.STATUS_ERROR)
                         requests.add(request);
             // Holds the number of eligible requests while a message is processed. It is reset to 0
             // after processing.

@@ -29,12 +29,12 @@ public abstract class BaseService extends IntentService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Counts requests still being processed, skipping status -1. With none left the checker is
+        // Counts requests still being processed, skipping STATUS_ERROR. With none left the checker is
         // stopped and nothing is queued.
         int count = 0;
         List<McRequest> requests = Database.readProcessRequests(getApplicationContext(), Database.getRequestStartDate());
         for (McRequest request : requests) {
-            if (request.getStatus() == -1) {
+            if (request.getStatus() == McRequest.STATUS_ERROR) {
                 continue;
             }
             count++;

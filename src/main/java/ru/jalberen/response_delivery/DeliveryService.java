@@ -50,7 +50,7 @@ public class DeliveryService extends BaseService implements IDeliveryCheckerCall
             // response matches only requests from the current pass.
             requests = new LinkedList<McRequest>();
             for (McRequest request : allRequests) {
-                if (request.getStatus() == -1) {
+                if (request.getStatus() == McRequest.STATUS_ERROR) {
                     continue;
                 }
                 requests.add(request);

@@ -123,7 +123,7 @@ public abstract class ForegroundBaseService extends Service {
         List<McRequest> lstReq = Database.readProcessRequests(getApplicationContext(), requestDate);
         int processRequests = 0;
         for (McRequest req : lstReq) {
-            if (req.getStatus() == -1) {
+            if (req.getStatus() == McRequest.STATUS_ERROR) {
                 continue;
             }
             processRequests++;

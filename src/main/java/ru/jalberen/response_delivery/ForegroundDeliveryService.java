@@ -42,7 +42,7 @@ public class ForegroundDeliveryService extends ForegroundBaseService implements 
             List<McRequest> lstReq = Database.readProcessRequests(getApplicationContext(), requestDate);
             requests = new LinkedList<>();
             for (McRequest req : lstReq) {
-                if (req.getStatus() == -1) {
+                if (req.getStatus() == McRequest.STATUS_ERROR) {
                     continue;
                 }
                 requests.add(req);

@@ -425,9 +425,10 @@ public class Sender implements SenderListener {
 			}
 		}
 
-		// Only non-PDF sends store a response request, with status 1 on success and -1 on failure.
+		// Only non-PDF sends store a response request, with STATUS_DONE on success and STATUS_ERROR
+		// on failure.
 		if (!forPDF)
-			addResponseRequest(exam, result ? 1 : -1);
+			addResponseRequest(exam, result ? McRequest.STATUS_DONE : McRequest.STATUS_ERROR);
 	}
 
 	@Override
