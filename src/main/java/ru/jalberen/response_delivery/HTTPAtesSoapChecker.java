@@ -73,10 +73,10 @@ public class HTTPAtesSoapChecker implements IDeliveryChecker {
             // different type, and it shadows the field from here on.
             resultMessages = serviceResult;
 
-            // A missing envelope, body or response becomes a result with code -1. It then goes
-            // through the isOK check instead of being skipped.
+            // A missing envelope, body or response becomes a result with CODE_GENERIC_ERROR. It then
+            // goes through the isOK check instead of being skipped.
             Result.ResultGetMessage resultMessages = serviceResult != null ? serviceResult.getMessages() :
-                    new Result.ResultGetMessage(-1, null);
+                    new Result.ResultGetMessage(Result.CODE_GENERIC_ERROR, null);
 
             if(resultMessages != null && !resultMessages.isOK()){
                 String errorMsg = Registrator.getDecription(ApplicationAtes.getAppContext(), resultMessages);
@@ -104,7 +104,7 @@ public class HTTPAtesSoapChecker implements IDeliveryChecker {
             DelMessageResponse serviceResult = body != null ? body.getResponse() : null;
 
             Result resultMessages = serviceResult != null ? serviceResult.getMessages() :
-                    new Result(-1);
+                    new Result(Result.CODE_GENERIC_ERROR);
 
             if(resultMessages != null && !resultMessages.isOK()){
                 String errorMsg = Registrator.getDecription(ApplicationAtes.getAppContext(), resultMessages);

@@ -199,7 +199,7 @@ public class HTTPAtesSoapSender extends HTTPSender {
 			SendMessageResponse sendMessageResponse = sendMessageResponseBody != null ? sendMessageResponseBody.getResponse() : null;
 			// Default used when the body or response is missing; its description is what gets
 			// reported.
-			Result result = new Result(-1);
+			Result result = new Result(Result.CODE_GENERIC_ERROR);
 			String description = result.getDescription();
 			
 			if (sendMessageResponse != null) {
