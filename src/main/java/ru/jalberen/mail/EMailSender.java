@@ -52,8 +52,8 @@ public class EMailSender extends SenderBaseImpl implements TransportListener, Co
 
     public EMailSender(Activity context, IRemoteConnectSettings connectionSettings,
                        EmailSendSettings sendSettings, boolean makeResponse,
-                       boolean isSendAnswer, String filePath, int messageTag, Receiver... receiver) {
-        super(context, connectionSettings, makeResponse, isSendAnswer, filePath, messageTag, receiver);
+                       boolean isSendAnswer, String ext, int messageTag, Receiver... receiver) {
+        super(context, connectionSettings, makeResponse, isSendAnswer, ext, messageTag, receiver);
         this.sendSettings = sendSettings;
     }
 

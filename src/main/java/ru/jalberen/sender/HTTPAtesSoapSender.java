@@ -45,8 +45,8 @@ public class HTTPAtesSoapSender extends HTTPSender {
 
 	private SendCallback sendCallback = new SendCallback();
 	
-	public HTTPAtesSoapSender(Activity context, IRemoteConnectSettings connectSettings, boolean responseNeed, boolean interpretationNeed, String messageTag, int examFormat, Receiver... receivers) {
-		super(context, connectSettings, responseNeed, interpretationNeed, messageTag, examFormat, receivers);
+	public HTTPAtesSoapSender(Activity context, IRemoteConnectSettings connectSettings, boolean responseNeed, boolean interpretationNeed, String ext, int messageTag, Receiver... receivers) {
+		super(context, connectSettings, responseNeed, interpretationNeed, ext, messageTag, receivers);
 	}
 
 	@Override

@@ -37,8 +37,8 @@ public class HTTPSender extends SenderBaseImpl {
 	
 	private boolean resultOK = false;
 
-	public HTTPSender(Activity context, IRemoteConnectSettings connectSettings, boolean responseNeed, boolean interpretationNeed, String messageTag, int examFormat, Receiver... receivers) {
-		super(context, connectSettings, responseNeed, interpretationNeed, messageTag, examFormat, receivers);
+	public HTTPSender(Activity context, IRemoteConnectSettings connectSettings, boolean responseNeed, boolean interpretationNeed, String ext, int messageTag, Receiver... receivers) {
+		super(context, connectSettings, responseNeed, interpretationNeed, ext, messageTag, receivers);
 	}
 
 	@Override

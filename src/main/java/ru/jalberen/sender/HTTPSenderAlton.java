@@ -20,8 +20,8 @@ import ru.jalberen.settings.Receiver;
 public class HTTPSenderAlton extends HTTPSender {
 
 	public HTTPSenderAlton(Activity context, IRemoteConnectSettings connectSettings, boolean responseNeed,
-						   boolean interpretationNeed, String messageTag, int examFormat, Receiver... receivers) {
-		super(context, connectSettings, responseNeed, interpretationNeed, messageTag, examFormat, receivers);
+						   boolean interpretationNeed, String ext, int messageTag, Receiver... receivers) {
+		super(context, connectSettings, responseNeed, interpretationNeed, ext, messageTag, receivers);
 	}
 
 	@Override
