@@ -47,9 +47,8 @@ public class HTTPSenderAlton extends HTTPSender {
 		Bundle b_result = msg.getData();
 		String jsonStr = b_result.getString("message");
 
-		// Here true means failure. It is set when "success" is false or when the reply is not
-		// valid JSON.
-		boolean resultOK = false;
+		// Set when "success" is false or when the reply is not valid JSON.
+		boolean failed = false;
 
 		if (jsonStr != null) {
 
@@ -60,20 +59,20 @@ public class HTTPSenderAlton extends HTTPSender {
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// A reply without "success" counts as success.
 				if (jsonObj.has("success")) {
-					resultOK = !jsonObj.getBoolean("success");
+					failed = !jsonObj.getBoolean("success");
 				}
 				if (jsonObj.has("message")) {
 					statusMessage = jsonObj.getString("message");
 				}
 
 			} catch (JSONException e) {
-				resultOK = true;
+				failed = true;
 				e.printStackTrace();
 
 				statusMessage = e.getLocalizedMessage();
 			}
 
-			if (resultOK) {
+			if (failed) {
 				sendErrorText(statusMessage);
 				setResultOK(false);
 				return;
