@@ -57,7 +57,7 @@ public class EMailChecker implements IDeliveryChecker {
 		boolean IMAP = getCheckerSettings().isImap();
 		String login = getCheckerSettings().getLogin();
 		String password = getCheckerSettings().getPassword();
-		String popServer = getCheckerSettings().getPopPort();
+		String popPort = getCheckerSettings().getPopPort();
 		boolean sslEnabled = getCheckerSettings().isPopSSLEnabled();
 		boolean tlsEnabled = getCheckerSettings().isPopStartTLSEnabled();
 		String host = getCheckerSettings().getPopHost();
@@ -67,14 +67,14 @@ public class EMailChecker implements IDeliveryChecker {
 		Properties props = System.getProperties();
 		props.put("mail.pop3.host", host);
 	    props.put("mail.pop3s.host", host);
-		props.put("mail.pop3.port", popServer);
-	    props.put("mail.pop3s.port", popServer);
-		props.put("mail.imap.port", popServer);
-		props.put("mail.imaps.port", popServer);
+		props.put("mail.pop3.port", popPort);
+	    props.put("mail.pop3s.port", popPort);
+		props.put("mail.imap.port", popPort);
+		props.put("mail.imaps.port", popPort);
 	    props.setProperty("mail.pop3s.socketFactory.fallback", "false");
 		props.setProperty("mail.pop3.socketFactory.fallback", "false");
-		props.setProperty("mail.pop3s.socketFactory.port", String.valueOf(popServer));
-		props.setProperty("mail.pop3.socketFactory.port", String.valueOf(popServer));
+		props.setProperty("mail.pop3s.socketFactory.port", String.valueOf(popPort));
+		props.setProperty("mail.pop3.socketFactory.port", String.valueOf(popPort));
 		props.put("mail.pop3.ssl.enable", sslEnabled);
 		props.put("mail.pop3s.ssl.enable", sslEnabled);
 		props.put("mail.pop3s.starttls.enable", tlsEnabled);
@@ -151,19 +151,19 @@ public class EMailChecker implements IDeliveryChecker {
 	protected void processMailAttachment(javax.mail.Message message, MimeBodyPart part, String fileName, IDeliveryCheckerCallback callback) throws MessagingException, IOException
 	{
 		boolean isAttachment = false;
-		boolean isResponse = false;
 		boolean isInterpretation = false;
+		boolean isDelivery = false;
 		if (fileName.toLowerCase().endsWith(".response.txt"))
-		{
-			isAttachment = "attachment".equalsIgnoreCase(part.getDisposition());
-			isResponse = true;
-		}
-		if (fileName.toLowerCase().endsWith(".response"))
 		{
 			isAttachment = "attachment".equalsIgnoreCase(part.getDisposition());
 			isInterpretation = true;
 		}
-		if(!isAttachment || !(isResponse || isInterpretation))
+		if (fileName.toLowerCase().endsWith(".response"))
+		{
+			isAttachment = "attachment".equalsIgnoreCase(part.getDisposition());
+			isDelivery = true;
+		}
+		if(!isAttachment || !(isInterpretation || isDelivery))
 			return;
 
 		InputStream input = part.getInputStream();
@@ -172,8 +172,8 @@ public class EMailChecker implements IDeliveryChecker {
 		// The message is flagged for deletion only when parsing succeeded and the callback
 		// returned true. Otherwise it stays in the mailbox for the next check.
 		if(response != null && (
-				(!isResponse && callback.processDelivery(response)) || 
-				(isResponse && callback.processInterpretation(response))))
+				(!isInterpretation && callback.processDelivery(response)) || 
+				(isInterpretation && callback.processInterpretation(response))))
 		{
 			//close stream before setting the DELETED flag
 			input.close();
