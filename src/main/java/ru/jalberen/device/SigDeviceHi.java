@@ -528,88 +528,88 @@ public class SigDeviceHi {
 	}
 
 	/**
-	 * Despite the parameter name, this stores the display name for the type. WAVE has a name key
-	 * here although it has no address key.
+	 * Stores the display name for the type. WAVE has a name key here although it has no address
+	 * key.
 	 */
-	public static void setRealDeviceFullName(int typeRemote, String addrValue) {
+	public static void setRealDeviceFullName(int typeRemote, String nameValue) {
 		Context context = ApplicationAtes.getAppContext();
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
 		if (typeRemote == SIG_DEVICE_TYPE_USB) {
 			SharedPreferences.Editor editor = sharedPref.edit();
-			editor.putString(PREF_DEVICE_SELECT_USB_NAME, addrValue);
+			editor.putString(PREF_DEVICE_SELECT_USB_NAME, nameValue);
 			editor.commit();
 		} else
 			if (typeRemote == SIG_DEVICE_TYPE_ATES_USB) {
 				SharedPreferences.Editor editor = sharedPref.edit();
-				editor.putString(PREF_DEVICE_SELECT_ATES_USB_NAME, addrValue);
+				editor.putString(PREF_DEVICE_SELECT_ATES_USB_NAME, nameValue);
 				editor.commit();
 			} else
 				if (typeRemote == SIG_DEVICE_TYPE_ALTON_USB) {
 					SharedPreferences.Editor editor = sharedPref.edit();
-					editor.putString(PREF_DEVICE_SELECT_ALTON_USB_NAME, addrValue);
+					editor.putString(PREF_DEVICE_SELECT_ALTON_USB_NAME, nameValue);
 					editor.commit();
 				} else
 					if (typeRemote == SIG_DEVICE_TYPE_BLUETOOTH) {
 						SharedPreferences.Editor editor = sharedPref.edit();
-						editor.putString(PREF_DEVICE_SELECT_BT_NAME, addrValue);
+						editor.putString(PREF_DEVICE_SELECT_BT_NAME, nameValue);
 						editor.commit();
 					} else
 						if (typeRemote == SIG_DEVICE_TYPE_ATES_BT) {
 							SharedPreferences.Editor editor = sharedPref.edit();
-							editor.putString(PREF_DEVICE_SELECT_ATES_BT_NAME, addrValue);
+							editor.putString(PREF_DEVICE_SELECT_ATES_BT_NAME, nameValue);
 							editor.commit();
 						} else
 							if (typeRemote == SIG_DEVICE_TYPE_ATES2_BT) {
 								SharedPreferences.Editor editor = sharedPref.edit();
-								editor.putString(PREF_DEVICE_SELECT_ATES2_BT_NAME, addrValue);
+								editor.putString(PREF_DEVICE_SELECT_ATES2_BT_NAME, nameValue);
 								editor.commit();
 							} else if (typeRemote == SIG_DEVICE_TYPE_MICTO) {
 								SharedPreferences.Editor editor = sharedPref.edit();
-								editor.putString(PREF_DEVICE_SELECT_MICTO_BT_NAME, addrValue);
+								editor.putString(PREF_DEVICE_SELECT_MICTO_BT_NAME, nameValue);
 								editor.commit();
 							} else if (typeRemote == SIG_DEVICE_TYPE_KADIMIN) {
 								SharedPreferences.Editor editor = sharedPref.edit();
-								editor.putString(PREF_DEVICE_SELECT_KADIMIN_BT_NAME, addrValue);
+								editor.putString(PREF_DEVICE_SELECT_KADIMIN_BT_NAME, nameValue);
 								editor.commit();
 							} else if (typeRemote == SIG_DEVICE_TYPE_LIVEECG) {
 								SharedPreferences.Editor editor = sharedPref.edit();
-								editor.putString(PREF_DEVICE_SELECT_LIVEECG_BT_NAME, addrValue);
+								editor.putString(PREF_DEVICE_SELECT_LIVEECG_BT_NAME, nameValue);
 								editor.commit();
 							} else
 								if (typeRemote == SIG_DEVICE_TYPE_WAVE) {
 									SharedPreferences.Editor editor = sharedPref.edit();
-									editor.putString(PREF_DEVICE_SELECT_WAVE_NAME, addrValue);
+									editor.putString(PREF_DEVICE_SELECT_WAVE_NAME, nameValue);
 									editor.commit();
 								} else
 									if (typeRemote == SIG_DEVICE_TYPE_ALTON_BT) {
 										SharedPreferences.Editor editor = sharedPref.edit();
-										editor.putString(PREF_DEVICE_SELECT_ALTON_BT_NAME, addrValue);
+										editor.putString(PREF_DEVICE_SELECT_ALTON_BT_NAME, nameValue);
 										editor.commit();
 									} else
 										if (typeRemote == SIG_DEVICE_TYPE_ALTON_03_06_106_BT) {
 											SharedPreferences.Editor editor = sharedPref.edit();
-											editor.putString(PREF_DEVICE_SELECT_ALTON_03_06_103_BT_NAME, addrValue);
+											editor.putString(PREF_DEVICE_SELECT_ALTON_03_06_103_BT_NAME, nameValue);
 											editor.commit();
 										} else
 											if (typeRemote == SIG_DEVICE_TYPE_AXION_BT) {
 												SharedPreferences.Editor editor = sharedPref.edit();
-												editor.putString(PREF_DEVICE_SELECT_AXION_BT_NAME, addrValue);
+												editor.putString(PREF_DEVICE_SELECT_AXION_BT_NAME, nameValue);
 												editor.commit();
 											} else
 												if (typeRemote == SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB) {
 													SharedPreferences.Editor editor = sharedPref.edit();
-													editor.putString(PREF_DEVICE_SELECT_AXION_36_04_USB_NAME, addrValue);
+													editor.putString(PREF_DEVICE_SELECT_AXION_36_04_USB_NAME, nameValue);
 													editor.commit();
 												} else
 													if (typeRemote == SIG_DEVICE_TYPE_PS8EX) {
 														SharedPreferences.Editor editor = sharedPref.edit();
-														editor.putString(PREF_DEVICE_SELECT_PS8EX_BT_NAME, addrValue);
+														editor.putString(PREF_DEVICE_SELECT_PS8EX_BT_NAME, nameValue);
 														editor.commit();
 													} else
 															if (typeRemote == SIG_DEVICE_TYPE_AXION) {
 														SharedPreferences.Editor editor = sharedPref.edit();
-														editor.putString(PREF_DEVICE_SELECT_AXION_NAME, addrValue);
+														editor.putString(PREF_DEVICE_SELECT_AXION_NAME, nameValue);
 														editor.commit();
 													}
 	}
@@ -889,12 +889,12 @@ public class SigDeviceHi {
 		return result;
 	}
 
-	public static void setDeviceMaskIndex(int typeRemote) {
+	public static void setDeviceMaskIndex(int maskIndex) {
 		Context context = ApplicationAtes.getAppContext();
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 
 		SharedPreferences.Editor editor = sharedPref.edit();
-		editor.putString(PREF_DEVICE_MASK, String.valueOf(typeRemote));
+		editor.putString(PREF_DEVICE_MASK, String.valueOf(maskIndex));
 		editor.commit();
 	}
 
