@@ -74,8 +74,8 @@ public class FCMReceiver implements IDeliveryCheckerCallback
 
     private void processRequests(Bundle remoteMessage)
     {
-        FCMChecker request = new FCMChecker(remoteMessage, RemoteSendSettings.getInstance());
-        request.Check(requests, this);
+        FCMChecker checker = new FCMChecker(remoteMessage, RemoteSendSettings.getInstance());
+        checker.Check(requests, this);
     }
 
     @Override
