@@ -75,8 +75,8 @@ public class SocketBackgroundService extends Service {
                 }
                 while(!Thread.currentThread().isInterrupted()){
                     s = serverSocket.accept();
-                    SocketClient sczu = new SocketClient(s, receiveCallback);
-                    Thread worker = new Thread(sczu);
+                    SocketClient client = new SocketClient(s, receiveCallback);
+                    Thread worker = new Thread(client);
                     worker.start();
                 }
             } catch (Exception e) {
@@ -188,7 +188,7 @@ public class SocketBackgroundService extends Service {
                     Matcher m = pt.matcher(line);
                     if (m.find()) {
                         int series_size = Integer.valueOf(m.group(1));
-                        String mgls = m.group(2);
+                        String encoded = m.group(2);
                         char[] cbuf = new char[Math.min(series_size, 8192)];
                         StringBuilder series = new StringBuilder();
                         int remaining = series_size;
@@ -199,11 +199,10 @@ public class SocketBackgroundService extends Service {
                             series.append(cbuf, 0, result);
                             remaining -= result;
                         }
-                        mgls += series.toString();
-                        byte[] msg = new ByteArrayConverter().read(mgls);
+                        encoded += series.toString();
+                        byte[] msg = new ByteArrayConverter().read(encoded);
                         String xmlFromServer = new String (msg, Charset.forName("UTF-8"));
-                        SocketSendMessageEnvelope resp = Registrator.getPersister("yyyy-MM-dd").read(SocketSendMessageEnvelope.class, xmlFromServer);
-                        return resp;
+                        return Registrator.getPersister("yyyy-MM-dd").read(SocketSendMessageEnvelope.class, xmlFromServer);
                     } else {
                         String nextLine = in.readLine();
                         if (nextLine == null)
@@ -266,8 +265,8 @@ public class SocketBackgroundService extends Service {
                 Iterator<SocketSendMessage> sit = il.iterator();
                 int pn = 1;
                 while (sit.hasNext()){
-                    SocketSendMessage simex = sit.next();
-                    addNextPatient(simex, activityIntent, pn);
+                    SocketSendMessage message = sit.next();
+                    addNextPatient(message, activityIntent, pn);
                     pn++;
                 }
                 activityIntent.putExtra("PATIENTS", pn-1);
