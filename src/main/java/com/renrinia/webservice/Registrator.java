@@ -170,8 +170,7 @@ public class Registrator {
                 .baseUrl(getServiceURL())
                 .client(okHttpClient)
                 .build();
-        IMessage service = retrofit.create(IMessage.class);
-        return service;
+        return retrofit.create(IMessage.class);
     }
 
     /**
