@@ -78,13 +78,13 @@ public class Receiver {
         ArrayList<String> titles = new ArrayList<String>();
         ArrayList<String> values = new ArrayList<String>();
         // 0 - e-mail, 1 - LAN folder, 2 - HTTP
-        if (type == 0) {
+        if (type == SendSettings.EXPORT_TYPE_EMAIL) {
             titles.add(ApplicationAtes.getAppContext().getResources().getString(R.string.receivers_list_name));
             values.add("");
             titles.add("E-Mail");
             values.add("");
         }
-        else if (type == 1) {
+        else if (type == SendSettings.EXPORT_TYPE_LAN) {
             titles.add(ApplicationAtes.getAppContext().getResources().getString(R.string.receivers_list_name));
             values.add("");
             titles.add(ApplicationAtes.getAppContext().getResources().getString(R.string.pref_export_lan_dir_title));
@@ -99,7 +99,7 @@ public class Receiver {
             // the recipient is appended.
             this.passwordIndex = values.size() - 1;
         }
-        else if (type == 2) {
+        else if (type == SendSettings.EXPORT_TYPE_HTTP) {
             titles.add(ApplicationAtes.getAppContext().getResources().getString(R.string.receivers_list_name));
             values.add("");
             titles.add(ApplicationAtes.getAppContext().getResources().getString(R.string.pref_export_http_url_title));

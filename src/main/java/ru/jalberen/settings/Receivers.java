@@ -79,7 +79,7 @@ public class Receivers {
 
     public static void correctReceiver(Receiver receiver){
         // type 1 is a LAN (Samba) receiver
-        if (receiver.getType() == 1){
+        if (receiver.getType() == SendSettings.EXPORT_TYPE_LAN){
             String value = getCorrectSambaPath(receiver.getValue());
             receiver.setValue(value);
         }

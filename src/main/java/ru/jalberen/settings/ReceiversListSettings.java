@@ -165,7 +165,7 @@ public class ReceiversListSettings {
         // All three branches do the same: reuse the first entry whose value contains the old
         // address, or append one using the address as both title and value, then make it the only
         // selected entry.
-        if (SendSettings.getExportType() == 0){
+        if (SendSettings.getExportType() == SendSettings.EXPORT_TYPE_EMAIL){
             String addr = SendSettings.getOldEmailTo();
             if (!addr.isEmpty()){
                 int idx = hasAddress(receivers, addr);
@@ -183,7 +183,7 @@ public class ReceiversListSettings {
             }
         }
 
-        if (SendSettings.getExportType() == 1){
+        if (SendSettings.getExportType() == SendSettings.EXPORT_TYPE_LAN){
             String addr = SendSettings.getOldDirectoryLAN();
             if (!addr.isEmpty()){
                 int idx = hasAddress(receivers, addr);
@@ -201,7 +201,7 @@ public class ReceiversListSettings {
             }
         }
 
-        if (SendSettings.getExportType() == 2){
+        if (SendSettings.getExportType() == SendSettings.EXPORT_TYPE_HTTP){
             String addr = SendSettings.getOldHTTPUrl();
             if (!addr.isEmpty()){
                 int idx = hasAddress(receivers, addr);

@@ -197,7 +197,7 @@ object VendorSettings {
                 // -1 means the address is absent, so a repeated or forced run adds no duplicate
                 // receiver.
                 if (ReceiversListSettings.hasAddress(GEMOTEST_CARDIO_CENTER_ADDRESS) == -1) {
-                    ReceiversListSettings.addReceiver(Receiver(0,
+                    ReceiversListSettings.addReceiver(Receiver(SendSettings.EXPORT_TYPE_EMAIL,
                             GEMOTEST_CARDIO_CENTER_NAME,
                             GEMOTEST_CARDIO_CENTER_ADDRESS,
                             false))

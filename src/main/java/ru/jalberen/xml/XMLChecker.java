@@ -38,6 +38,7 @@ import ru.jalberen.settings.LanXMLSettings;
 import ru.jalberen.settings.Receiver;
 import ru.jalberen.settings.Receivers;
 import ru.jalberen.settings.ReceiversListSettings;
+import ru.jalberen.settings.SendSettings;
 
 /**
  * Loads patient records from XML files, either from a LAN share or from mail attachments depending
@@ -83,7 +84,7 @@ public class XMLChecker {
         this.pd.show();
 
         // Export type 1 selects the LAN share; any other value uses mail.
-        setChecker((LanXMLSettings.getInstance().getExportType() == 1) ?  new LANXMLChecker(LanXMLSettings.getInstance())
+        setChecker((LanXMLSettings.getInstance().getExportType() == SendSettings.EXPORT_TYPE_LAN) ?  new LANXMLChecker(LanXMLSettings.getInstance())
                 : new MailXMLChecker(LanXMLSettings.getInstance()));
         getChecker().setDeleteActive(deleteActive);
 
@@ -200,7 +201,7 @@ public class XMLChecker {
             String domain = getLanCheckerSettings().getDirectoryLAN();
             Receivers rec = ReceiversListSettings.getReceivers();
             int index = ReceiversListSettings.hasAddress(rec, domain);
-            Receiver result = (index >= 0) ? (rec.get(index)) : Receiver.createLANReceiver(1,
+            Receiver result = (index >= 0) ? (rec.get(index)) : Receiver.createLANReceiver(SendSettings.EXPORT_TYPE_LAN,
                     domain, domain, false, getLanCheckerSettings().getLANLogin(),
                     getLanCheckerSettings().getLANPassword(),
                     getLanCheckerSettings().getLANDomain());

@@ -562,14 +562,14 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             // This maps the server protocol number to the local export type. Protocol 1 becomes
             // export type 0 (e-mail), 2 becomes 2 (HTTP), and 4 becomes 1 (LAN). Any other
             // protocol leaves the settings untouched but still reaches the success path below.
-            if (deviceReg.getProtocolType() == 1) { // тип отправки - e-mail
+            if (deviceReg.getProtocolType() == DeviceRegisterJson.PROTOCOL_TYPE_MAIL) { // тип отправки - e-mail
                 MailParameters mailParams = deviceReg.getMailParameters(); // параметры e-mail
 
                 // E-mail settings are written only when the server returned a device serial. When
                 // unregistering, addresses, login, password and hosts are cleared, while ports,
                 // the IMAP flag and the subject are still taken from the reply.
                 if (mailParams.getDeviceSerial() != null) {
-                    SendSettings.setExportType(0); // тип экспорта - e-mail
+                    SendSettings.setExportType(SendSettings.EXPORT_TYPE_EMAIL); // тип экспорта - e-mail
 
                     ProgramSettings.setProgramFCMToken(mailParams.getCloudMessageInstanceId()); // вывод настроек сервиса оповещения
 
@@ -594,14 +594,14 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                     updateStatus = Integer.parseInt(mailParams.getUpdateStatus());
                     errorStatus = mailParams.getErrorStatus();
                 }
-            } else if (deviceReg.getProtocolType() == 2) {
-                SendSettings.setExportType(2);
+            } else if (deviceReg.getProtocolType() == DeviceRegisterJson.PROTOCOL_TYPE_HTTP) {
+                SendSettings.setExportType(SendSettings.EXPORT_TYPE_HTTP);
 
                 HttpParameters httpParams = deviceReg.getHttpParameters();
                 regSerial = httpParams.getDeviceSerial();
                 // Reuses the first receiver of HTTP type, or appends a new one, and fills it from
                 // the reply.
-                receiverIndex = getReceiverIndex(2);
+                receiverIndex = getReceiverIndex(SendSettings.EXPORT_TYPE_HTTP);
                 receiver = ReceiversListSettings.getReceiver(receiverIndex);
 
                 receiver.setName(httpParams.getReceiver());
@@ -619,14 +619,14 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
 
                 updateStatus = Integer.parseInt(httpParams.getUpdateStatus());
                 errorStatus = httpParams.getErrorStatus();
-            } else if (deviceReg.getProtocolType() == 4){
-                SendSettings.setExportType(1);
+            } else if (deviceReg.getProtocolType() == DeviceRegisterJson.PROTOCOL_TYPE_LAN){
+                SendSettings.setExportType(SendSettings.EXPORT_TYPE_LAN);
 
                 // параметры взаимодействия устройства  с сервером
                 LanParameters lanParams = deviceReg.getLanParameters();
                 regSerial = lanParams.getDeviceSerial();
 
-                receiverIndex = getReceiverIndex(1);
+                receiverIndex = getReceiverIndex(SendSettings.EXPORT_TYPE_LAN);
                 receiver = ReceiversListSettings.getReceiver(receiverIndex);
 
                 final String serverHost = lanParams.getServerHost();
@@ -1475,9 +1475,9 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             // LAN, and anything else selects mail.
             int exportType = SendSettings.getExportType();
             int defCheckedBtnId = R.id.pref_server_protocol_type_mail;
-            if (exportType == 2)
+            if (exportType == SendSettings.EXPORT_TYPE_HTTP)
                 defCheckedBtnId = R.id.pref_server_protocol_type_http;
-            else if (exportType == 1)
+            else if (exportType == SendSettings.EXPORT_TYPE_LAN)
                 defCheckedBtnId = R.id.pref_server_protocol_type_lan;
             protTypes.check(defCheckedBtnId);
 
@@ -2089,7 +2089,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (exportTypeList == null)
                 return;
             int exportType = Integer.valueOf(exportTypeList.getValue()); // тип передачи данных
-            mailPref.setEnabled(exportType == 0);// для отправки по e-mail
+            mailPref.setEnabled(exportType == SendSettings.EXPORT_TYPE_EMAIL);// для отправки по e-mail
             if (sendOn == null)
                 return;
 
@@ -2790,8 +2790,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
         public void onUpdateDependPrefs() {
             if (exportTypeList == null) return;
             int exportType = Integer.valueOf(exportTypeList.getValue());
-            mailPref.setEnabled(exportType == 0);
-            LANPref.setEnabled(exportType == 1);
+            mailPref.setEnabled(exportType == SendSettings.EXPORT_TYPE_EMAIL);
+            LANPref.setEnabled(exportType == SendSettings.EXPORT_TYPE_LAN);
             if (sendOn == null) return;
 
             if (sendCat != null && communicationScreen != null && sendOn != null) {

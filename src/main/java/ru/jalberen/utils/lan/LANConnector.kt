@@ -25,6 +25,7 @@ import jcifs.smb.SmbFileOutputStream
 
 import ru.jalberen.settings.Receiver
 import ru.jalberen.settings.Receivers
+import ru.jalberen.settings.SendSettings
 import ru.jalberen.utils.ProgressState
 
 /**
@@ -275,7 +276,7 @@ class LANConnector {
             when (receiver.type) {
                 // Only receiver type 1 gets an authenticated context, and any other type yields
                 // null.
-                1 -> {
+                SendSettings.EXPORT_TYPE_LAN -> {
                     val username: String = receiver.getValue(FIELD_INDEX_LOGIN)
                     val password: String = receiver.getValue(FIELD_INDEX_PASSWORD)
                     val domain: String = receiver.getValue(FIELD_INDEX_DOMAIN)
