@@ -764,7 +764,7 @@ public class SendSettings {
         }
         // Index 1 of the selected receiver is returned whatever its type. The LAN and HTTP
         // credential getters return "" when the type does not match.
-        return receiver.getValue(1);
+        return receiver.getValue(Receiver.EMAIL_VALUE_INDEX_EMAIL);
     }
 
     /**
@@ -881,7 +881,7 @@ public class SendSettings {
         if (receiver == null || receiver.getType() != EXPORT_TYPE_LAN) {
             return "";
         }
-        return receiver.getValue(2);
+        return receiver.getValue(Receiver.LAN_VALUE_INDEX_DOMAIN);
     }
 
     /**
@@ -892,7 +892,7 @@ public class SendSettings {
         if (receiver == null || receiver.getType() != EXPORT_TYPE_LAN) {
             return "";
         }
-        return receiver.getValue(3);
+        return receiver.getValue(Receiver.LAN_VALUE_INDEX_USER);
     }
 
     /**
@@ -903,7 +903,7 @@ public class SendSettings {
         if (receiver == null || receiver.getType() != EXPORT_TYPE_LAN) {
             return "";
         }
-        return receiver.getValue(4);
+        return receiver.getValue(Receiver.LAN_VALUE_INDEX_PASSWORD);
     }
 
     /**
@@ -929,7 +929,7 @@ public class SendSettings {
         if (receiver == null) {
             s = "";
         } else {
-            s = receiver.getValue(1);
+            s = receiver.getValue(Receiver.LAN_VALUE_INDEX_FOLDER);
         }
         // An empty or missing address still gets a slash appended. No selected receiver gives "/",
         // and "share" gives "share/". A null from getValue is returned as null.
@@ -1238,7 +1238,7 @@ public class SendSettings {
         }
         // As with getEmailTo, index 1 of the selected receiver is returned without checking its
         // type.
-        return receiver.getValue(1);
+        return receiver.getValue(Receiver.HTTP_VALUE_INDEX_URL);
     }
 
     /**
@@ -1270,7 +1270,7 @@ public class SendSettings {
         if (receiver == null || receiver.getType() != EXPORT_TYPE_HTTP) {
             return "";
         }
-        return receiver.getValue(2);
+        return receiver.getValue(Receiver.HTTP_VALUE_INDEX_USER);
     }
 
     /**
@@ -1281,7 +1281,7 @@ public class SendSettings {
         if (receiver == null || receiver.getType() != EXPORT_TYPE_HTTP) {
             return "";
         }
-        return receiver.getValue(3);
+        return receiver.getValue(Receiver.HTTP_VALUE_INDEX_PASSWORD);
     }
 
     /**

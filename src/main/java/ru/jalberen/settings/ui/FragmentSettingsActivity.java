@@ -613,9 +613,9 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                 receiver.setValue(HTTPUtils.getFullURL(
                         HTTPUtils.getURLWithScheme(httpParams.getServerHost(), protocolType),
                         Common.strToIntDef(httpParams.getServerPort(), 0)));
-                receiver.setValue(2, httpParams.getSender());
-                receiver.setValue(3, httpParams.getSenderPassword());
-                receiver.setValue(4, httpParams.getReceiver());
+                receiver.setValue(Receiver.HTTP_VALUE_INDEX_USER, httpParams.getSender());
+                receiver.setValue(Receiver.HTTP_VALUE_INDEX_PASSWORD, httpParams.getSenderPassword());
+                receiver.setValue(Receiver.HTTP_VALUE_INDEX_RECIPIENT, httpParams.getReceiver());
 
                 updateStatus = Integer.parseInt(httpParams.getUpdateStatus());
                 errorStatus = httpParams.getErrorStatus();
