@@ -771,7 +771,7 @@ public class ControlPanelSettings
 		// The schema is stored as a string; a non-numeric value throws NumberFormatException.
 		int schema = Integer.parseInt(sp.getString(PREF_PRINT_SCHEMA, "0"));
 		// Значение по умолчанию для частей печати
-		boolean default_value = (schema == 3 || schema == 0);
+		boolean default_value = (schema == PRINT_SCHEMA_CUSTOM || schema == PRINT_SCHEMA_ALL);
 		int options = 0;
 		// Parts missing from preferences default to on only for schemas 0 and 3.
 		if (sp.getBoolean(PREF_PRINT_SIGNAL, default_value))
@@ -792,11 +792,11 @@ public class ControlPanelSettings
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(ApplicationAtes.getAppContext());
 		SharedPreferences.Editor editor = sp.edit();
-		if (value != 3)
+		if (value != PRINT_SCHEMA_CUSTOM)
 		{
 			editor.putBoolean(PREF_PRINT_SIGNAL, true);
-			editor.putBoolean(PREF_PRINT_COMPLEXES, value != 1);
-			editor.putBoolean(PREF_PRINT_INTERPRETATION, (value == 0 || value == 1));
+			editor.putBoolean(PREF_PRINT_COMPLEXES, value != PRINT_SCHEMA_SIGNAL);
+			editor.putBoolean(PREF_PRINT_INTERPRETATION, (value == PRINT_SCHEMA_ALL || value == PRINT_SCHEMA_SIGNAL));
 		}
 		editor.commit();
 	}
@@ -857,11 +857,11 @@ public class ControlPanelSettings
 	public static int getPrintSelectionsSchema(boolean bLeads, boolean bComplex, boolean bText)
 	{
 		if (bLeads && bComplex && bText)
-			return 0;
+			return PRINT_SCHEMA_ALL;
 		else if (bLeads && !bComplex && bText)
-			return 1;
+			return PRINT_SCHEMA_SIGNAL;
 		else
-			return 3;
+			return PRINT_SCHEMA_CUSTOM;
 	}
 
 	/**

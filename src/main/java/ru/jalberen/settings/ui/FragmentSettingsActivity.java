@@ -2475,8 +2475,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                 ControlPanelSettings.setPrintSchema(Integer.parseInt(printOptions.getValue()));
                 printInterpretation.setChecked(true);
                 printInterpretation.setEnabled(false);
-                printComplexes.setChecked((ControlPanelSettings.getPrinterSelections() & 0x04) == 0x04);
-                printSignal.setChecked((ControlPanelSettings.getPrinterSelections() & 0x03) == 0x03);
+                printComplexes.setChecked((ControlPanelSettings.getPrinterSelections() & ControlPanelSettings.PRN_PART_COMPLEXES) == ControlPanelSettings.PRN_PART_COMPLEXES);
+                printSignal.setChecked((ControlPanelSettings.getPrinterSelections() & ControlPanelSettings.PRINT_SIGNAL_ALL) == ControlPanelSettings.PRINT_SIGNAL_ALL);
             }
             updateFlushControl();
         }
@@ -2559,12 +2559,12 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
 
                 boolean isInterp = preference == printInterpretation ? boolValue : printInterpretation.isChecked();
                 int printSelections = ControlPanelSettings.getPrintSelectionsSchema(isPrintSignal, isPrintComplexes, isInterp);
-                // The schema number is used directly as the entry index. Only 0x03 is looked up by
-                // its value string instead.
-                if (printSelections != 0x03)
+                // The schema number is used directly as the entry index. Only
+                // PRINT_SCHEMA_CUSTOM is looked up by its value string instead.
+                if (printSelections != ControlPanelSettings.PRINT_SCHEMA_CUSTOM)
                     printOptions.setValueIndex(printSelections);
                 else
-                    printOptions.setValue(String.valueOf(0x03));
+                    printOptions.setValue(String.valueOf(ControlPanelSettings.PRINT_SCHEMA_CUSTOM));
                 onUpdateDependPrefs();
                 return true;
             } else {
