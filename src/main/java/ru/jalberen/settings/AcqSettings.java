@@ -27,7 +27,7 @@ public class AcqSettings {
 	}
 
 	public static boolean isDemo() {
-		return SigDeviceHi.getDeviceType() == 0;
+		return SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_DEMO;
 	}
 	
 	public static void setLastPatient1(McPatient patient){

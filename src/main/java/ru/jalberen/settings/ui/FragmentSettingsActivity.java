@@ -784,7 +784,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefBT.setOnPreferenceClickListener(this);
             DevicePrefBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefBT.setSummary(SigDeviceHi.getRealDeviceAddress(1));
+            DevicePrefBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_BLUETOOTH));
             DevicePrefBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefBT);
 
@@ -793,7 +793,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAltonBT.setOnPreferenceClickListener(this);
             DevicePrefAltonBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefAltonBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefAltonBT.setSummary(SigDeviceHi.getRealDeviceAddress(3));
+            DevicePrefAltonBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT));
             DevicePrefAltonBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAltonBT);
 
@@ -801,7 +801,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAlton_03_06_103_BT.setOnPreferenceClickListener(this);
             DevicePrefAlton_03_06_103_BT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefAlton_03_06_103_BT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefAlton_03_06_103_BT.setSummary(SigDeviceHi.getRealDeviceAddress(102));
+            DevicePrefAlton_03_06_103_BT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ALTON_03_06_106_BT));
             DevicePrefAlton_03_06_103_BT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAlton_03_06_103_BT);
 
@@ -809,7 +809,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAxionBT.setOnPreferenceClickListener(this);
             DevicePrefAxionBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefAxionBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefAxionBT.setSummary(SigDeviceHi.getRealDeviceAddress(101));
+            DevicePrefAxionBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_AXION_BT));
             DevicePrefAxionBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAxionBT);
 
@@ -817,7 +817,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAxion36_04USB.setOnPreferenceClickListener(this);
             DevicePrefAxion36_04USB.setTitle(getString(R.string.pref_device_select_usb_title));
             DevicePrefAxion36_04USB.setKey(PREF_DEVICE_SELECT_USB_SCREEN);
-            DevicePrefAxion36_04USB.setSummary(SigDeviceHi.getRealDeviceAddress(12));
+            DevicePrefAxion36_04USB.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB));
             DevicePrefAxion36_04USB.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAxion36_04USB);
 
@@ -825,7 +825,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAtesBT.setOnPreferenceClickListener(this);
             DevicePrefAtesBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefAtesBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefAtesBT.setSummary(SigDeviceHi.getRealDeviceAddress(100));
+            DevicePrefAtesBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES_BT));
             DevicePrefAtesBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAtesBT);
 
@@ -833,7 +833,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAtesBT2.setOnPreferenceClickListener(this);
             DevicePrefAtesBT2.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefAtesBT2.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefAtesBT2.setSummary(SigDeviceHi.getRealDeviceAddress(16));
+            DevicePrefAtesBT2.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES2_BT));
             DevicePrefAtesBT2.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAtesBT2);
 
@@ -841,7 +841,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefMictoBT.setOnPreferenceClickListener(this);
             DevicePrefMictoBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefMictoBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefMictoBT.setSummary(SigDeviceHi.getRealDeviceAddress(11));
+            DevicePrefMictoBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_MICTO));
             DevicePrefMictoBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefMictoBT);
 
@@ -850,7 +850,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefKadiminBT.setOnPreferenceClickListener(this);
             DevicePrefKadiminBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefKadiminBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefKadiminBT.setSummary(SigDeviceHi.getRealDeviceAddress(103));
+            DevicePrefKadiminBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_KADIMIN));
             DevicePrefKadiminBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefKadiminBT);
 
@@ -858,7 +858,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefLiveECGBT.setOnPreferenceClickListener(this);
             DevicePrefLiveECGBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefLiveECGBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefLiveECGBT.setSummary(SigDeviceHi.getRealDeviceAddress(14));
+            DevicePrefLiveECGBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_LIVEECG));
             DevicePrefLiveECGBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefLiveECGBT);
 
@@ -866,7 +866,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefPS8EXBT.setOnPreferenceClickListener(this);
             DevicePrefPS8EXBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefPS8EXBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefPS8EXBT.setSummary(SigDeviceHi.getRealDeviceAddress(10));
+            DevicePrefPS8EXBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_PS8EX));
             DevicePrefPS8EXBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefPS8EXBT);
 
@@ -884,7 +884,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAtesUSB.setOnPreferenceClickListener(this);
             DevicePrefAtesUSB.setTitle(getString(R.string.pref_device_select_usb_title));
             DevicePrefAtesUSB.setKey(PREF_DEVICE_SELECT_USB_SCREEN);
-            DevicePrefAtesUSB.setSummary(SigDeviceHi.getRealDeviceAddress(9));
+            DevicePrefAtesUSB.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB));
             DevicePrefAtesUSB.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAtesUSB);
 
@@ -1017,15 +1017,15 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                         DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                         DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 1) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_BLUETOOTH) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefBT},
                         new PreferenceScreen[]{
                                 DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 2 || devType == 7 ||
-                    devType == 5 || devType == 12 ) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_USB || devType == SigDeviceHi.SIG_DEVICE_TYPE_ALTON_USB ||
+                    devType == SigDeviceHi.SIG_DEVICE_TYPE_AXION || devType == SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB ) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefUSB},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefKadiminBT, DevicePrefMictoBT,
@@ -1033,70 +1033,70 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
 
-            if (devType == 9) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefAtesUSB},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 101) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_AXION_BT) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefAxionBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 3) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefAltonBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 102) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ALTON_03_06_106_BT) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefAlton_03_06_103_BT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 10) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_PS8EX) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefPS8EXBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 100) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ATES_BT) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefAtesBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 16) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ATES2_BT) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefAtesBT2},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 11) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_MICTO) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefMictoBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 103) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_KADIMIN) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefKadiminBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 14) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_LIVEECG) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefLiveECGBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT,
@@ -1111,38 +1111,38 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
          * here returns null, and the caller then skips the summary update.
          */
         private PreferenceScreen getDevicePrefScreen(int devType) {
-            if (devType == 1)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_BLUETOOTH)
                 return DevicePrefBT;
-            if (devType == 2 || devType == 7 ||
-                    devType == 5 || devType == 12 )
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_USB || devType == SigDeviceHi.SIG_DEVICE_TYPE_ALTON_USB ||
+                    devType == SigDeviceHi.SIG_DEVICE_TYPE_AXION || devType == SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB )
                 return DevicePrefUSB;
 
-            if (devType == 9)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB)
                 return DevicePrefAtesUSB;
 
-            if (devType == 3)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT)
                 return DevicePrefAltonBT;
-            if (devType == 102)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ALTON_03_06_106_BT)
                 return DevicePrefAlton_03_06_103_BT;
 
-            if (devType == 10)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_PS8EX)
                 return DevicePrefPS8EXBT;
 
-            if (devType == 100)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ATES_BT)
                 return DevicePrefAtesBT;
 
-            if (devType == 16)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ATES2_BT)
                 return DevicePrefAtesBT2;
 
-            if (devType == 11)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_MICTO)
                 return DevicePrefMictoBT;
-            if (devType == 103)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_KADIMIN)
                 return DevicePrefKadiminBT;
 
-            if (devType == 14)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_LIVEECG)
                 return DevicePrefLiveECGBT;
 
-            if (devType == 101)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_AXION_BT)
                 return DevicePrefAxionBT;
             return null;
         }
@@ -1281,8 +1281,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                 // same applies in the branches below.
                 BluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(1));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(1));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_BLUETOOTH));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_BLUETOOTH));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("major_class", BluetoothHelper.getMajorClass());
                 DevicePrefBT.setIntent(intent);
@@ -1294,8 +1294,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefAtesBT) {
                 AtesBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(100));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(100));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES_BT));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_ATES_BT));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", AtesBluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1307,8 +1307,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefAtesBT2) {
                 Ates2BluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(16));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(16));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES2_BT));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_ATES2_BT));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", Ates2BluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1320,8 +1320,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefMictoBT) {
                 MictoBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(11));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(11));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_MICTO));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_MICTO));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", MictoBluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1333,8 +1333,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefKadiminBT) {
                 KadiminBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(103));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(103));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_KADIMIN));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_KADIMIN));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", KadiminBluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1346,8 +1346,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefLiveECGBT) {
                 LiveECGBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(14));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(14));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_LIVEECG));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_LIVEECG));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", LiveECGBluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1359,8 +1359,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefAltonBT) {
                 AltonBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(3));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(3));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("major_class", AltonBluetoothHelper.getMajorClass());
                 intent.putExtra("device_select_names", AltonBluetoothHelper.BT_DEVICE_NAMES);
@@ -1373,8 +1373,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefAlton_03_06_103_BT) {
                 AltonBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(102));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(102));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ALTON_03_06_106_BT));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_ALTON_03_06_106_BT));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", AltonBluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1386,8 +1386,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefAxionBT) {
                 AxionBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(101));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(101));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_AXION_BT));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_AXION_BT));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("major_class", AxionBluetoothHelper.getMajorClass());
 
@@ -1400,8 +1400,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             // CHOOSE_DEVICE_USB.
             if (preference == DevicePrefAxion36_04USB) {
                 Intent intent = new Intent(getActivity(), USBConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(12));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(12));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB));
                 intent.putExtra("select_mode", true);
 
                 DevicePrefAxion36_04USB.setIntent(intent);
@@ -1412,8 +1412,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefPS8EXBT) {
                 NeurosoftBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(10));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(10));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_PS8EX));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_PS8EX));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", NeurosoftBluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1437,8 +1437,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
 
             if (preference == DevicePrefAtesUSB) {
                 Intent intent = new Intent(getActivity(), USBConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(9));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(9));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB));
                 intent.putExtra("select_mode", true);
 
                 DevicePrefAtesUSB.setIntent(intent);
@@ -1611,13 +1611,13 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                         SigDeviceHi.setRealDeviceAddress(SigDeviceHi.getDeviceType(), (String) bundle.get("device_address"));
                         SigDeviceHi.setRealDeviceFullName(SigDeviceHi.getDeviceType(), (String) bundle.get("device_name"));
                         if (DevicePrefAtesUSB != null) {
-                            DevicePrefAtesUSB.setSummary(SigDeviceHi.getRealDeviceAddress(9));
+                            DevicePrefAtesUSB.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB));
                         }
                         if (DevicePrefUSB != null) {
                             DevicePrefUSB.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.getDeviceType()));
                         }
                         if (DevicePrefAxion36_04USB != null) {
-                            DevicePrefAxion36_04USB.setSummary(SigDeviceHi.getRealDeviceAddress(12));
+                            DevicePrefAxion36_04USB.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB));
                         }
                         updatePreferences(FragmentProgramSettings.this);
                     }
