@@ -43,7 +43,7 @@ public class DerivationSettings {
 	 * The last preset scheme, also not persisted. It is kept while a user channel selection
 	 * overrides it.
 	 */
-	private static int schema = 1;
+	private static int schema = CFG_DRV_SCHEME_ALL_DERIV;
 	
 	static{
 		singleChannel = -1;
@@ -146,7 +146,7 @@ public static void read() {
 		update();
 		// Returns CFG_DRV_SCHEME_USER_DEF (0) whenever a channel or mask is selected, whatever
 		// schema holds.
-		return singleChannel == -1 && channelsMask == 0 ? schema : 0;
+		return singleChannel == -1 && channelsMask == 0 ? schema : CFG_DRV_SCHEME_USER_DEF;
 	}
 
 	public static int nextSchema() {
