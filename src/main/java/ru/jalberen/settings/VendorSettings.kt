@@ -129,7 +129,7 @@ object VendorSettings {
                 updatedFields[0] = sPref.getBoolean(dbFieldSettings.getFieldVisiblePrefs()[0], false)
                 updatedFields[1] = sPref.getBoolean(dbFieldSettings.getFieldVisiblePrefs()[1], false)
 
-                updatedFields[2] = sPref.getBoolean(dbFieldSettings.getFieldVisiblePrefs()[4], false)
+                updatedFields[2] = sPref.getBoolean(dbFieldSettings.getFieldVisiblePrefs()[DBFieldSettings.EXAM_ORDER_FIELD_INDEX], false)
 
 
                 return super.isUpdated
@@ -177,12 +177,12 @@ object VendorSettings {
                 }
 
                 if (needForced || !updatedFields[2]) {
-                    putString(dbFieldSettings.getFieldTitlePrefs()[4], context.getString(R.string.vendor_order_code))
-                    putBoolean(dbFieldSettings.getFieldVisiblePrefs()[4], true)
+                    putString(dbFieldSettings.getFieldTitlePrefs()[DBFieldSettings.EXAM_ORDER_FIELD_INDEX], context.getString(R.string.vendor_order_code))
+                    putBoolean(dbFieldSettings.getFieldVisiblePrefs()[DBFieldSettings.EXAM_ORDER_FIELD_INDEX], true)
 
                     // Makes field 4 the only movable field among all fieldsCount fields.
                     for (i in 0 until dbFieldSettings.getFieldsCount()) {
-                        putBoolean(dbFieldSettings.getFieldMovablePrefs()[i], i == 4)
+                        putBoolean(dbFieldSettings.getFieldMovablePrefs()[i], i == DBFieldSettings.EXAM_ORDER_FIELD_INDEX)
                     }
                 }
 
