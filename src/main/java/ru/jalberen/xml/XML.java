@@ -198,11 +198,11 @@ public class XML {
 			return null;
 		
 		// parse xml node
-		UtlProperty patient_data_node = xml_root_node.getPropertyByTagName(1, _PAT_DATA);
+		UtlProperty patient_data_node = xml_root_node.getPropertyByTagName(UtlProperty.UTL_PROP_NODE_TAG, _PAT_DATA);
 		if (patient_data_node != null) {
 			McPatient pat = patientFromProperty( patient_data_node ); 
 			
-			UtlProperty ref_patient = xml_root_node.getPropertyByTagName(1, _PAT_REFERRAL);
+			UtlProperty ref_patient = xml_root_node.getPropertyByTagName(UtlProperty.UTL_PROP_NODE_TAG, _PAT_REFERRAL);
 			if (pat != null && ref_patient != null) {
 				for( short ix = 0; ix < ref_patient.PropsNumber(); ix++ ) {
 					UtlProperty prop = ref_patient.getPropertyByIndex(ix);
@@ -228,7 +228,7 @@ public class XML {
 		if (!patient_info.getName().equals(_PAT_DATA)) 
 			return null;
 		
-		UtlProperty xml_ver = patient_info.getPropertyByTagName(2, _XML_VERSION);
+		UtlProperty xml_ver = patient_info.getPropertyByTagName(UtlProperty.UTL_PROP_PARAM_TAG, _XML_VERSION);
 		if (xml_ver == null)
 			return null;
 
@@ -297,7 +297,7 @@ public class XML {
 									   String select_rule_attr_name, 
 									   String select_rule_value_name,
 									   String select_rule_value_val) {
-		UtlProperty prop = patient_info.getPropertyByTagName(1, first_key);
+		UtlProperty prop = patient_info.getPropertyByTagName(UtlProperty.UTL_PROP_NODE_TAG, first_key);
 		
 		UtlProperty subprop = null;
 		int ix = -1;
@@ -306,14 +306,14 @@ public class XML {
 		if ( prop != null && ( select_rule_attr_name != null || select_rule_value_name != null || select_rule_value_val != null ) ) {
 			UtlProperty check = null;
 			if ( select_rule_attr_name != null ) {
-				check = prop.getPropertyByTagName(1, select_rule_attr_name );
+				check = prop.getPropertyByTagName(UtlProperty.UTL_PROP_NODE_TAG, select_rule_attr_name );
 				if ( check == null ) return false;
 			}
 			else 
 				check = prop;
 			
 			if ( select_rule_value_name != null ) {
-				check = check.getPropertyByTagName(2, select_rule_value_name );
+				check = check.getPropertyByTagName(UtlProperty.UTL_PROP_PARAM_TAG, select_rule_value_name );
 				if ( check == null ) return false;
 
 				if ( select_rule_value_val != null ) {
@@ -326,22 +326,22 @@ public class XML {
 
 
 		if ( prop != null )
-			subprop = prop.getPropertyByTagName(1, sub_name_key);
+			subprop = prop.getPropertyByTagName(UtlProperty.UTL_PROP_NODE_TAG, sub_name_key);
 
 		if ( qualifier == 0 ) {
 			if ( subprop != null )
-				subprop = subprop.getPropertyByTagName(2, value_key);
+				subprop = subprop.getPropertyByTagName(UtlProperty.UTL_PROP_PARAM_TAG, value_key);
 		}
 		else {
 			if ( prop != null )
 				for( short z = 0; z < prop.PropsNumber(); z++ ) {
 					UtlProperty prop1 = prop.getPropertyByIndex(z); 
-					if ( prop1.getTagInt()==1 && sub_name_key.equals( prop1.getName() ) ) {
+					if ( prop1.getTagInt()==UtlProperty.UTL_PROP_NODE_TAG && sub_name_key.equals( prop1.getName() ) ) {
 						ix++;  // найден тег -- считаем
 						if ( ix == qualifier ) {             // если текущий тег с номером, то взять
 							subprop = prop1;
 							if ( subprop != null ) 
-								subprop = subprop.getPropertyByTagName(2, value_key);
+								subprop = subprop.getPropertyByTagName(UtlProperty.UTL_PROP_PARAM_TAG, value_key);
 							break;
 						}
 					}  // if tag 
@@ -406,15 +406,15 @@ public class XML {
 			patient.setZip( value_buf[0] );
 
 		// GENDER holds its value in the VALUE attribute or, failing that, as its text
-		UtlProperty gender_node = xml_root_node.getPropertyByTagName(1, HL7_TAG_GENDER.toUpperCase());
-		if (gender_node != null && gender_node.getPropertyByTagName(2, HL7_ATTR_VALUE.toUpperCase()) != null)
-			gender_node = gender_node.getPropertyByTagName(2, HL7_ATTR_VALUE.toUpperCase());
+		UtlProperty gender_node = xml_root_node.getPropertyByTagName(UtlProperty.UTL_PROP_NODE_TAG, HL7_TAG_GENDER.toUpperCase());
+		if (gender_node != null && gender_node.getPropertyByTagName(UtlProperty.UTL_PROP_PARAM_TAG, HL7_ATTR_VALUE.toUpperCase()) != null)
+			gender_node = gender_node.getPropertyByTagName(UtlProperty.UTL_PROP_PARAM_TAG, HL7_ATTR_VALUE.toUpperCase());
 		if (gender_node != null)
 			patient.setSex( McPatient.sexByName( gender_node.getString() ) );
 
-		bday = xml_root_node.getPropertyByTagName(1, HL7_TAG_BIRTHDATE.toUpperCase());
+		bday = xml_root_node.getPropertyByTagName(UtlProperty.UTL_PROP_NODE_TAG, HL7_TAG_BIRTHDATE.toUpperCase());
 		if (bday != null) {
-			UtlProperty date_node = bday.getPropertyByTagName(2, HL7_ATTR_VALUE.toUpperCase());
+			UtlProperty date_node = bday.getPropertyByTagName(UtlProperty.UTL_PROP_PARAM_TAG, HL7_ATTR_VALUE.toUpperCase());
 			if (date_node != null) {
 				   SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				   try {
@@ -518,7 +518,7 @@ public class XML {
 	    String text_val;
 	    UtlProperty prop = new UtlProperty();
 	    // 1 - tag, 2 - attribute
-	    prop.setTagInt(1);
+	    prop.setTagInt(UtlProperty.UTL_PROP_NODE_TAG);
 	    prop.setName( upperTags?tag_name.toUpperCase():tag_name );
 	    for(int ix = 0; ix < parser.getAttributeCount(); ix++) {
 	    	text_val = parser.getAttributeValue(ix);
@@ -526,7 +526,7 @@ public class XML {
 	    	UtlProperty attr_prop = new UtlProperty();
 		    attr_prop.setName( upperTags?attr_name.toUpperCase():attr_name );
 		    attr_prop.setString( text_val );
-		    attr_prop.setTagInt( 2 );
+		    attr_prop.setTagInt( UtlProperty.UTL_PROP_PARAM_TAG );
 		    prop.addProperty(attr_prop);
 	    }
 	    text_val = readText(parser);
