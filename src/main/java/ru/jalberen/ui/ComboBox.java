@@ -48,13 +48,12 @@ public class ComboBox extends LinearLayout {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ComboBox);
 
-        // styleable indices: 0 - hint, 1 - title, 2 - text, 3 - select list
-        int getSelectList = ta.getResourceId(3, 0);
-        // setHint runs before mTextView is inflated, so its null check skips the view here; line
-        // 60 applies the hint later.
-        setTitle(ta.getString(1));
-        setHint(ta.getString(0));
-        String value = ta.getString(2);
+        int getSelectList = ta.getResourceId(R.styleable.ComboBox_comboList, 0);
+        // setHint runs before mTextView is inflated, so its null check skips the view here;
+        // mTextView.setHint(getHint()) below applies the hint later.
+        setTitle(ta.getString(R.styleable.ComboBox_comboTitle));
+        setHint(ta.getString(R.styleable.ComboBox_comboHint));
+        String value = ta.getString(R.styleable.ComboBox_comboText);
         ta.recycle();
         if (getSelectList != 0) {
             selectList = getResources().getStringArray(getSelectList);
