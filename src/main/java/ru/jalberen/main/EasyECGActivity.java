@@ -364,7 +364,7 @@ public class EasyECGActivity extends AppCompatActivity implements SharedPreferen
 
 	public void onButtonLastExam(View view)
 	{
-		if (canProcess(true) != 0)
+		if (canProcess(true) != PROCESS_OK)
 			return;
 
         long examID = NativeDisplayerActivity.getLastOpenExamineID();
@@ -380,7 +380,7 @@ public class EasyECGActivity extends AppCompatActivity implements SharedPreferen
 
 	public void onButtonDeviceTest(View view)
 	{
-		if (canProcess(true) != 0)
+		if (canProcess(true) != PROCESS_OK)
 			return;
 
 		testDevice();
@@ -389,7 +389,7 @@ public class EasyECGActivity extends AppCompatActivity implements SharedPreferen
     private void openExam(long examID)
     {
         Intent intentNew = new Intent(this, NativeDisplayerActivity.class);
-        intentNew.putExtra("run mode", 1);
+        intentNew.putExtra("run mode", NativeDisplayerActivity.RUN_MODE_OPEN_EXAM);
         intentNew.putExtra("examine ID", examID);
         startActivityForResult(intentNew, DISPLAYER_EXAMINE);
     }
@@ -402,12 +402,12 @@ public class EasyECGActivity extends AppCompatActivity implements SharedPreferen
 	
 	public void onButtonSettings(View view)
 	{
-		if (canProcess(!ProgramSettings.fullVersion()) != 0)
+		if (canProcess(!ProgramSettings.fullVersion()) != PROCESS_OK)
 			return;
         
  		ProgramSettings.setSecretMode(false);		// ставим обычный режим, в котором секретные настройки недоступны
 
-        bluetoothPermission.checkPermissions(0, (Boolean granted) -> {
+        bluetoothPermission.checkPermissions(Helper.PERMISSION_BLUETOOTH, (Boolean granted) -> {
             if (granted)
             {
                 Intent settingsIntent = new Intent(this, FragmentSettingsActivity.class);
@@ -419,7 +419,7 @@ public class EasyECGActivity extends AppCompatActivity implements SharedPreferen
 
 	public void onButtonExamList(View view)
 	{
-        if (canProcess(true) != 0)
+        if (canProcess(true) != PROCESS_OK)
             return;
         
 		startActivityForResult(new Intent(this, ExamListActivity.class), EXAMINE_SELECT);
@@ -568,7 +568,7 @@ public class EasyECGActivity extends AppCompatActivity implements SharedPreferen
 	private void startDisplayActivity(long patID)
 	{
         Intent intentNew = new Intent(this, NativeDisplayerActivity.class);
-        intentNew.putExtra("run mode", 2);
+        intentNew.putExtra("run mode", NativeDisplayerActivity.RUN_MODE_NEW_EXAM);
         intentNew.putExtra("patient ID", patID);
         startActivityForResult(intentNew, DISPLAYER_EXAMINE);
 	}
