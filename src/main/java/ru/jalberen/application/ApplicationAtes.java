@@ -177,7 +177,7 @@ public class ApplicationAtes extends MultiDexApplication implements SharedPrefer
         int length = 0;
         if(requests != null) {
             for(McRequest r : requests) {
-                if(r.getStatus() != -1) {
+                if(r.getStatus() != McRequest.STATUS_ERROR) {
                     length++;
                 }
             }
@@ -206,7 +206,7 @@ public class ApplicationAtes extends MultiDexApplication implements SharedPrefer
 
         int serviceMode = getServiceModeVersion();
         Context context = getAppContext();
-        Intent intent = new Intent(context, serviceMode == 1 ?
+        Intent intent = new Intent(context, serviceMode == SendSettings.SERVICE_VERSION_1 ?
                 ForegroundDeliveryReceiver.class : DeliveryReceiver.class);
         intent.setAction("ru.jalberen.ecg.action.startforeground");
         int requestCode = 1;
@@ -219,7 +219,7 @@ public class ApplicationAtes extends MultiDexApplication implements SharedPrefer
         // Service mode 1 on Android 6 and later gets a single alarm 5000 ms from now that fires
         // even in Doze. Otherwise the alarm repeats: with an interval of 5, the first firing is
         // now + 5 min, then every getCheckTimerIntervalMillis.
-        if(serviceMode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if(serviceMode == SendSettings.SERVICE_VERSION_1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis()+5000, sender);
         } else {
             calendar.add(Calendar.MINUTE, ResponseSettings.getCheckTimerInterval());
