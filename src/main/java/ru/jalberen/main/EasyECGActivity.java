@@ -509,9 +509,9 @@ public class EasyECGActivity extends AppCompatActivity implements SharedPreferen
      * Обработка нажатий кнопок диалога аудио примечания
      **/
 	@Override
-    public void OKCancelClicked(boolean isOK)
+    public void OKCancelClicked(boolean canceled)
     {
-    	if (! isOK)
+    	if (! canceled)
             startDisplayActivity(patID);
     }
 	@Override

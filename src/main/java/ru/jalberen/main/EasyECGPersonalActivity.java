@@ -127,11 +127,11 @@ public class EasyECGPersonalActivity extends AppCompatActivity implements OnOKCa
 
 
     @Override
-    public void OKCancelClicked(boolean isSmth)
+    public void OKCancelClicked(boolean canceled)
     {
-        // When isSmth is false and a patient is loaded, the edited patient replaces it and its ID
+        // When canceled is false and a patient is loaded, the edited patient replaces it and its ID
         // becomes the single patient. The settings screen opens in both cases.
-        if (!isSmth)
+        if (!canceled)
         {
             if(patient != null) {
                 patient = card.getPatient();
