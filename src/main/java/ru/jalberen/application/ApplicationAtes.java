@@ -356,14 +356,13 @@ public class ApplicationAtes extends MultiDexApplication implements SharedPrefer
             Point size = new Point();
             display.getSize(size);
             int orientation;
-            // Despite its name, this holds an orientation: landscape whenever width exceeds
-            // height, e.g. 1920x1080.
-            int rotation = size.y < size.x ?
+            // Landscape whenever width exceeds height, e.g. 1920x1080.
+            int displayOrientation = size.y < size.x ?
                     Configuration.ORIENTATION_LANDSCAPE :
                     Configuration.ORIENTATION_PORTRAIT;
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             int currentRotation = display.getRotation();
-            if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (displayOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Landscape at ROTATION_0 or 90 locks LANDSCAPE, otherwise REVERSE_LANDSCAPE. For
                 // example, 1920x1080 at ROTATION_270 gives REVERSE_LANDSCAPE.
                 orientation = (currentRotation == Surface.ROTATION_0 || currentRotation == Surface.ROTATION_90) ?
