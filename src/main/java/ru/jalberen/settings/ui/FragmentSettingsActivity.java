@@ -1922,7 +1922,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (maskChestScreen == null)
                 return;
             int maskIndex = SigDeviceHi.getDeviceMaskIndex();
-            boolean b = maskIndex == 2;
+            boolean b = maskIndex == SigDeviceHi.DEV_MASK_STD_AND_CHEST_PART;
             maskChestScreen.setEnabled(b);
             if (b)
                 maskChestScreen.setSummary(SigDeviceHi.getSelectedChestMaskStr());
@@ -1973,10 +1973,10 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
          * selection. In that case they are all checked only for index 0 and all unchecked
          * otherwise.
          */
-        protected void updateVDerivations(int devType) {
+        protected void updateVDerivations(int maskIndex) {
             if (mask == null)
                 return;
-            boolean multiCh = devType == 2;
+            boolean multiCh = maskIndex == SigDeviceHi.DEV_MASK_STD_AND_CHEST_PART;
             for (int i = 0; i < maskChests.length; i++) {
                 // setKey changes which stored preference the checkbox reads and writes, so it must
                 // run before setChecked.
@@ -1984,7 +1984,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                 if (multiCh)
                     maskChests[i].setChecked(SigDeviceHi.isChestSelected(i));
                 else {
-                    maskChests[i].setChecked(devType == 0);
+                    maskChests[i].setChecked(maskIndex == SigDeviceHi.DEV_MASK_ALL);
                 }
             }
         }
