@@ -16,7 +16,7 @@ public class LanXMLSettings implements IRemoteConnectSettings {
      * Returned as the interface, so callers depend only on IRemoteConnectSettings.
      */
     public static IRemoteConnectSettings getInstance() {
-        return (IRemoteConnectSettings) LanXmlSettings;
+        return LanXmlSettings;
     }
 
     @Override

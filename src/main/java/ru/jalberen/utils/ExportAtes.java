@@ -203,21 +203,21 @@ public class ExportAtes {
 	 */
 	public static void audioMove2Exam(McPatient patient, McExamine exam) {
 		//name recording
-		File name = getAudioFile(patient, null, (short)NAME_RECORDING);
+		File name = getAudioFile(patient, null, NAME_RECORDING);
 		if (name.exists())
-			name.renameTo(getAudioFile(patient, exam, (short)NAME_RECORDING));
+			name.renameTo(getAudioFile(patient, exam, NAME_RECORDING));
 
-		File bd = getAudioFile(patient, null, (short)ExportAtes.BD_RECORDING);
+		File bd = getAudioFile(patient, null, ExportAtes.BD_RECORDING);
 		if (bd.exists())
-			bd.renameTo(getAudioFile(patient, exam, (short)ExportAtes.BD_RECORDING));
+			bd.renameTo(getAudioFile(patient, exam, ExportAtes.BD_RECORDING));
 
-		File sex = getAudioFile(patient, null, (short)ExportAtes.SEX_RECORDING);
+		File sex = getAudioFile(patient, null, ExportAtes.SEX_RECORDING);
 		if (sex.exists())
-			sex.renameTo(getAudioFile(patient, exam, (short)ExportAtes.SEX_RECORDING));
+			sex.renameTo(getAudioFile(patient, exam, ExportAtes.SEX_RECORDING));
 
-		File comm = getAudioFile(patient, null, (short)ExportAtes.COMMENT_RECORDING);
+		File comm = getAudioFile(patient, null, ExportAtes.COMMENT_RECORDING);
 		if (comm.exists())
-			comm.renameTo(getAudioFile(patient, exam, (short)ExportAtes.COMMENT_RECORDING));
+			comm.renameTo(getAudioFile(patient, exam, ExportAtes.COMMENT_RECORDING));
 	}
 
 	/**
@@ -225,19 +225,19 @@ public class ExportAtes {
 	 */
 	public static void deleteExamAudioFiles(McExamine exam) {
 		//name recording
-		File name = getAudioFile(null, exam, (short)ExportAtes.NAME_RECORDING);
+		File name = getAudioFile(null, exam, ExportAtes.NAME_RECORDING);
 		if (name.exists())
 			name.delete();
 
-		File bd = getAudioFile(null, exam, (short)ExportAtes.BD_RECORDING);
+		File bd = getAudioFile(null, exam, ExportAtes.BD_RECORDING);
 		if (bd.exists())
 			bd.delete();
 
-		File sex = getAudioFile(null, exam, (short)ExportAtes.SEX_RECORDING);
+		File sex = getAudioFile(null, exam, ExportAtes.SEX_RECORDING);
 		if (sex.exists())
 			sex.delete();
 
-		File comm = getAudioFile(null, exam, (short)ExportAtes.COMMENT_RECORDING);
+		File comm = getAudioFile(null, exam, ExportAtes.COMMENT_RECORDING);
 		if (comm.exists())
 			comm.delete();
 	}

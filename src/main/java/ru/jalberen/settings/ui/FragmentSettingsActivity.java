@@ -2859,7 +2859,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                 holder.fieldTitles[i] = (EditTextPreference) findPreference(dbFieldSettings.getFieldTitlePrefs()[i]);
                 holder.fieldVisibilities[i] = (CheckBoxPreference) findPreference(dbFieldSettings.getFieldVisiblePrefs()[i]); //настраеваемый параметр отображения данных в заголовке
                 holder.fieldVisibilities[i].setOnPreferenceChangeListener(this);
-                holder.fieldsSettings[i] = (Preference) findPreference(dbFieldSettings.getFieldValuesPrefs()[i]);
+                holder.fieldsSettings[i] = findPreference(dbFieldSettings.getFieldValuesPrefs()[i]);
                 holder.fieldsSettings[i].setOnPreferenceClickListener(this);
                 holder.fieldDefValues[i] = (ListPreference) findPreference(dbFieldSettings.getFieldDefValuesPrefs()[i]);
                 holder.fieldDefValues[i].setOnPreferenceClickListener(this);
