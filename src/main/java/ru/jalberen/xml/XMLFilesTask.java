@@ -44,7 +44,6 @@ public class XMLFilesTask<ResultType> {
 
     public XMLFilesTask(Callable<ResultType> job,
                         XMLFilesTaskCallback<ResultType> callback, ProgressDialog pd) {
-        this.checker = this.checker;
         this.callback = callback;
         mProgressDialog = pd;
         backgroundWorker = new AsyncThread(
