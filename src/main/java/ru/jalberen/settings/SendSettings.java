@@ -1320,8 +1320,8 @@ public class SendSettings {
     }
 
     public static int getHTTPType() {
-        // Always 0, which equals HTTP_TYPE_ATES. The stored HTTPType constant is not consulted.
-        return 0;
+        // The stored HTTPType constant is not consulted.
+        return HTTP_TYPE_ATES;
     }
 
     public static boolean hasReceiversOfType(int type) {
