@@ -101,8 +101,8 @@ public class ComboBox extends LinearLayout {
                     // once. Otherwise it only fills the edit field.
                     if (null != btnView) return;
                     mTextView.setText(editText.getText());
-                    // selectDialog is assigned at line 146 before show(), so it is non-null by the
-                    // time an item can be clicked.
+                    // selectDialog is assigned before show(), so it is non-null by the time an
+                    // item can be clicked.
                     selectDialog.dismiss();
                     requestFocus();
                     selectDialog = null;

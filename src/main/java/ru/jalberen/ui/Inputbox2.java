@@ -99,8 +99,8 @@ public class Inputbox2 extends AlertDialog.Builder implements DialogInterface.On
         viewRows[index].setVisibility(View.VISIBLE);
         if (password) {
             editValues[index].setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            // The transformation method masks the characters; null at line 299 shows plain text
-            // again.
+            // The transformation method masks the characters; null in the else branch shows
+            // plain text again.
             editValues[index].setTransformationMethod(PasswordTransformationMethod.getInstance());
         } else {
             editValues[index].setInputType(InputType.TYPE_CLASS_TEXT);

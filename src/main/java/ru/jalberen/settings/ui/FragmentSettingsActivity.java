@@ -684,7 +684,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             }
         }
 
-        // The message built at 556 is the server's error text and is used only as a suffix here.
+        // The message built above is the server's error text and is used only as a suffix here.
         // Worked example: a failed unregistration with server text "X" shows the
         // unregistration-error string, then ":\n", then "X". A success with updateStatus 1 shows
         // the "update ok" string, and any other status, including the initial -1, shows the plain

@@ -144,7 +144,7 @@ class LANConnector {
             }
         }
 
-        // Reports percentTo at the end (60 in the example above), even when the file was empty.
+        // Reports percentTo at the end, even when the file was empty.
         progressState?.onProgressStateChange((100.0 * percentProgressDividend).toInt() + percentFrom)
 
         } finally {
