@@ -86,13 +86,11 @@ public class Displayer {
      * @param c Контекст отрисовки
      * @return Удачно
      */
-    public boolean Display(android.graphics.Canvas c, int bottomY, int topY, int screenEnd, int startX) {
-        // Rect takes left, top, right, bottom, so the four parameters are used in that order
-        // whatever their names. Display(c, r) passes them the same way.
-        Rect dest = new Rect(bottomY, topY, screenEnd, startX);
+    public boolean Display(android.graphics.Canvas c, int left, int top, int right, int bottom) {
+        Rect dest = new Rect(left, top, right, bottom);
         // The native canvas is sized to the target canvas before the native side draws into it.
         canvas.setSize(c.getWidth(), c.getHeight());
-        boolean res = Display(canvas, nativeDisplayer, bottomY, topY, screenEnd, startX);
+        boolean res = Display(canvas, nativeDisplayer, left, top, right, bottom);
         if (!res) {
             return false;
         }
@@ -410,8 +408,8 @@ public class Displayer {
 
     private native boolean AtesNativeDestroyDisplayer(int nativeDisplayer);
 
-    private native boolean Display(Canvas canvas, int nativeDisplayer, int bottomY, int topY, int screenEnd,
-                                   int startX);
+    private native boolean Display(Canvas canvas, int nativeDisplayer, int left, int top, int right,
+                                   int bottom);
 
     private native boolean Start(int nativeDisplayer, boolean bOn);
 

@@ -1670,10 +1670,10 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 		/**
 		 * записываем данные
 		 */
-		public boolean RecordData(boolean fecg)
+		public boolean RecordData(boolean bEnabled)
 		{
 			synchronized (mSurfaceHolder) {
-				return displayer.RecordData(fecg);
+				return displayer.RecordData(bEnabled);
 			}
 		}
 
@@ -1743,10 +1743,10 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 			}
 		}
 
-		public boolean GetInterpretationStrings(InterpretationStrings intStrings, boolean siMPa)
+		public boolean GetInterpretationStrings(InterpretationStrings intStrings, boolean bForward)
 		{
 			synchronized (mSurfaceHolder) {
-				return displayer.GetInterpretation(intStrings, siMPa);
+				return displayer.GetInterpretation(intStrings, bForward);
 			}
 		}
 
@@ -1893,10 +1893,10 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 		return getThread().getSignalQuality(pnElBreakeState);
 	}
 
-	public boolean recordData(boolean frvent)
+	public boolean recordData(boolean bEnabled)
 	{
 		if (nSurfaceState!=SR_CREATED || getThread() == null) return false;
-		return getThread().RecordData(frvent);
+		return getThread().RecordData(bEnabled);
 	}
 
 	public double GetAcqTime() {
@@ -1935,12 +1935,12 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 		return getThread().isBatteryCheckEnabled();
 	}
 
-	public boolean GetInterpretationStrings(InterpretationStrings intStrings, McExamine exam, boolean siMPa)
+	public boolean GetInterpretationStrings(InterpretationStrings intStrings, McExamine exam, boolean bForward)
 	{
 		if (examine==null || nSurfaceState!=SR_CREATED || getThread() == null) return false;
 
 		if (nSurfaceState!=SR_CREATED || getThread() == null) return false;
-		return getThread().GetInterpretationStrings(intStrings, siMPa);
+		return getThread().GetInterpretationStrings(intStrings, bForward);
 	}
 
 	public boolean PrintExamine(McExamine exam, int nFinish, int nCount)
