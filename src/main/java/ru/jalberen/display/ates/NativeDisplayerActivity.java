@@ -213,7 +213,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
       // restores the displayer state and suppresses auto start, so acquisition does not restart.
       if (savedInstanceState == null)
       {
-        displayerView.setState(3);
+        displayerView.setState(DisplayerView.STATE_READY);
         Logging.d(this.getClass().getName(),"SIS is null");
         bDisableAutoStart = false;
       }
@@ -254,7 +254,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
     super.onStop();
 
     Logging.d(this.getClass().getName(), "onStop");
-    displayerView.setState(6);
+    displayerView.setState(DisplayerView.STATE_NO_DRAW);
     // Pairs with the listener added in onStart.
     OnCallbackImpl.getInstance().removeReadCallbackListener(this);
 
@@ -746,7 +746,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 		nECGWaitSecs = 0;
 
 		displayerThread = displayerView.getThread();
-		displayerView.setState(2);
+		displayerView.setState(DisplayerView.STATE_PAUSE);
 		displayerThread.setSignalQuality("", null);
 
     // The exam is saved, and the activity leaves acquisition mode, only when the record file
@@ -1960,7 +1960,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 
     Logging.d(this.getClass().getName(),"onPause");
     displayerView.getThread().pause();
-    displayerView.setState(6);
+    displayerView.setState(DisplayerView.STATE_NO_DRAW);
     setKeepScreenOn(this, false);
 	}
 
@@ -1970,16 +1970,16 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 	 super.onRestart();
 
 	 Logging.d(this.getClass().getName(),"onRestart");
-	 displayerView.setState(bAcqMode ? 3 : 2);
+	 displayerView.setState(bAcqMode ? DisplayerView.STATE_READY : DisplayerView.STATE_PAUSE);
 	}
 
 	@Override
 	protected void onResume()
 	{
     super.onResume();
-    // Outside acquisition the code is 2. In acquisition it depends on whether a run is in
-    // progress; onPause and onStop set 6.
-    displayerView.setState(bAcqMode ? (bRunning ? 4 : 3) : 2);
+    // Outside acquisition the state is STATE_PAUSE. In acquisition it depends on whether a run is
+    // in progress; onPause and onStop set STATE_NO_DRAW.
+    displayerView.setState(bAcqMode ? (bRunning ? DisplayerView.STATE_RUNNING : DisplayerView.STATE_READY) : DisplayerView.STATE_PAUSE);
   }
 
 	// Adds the exam and reads it back by the new ID, moves audio into it and marks a pending
