@@ -422,7 +422,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
     this.menu = menu;
 
 		boolean singlePatient = ProgramSettings.isSinglePatientMode();
-		if (SigDeviceHi.getDeviceType() == 4 || singlePatient || hideDerivation())
+		if (SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_WAVE || singlePatient || hideDerivation())
       setViewVisibility(R.id.menu_displayer_derivations, View.GONE);
 		else
 			menu.findItem(R.id.menu_displayer_derivations).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -2204,9 +2204,9 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 
   private void deviceSelect()
 	{
-		// Device type 4 needs RECORD_AUDIO before selection. The answer arrives in
+		// The wave device needs RECORD_AUDIO before selection. The answer arrives in
 		// onRequestPermissionsResult, where a denial stops acquisition.
-		if (SigDeviceHi.getDeviceType() == 4)
+		if (SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_WAVE)
 		{
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_ASK_PERMISSIONS);
