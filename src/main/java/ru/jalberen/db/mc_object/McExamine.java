@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import ru.jalberen.db.DBMetaData;
 import ru.jalberen.settings.AcqSettings;
 import ru.jalberen.settings.DBFieldSettings;
 import ru.jalberen.settings.ProgramSettings;
@@ -47,7 +48,7 @@ public class McExamine extends McObject {
 	public McExamine() {
 		super();
 
-		ExamType = 0;
+		ExamType = DBMetaData.EXAM_TYPE_UNKNOWN;
 		RecordedDate = Calendar.getInstance().getTime();
 		Technic = ProgramSettings.getProgramDeviceID();
 		FileName = "";

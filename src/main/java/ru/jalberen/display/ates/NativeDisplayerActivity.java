@@ -46,6 +46,7 @@ import kotlin.Unit;
 
 import ru.jalberen.ECG.R;
 import ru.jalberen.application.ApplicationAtes;
+import ru.jalberen.db.DBMetaData;
 import ru.jalberen.db.Database;
 import ru.jalberen.db.mc_object.McExamine;
 import ru.jalberen.db.mc_object.McPatient;
@@ -2033,7 +2034,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
       ex.setReferral(patient.getReferral());
 
     ex.setExamNumber(Database.getNextExamNumber(NativeDisplayerActivity.this, patient));
-    ex.setExamType(1);
+    ex.setExamType(DBMetaData.EXAM_TYPE_ECG);
     ex.setTechnic(ProgramSettings.getProgramDeviceID());
     ex.setInterpretation("");
 
