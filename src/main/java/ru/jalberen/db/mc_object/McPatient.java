@@ -6,6 +6,7 @@ import java.util.Date;
 
 import ru.jalberen.ECG.R;
 import ru.jalberen.application.ApplicationAtes;
+import ru.jalberen.db.DBMetaData;
 import ru.jalberen.db.Database;
 import ru.jalberen.settings.DBFieldSettings;
 import ru.jalberen.utils.Common;
@@ -44,7 +45,7 @@ public class McPatient extends McObject {
 
 	public McPatient() {
 		super();
-		Sex = 0;
+		Sex = DBMetaData.SEX_UNKNOWN;
 		BirthDate = Database.getDefaultBirthDate();
 		registrationDate = Calendar.getInstance().getTime();
         initFields();
@@ -67,31 +68,31 @@ public class McPatient extends McObject {
 	public	static int sexByName(String sex){
 
         if (sex == null)
-            return 0;
+            return DBMetaData.SEX_UNKNOWN;
 
 		sex = sex.toLowerCase();
 		if (sex.equals("m") ||
                 sex.equalsIgnoreCase("м") ||
 			sex.equals(ApplicationAtes.getAppContext().getResources().getString(R.string.patient_card_title_sex_male))||
-                sex.equals(String.valueOf(1).toLowerCase() ))
-			return 1;
+                sex.equals(String.valueOf(DBMetaData.SEX_MALE).toLowerCase() ))
+			return DBMetaData.SEX_MALE;
 
 		if (sex.equals("f") ||
                 sex.equalsIgnoreCase("ж") ||
 			sex.equals(ApplicationAtes.getAppContext().getResources().getString(R.string.patient_card_title_sex_female))||
-                sex.equals(String.valueOf(2).toLowerCase() ))
-			return 2;
+                sex.equals(String.valueOf(DBMetaData.SEX_FEMALE).toLowerCase() ))
+			return DBMetaData.SEX_FEMALE;
 
-		 if (sex.isEmpty()) return 0;
+		 if (sex.isEmpty()) return DBMetaData.SEX_UNKNOWN;
 
-		else if (sex.substring(0,1).equals(String.valueOf(1).toLowerCase())) {
-			return 1;
+		else if (sex.substring(0,1).equals(String.valueOf(DBMetaData.SEX_MALE).toLowerCase())) {
+			return DBMetaData.SEX_MALE;
 		}
-		else if (sex.substring(0,1).equals(String.valueOf(2).toLowerCase())) {
-			return 2;
+		else if (sex.substring(0,1).equals(String.valueOf(DBMetaData.SEX_FEMALE).toLowerCase())) {
+			return DBMetaData.SEX_FEMALE;
 		}
 
-		return 0;
+		return DBMetaData.SEX_UNKNOWN;
 	}
 
 	/**
@@ -217,9 +218,9 @@ public class McPatient extends McObject {
 
 	public String getSexAsString(boolean isShort) {
 		String SexAsString = "";
-		if (this.Sex == 2) {
+		if (this.Sex == DBMetaData.SEX_FEMALE) {
 			SexAsString = "F";
-		} else if (this.Sex == 1) {
+		} else if (this.Sex == DBMetaData.SEX_MALE) {
 			SexAsString = "M";
 		}
 

@@ -30,6 +30,7 @@ import java.util.Date
 import kotlin.jvm.JvmStatic
 
 import ru.jalberen.ECG.R
+import ru.jalberen.db.DBMetaData
 import ru.jalberen.db.Database
 import ru.jalberen.db.mc_object.McExamine
 import ru.jalberen.db.mc_object.McPatient
@@ -528,8 +529,8 @@ class PatientCard : DialogFragment() {
         birthdate?.visibility = if (notSetNullDate) View.GONE else View.VISIBLE
         updateBirthDatePicker(vt, layout)
         val sex = layout.findViewById<View>(R.id.patient_card_radio_sex) as RadioGroup
-        if (patient!!.sex == 0) sex.clearCheck() else sex.check(
-            if (patient!!.sex == 2) R.id.patient_card_radio_sex_female else R.id.patient_card_radio_sex_male
+        if (patient!!.sex == DBMetaData.SEX_UNKNOWN) sex.clearCheck() else sex.check(
+            if (patient!!.sex == DBMetaData.SEX_FEMALE) R.id.patient_card_radio_sex_female else R.id.patient_card_radio_sex_male
         )
         fillControls4Object(DBFieldSettings.Type.Patient, layout!!)
         // Exam rows are re-evaluated on every fill because examViewActive can change after
@@ -620,9 +621,9 @@ class PatientCard : DialogFragment() {
         val sexID: Int
         // Sex codes: 0 none, 1 male, 2 female; fillControls reads them with the same mapping.
         sexID = when ((layout.findViewById<View>(R.id.patient_card_radio_sex) as RadioGroup).checkedRadioButtonId) {
-            R.id.patient_card_radio_sex_male -> 1
-            R.id.patient_card_radio_sex_female -> 2
-            else -> 0
+            R.id.patient_card_radio_sex_male -> DBMetaData.SEX_MALE
+            R.id.patient_card_radio_sex_female -> DBMetaData.SEX_FEMALE
+            else -> DBMetaData.SEX_UNKNOWN
         }
         newPatient.setSex(sexID)
 
