@@ -1836,8 +1836,8 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 		{
 			// CITO is set only for this send, and the previous property value is restored
 			// afterwards.
-			nSendCitoOld = examine.getProperty(0);
-			examine.setProperty(0, 1);
+			nSendCitoOld = examine.getProperty(McExamine.PROP_CITO);
+			examine.setProperty(McExamine.PROP_CITO, 1);
 		}
 
 		PDFPrintParams params = null;
@@ -1854,7 +1854,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
     sender.sendExamine(examine, this, toEmail, params);
 
 		if (bSendCito)
-			examine.setProperty(0, nSendCitoOld);
+			examine.setProperty(McExamine.PROP_CITO, nSendCitoOld);
 
 		processAutoClose(v);
 	}

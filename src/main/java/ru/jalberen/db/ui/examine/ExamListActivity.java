@@ -327,7 +327,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                 Sender s = new Sender(this);
                 // Marks each exam as CITO when the box was checked.
                 if (sendCITOChecked)
-                    e.setProperty(0, 1);
+                    e.setProperty(McExamine.PROP_CITO, 1);
                 s.sendExamine(e, this, false, null);
             }
         }
@@ -343,7 +343,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             McExamine e = Database.readExam(this, l);
             Sender s = new Sender(this);
             if (sendCITOChecked)
-                e.setProperty(0, 1);
+                e.setProperty(McExamine.PROP_CITO, 1);
             s.sendExamine(e, this, false, null);
         }
     }
@@ -370,7 +370,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             McExamine e = Database.readExam(this, l);
             Sender s = new Sender(this);
             if (sendCITOChecked)
-                e.setProperty(0, 1);
+                e.setProperty(McExamine.PROP_CITO, 1);
             s.sendExamine(e, this, false, null);
         }
     }
