@@ -150,7 +150,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
      */
     private void updateRequestsList(){
         requestsDone.clear();
-        List<McRequest> requestsList = Database.readRequestsByStatus(this, 1);
+        List<McRequest> requestsList = Database.readRequestsByStatus(this, McRequest.STATUS_DONE);
         if (requestsList != null) {
             for (McRequest request : requestsList) {
                 McRequest req = requestsDone.get(request.getExamID());
@@ -160,7 +160,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         }
 
         requestsError.clear();
-        requestsList = Database.readRequestsByStatus(this, -1);
+        requestsList = Database.readRequestsByStatus(this, McRequest.STATUS_ERROR);
         if (requestsList != null) {
             for (McRequest request : requestsList) {
                 McRequest req = requestsError.get(request.getExamID());
