@@ -385,8 +385,8 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         if (lastID > 0) {
             if (isDirectOpen()){
                 Intent intent = new Intent(this, NativeDisplayerActivity.class);
-                intent.putExtra("run mode", 1);
-                intent.putExtra("examine ID", lastID);
+                intent.putExtra(NativeDisplayerActivity.RUN_MODE, NativeDisplayerActivity.RUN_MODE_OPEN_EXAM);
+                intent.putExtra(NativeDisplayerActivity.RUN_MODE_EXAMINE_ID, lastID);
                 startActivity(intent);
             }
             else {
