@@ -112,8 +112,8 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         // Pairs with columns by index. The binder below replaces the text of all three views, so
         // each column only triggers binding.
         int[] fields = new int[] {R.id.list_checkBox, R.id.pat_list_name, R.id.pat_list_code };
-        // Flag 2 registers a content observer, so the list follows provider changes.
-        adapter = new ListViewAdapter(lv, this, R.layout.exams_list_items2, cursor, columns, fields, 2);
+        // The content observer makes the list follow provider changes.
+        adapter = new ListViewAdapter(lv, this, R.layout.exams_list_items2, cursor, columns, fields, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         // Indices are read once. The search cursor uses the same projection, so they stay valid
         // after changeCursor.
         colNumberIndex = cursor.getColumnIndex("n_number");
