@@ -82,8 +82,8 @@ public class PatientEditActivity extends AppCompatActivity implements IFragmentR
 
         Intent ret = new Intent();
         ret.putExtra("selectedPatients", new long[]{newECG});
-        // Result code 2 keeps this outcome apart from RESULT_OK (-1) and RESULT_CANCELED (0).
-        setResult(2, ret);
+        // RESULT_NEW_ECG keeps this outcome apart from RESULT_OK (-1) and RESULT_CANCELED (0).
+        setResult(PatientCard.RESULT_NEW_ECG, ret);
     }
 
     @Override

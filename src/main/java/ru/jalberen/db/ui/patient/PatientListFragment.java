@@ -346,9 +346,9 @@ public class PatientListFragment extends Fragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case PATIENT_CARD_NEW:
-                // Result code 2 from the card (RESULT_OK is -1) ends this screen and returns the
-                // single ID read from the "newECG" extra.
-                if (resultCode == 2) {
+                // RESULT_NEW_ECG from the card ends this screen and returns the single ID read
+                // from the NEW_ECG extra.
+                if (resultCode == PatientCard.RESULT_NEW_ECG) {
                     processNewExam(data);
                 } else {
                     if (resultCode == Activity.RESULT_OK) {
@@ -360,7 +360,7 @@ public class PatientListFragment extends Fragment implements View.OnClickListene
                 isDlgActive = false;
                 break;
             case PATIENT_CARD_EDIT:
-                if (resultCode == 2) {
+                if (resultCode == PatientCard.RESULT_NEW_ECG) {
                     processNewExam(data);
                 } else {
                     if (resultCode == Activity.RESULT_OK) {
@@ -403,7 +403,7 @@ public class PatientListFragment extends Fragment implements View.OnClickListene
     private void processNewExam(Intent data) {
         Intent intent = new Intent();
         long[] patients = new long[1];
-        patients[0] = data.getLongExtra("newECG", 0L);
+        patients[0] = data.getLongExtra(PatientCard.NEW_ECG, 0L);
         intent.putExtra(SELECTED_PATIENTS, patients);
         getActivity().setResult(Activity.RESULT_OK, intent);
         finish();
