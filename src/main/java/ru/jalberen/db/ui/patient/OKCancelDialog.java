@@ -1,5 +1,6 @@
 package ru.jalberen.db.ui.patient;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -60,26 +61,24 @@ public class OKCancelDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder alert = new AlertDialog.Builder(getActivity());
         alert.setMessage(R.string.sure_delete);
-        // "No" means cancel: the callback gets true, and the target fragment gets 0
-        // (RESULT_CANCELED).
+        // "No" means cancel: the callback gets true, and the target fragment gets RESULT_CANCELED.
         alert.setNegativeButton(android.R.string.no, (dialog, which) -> {
             if (clickBack != null) {
                 clickBack.OKCancelClicked(true);
             } else {
                 if (isActivityResultMode()) {
-                    getTargetFragment().onActivityResult(getTargetRequestCode(),0,getActivity().getIntent());
+                    getTargetFragment().onActivityResult(getTargetRequestCode(),Activity.RESULT_CANCELED,getActivity().getIntent());
                 }
             }
             dialog.dismiss();
         });
-        // "Yes" means confirm: the callback gets false, and the target fragment gets -1
-        // (RESULT_OK).
+        // "Yes" means confirm: the callback gets false, and the target fragment gets RESULT_OK.
         alert.setPositiveButton(android.R.string.yes, (dialog, which) -> {
             if (clickBack != null) {
                 clickBack.OKCancelClicked(false);
             } else {
                 if (isActivityResultMode()) {
-                    getTargetFragment().onActivityResult(getTargetRequestCode(),-1,getActivity().getIntent());
+                    getTargetFragment().onActivityResult(getTargetRequestCode(),Activity.RESULT_OK,getActivity().getIntent());
                 }
             }
         });

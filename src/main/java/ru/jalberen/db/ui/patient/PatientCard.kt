@@ -242,13 +242,12 @@ class PatientCard : DialogFragment() {
         // Делаем так, чтобы пользователь не мог отменить наш диалог, убрав его с экрана нажатием
         // кнопки Back или тапнув по экрану за диалогом.
         alertDialogBuilder.setCancelable(false)
-        // A cancel is reported as OKCancelClicked(true), or as result code 0, the value of
-        // Activity.RESULT_CANCELED.
+        // A cancel is reported as OKCancelClicked(true), or as Activity.RESULT_CANCELED.
         alertDialogBuilder.setOnCancelListener { dialog ->
             if (clickBack != null) {
                 clickBack!!.OKCancelClicked(true)
             } else if (isActivityResultMode()) {
-                targetFragment!!.onActivityResult(targetRequestCode, 0, requireActivity().intent)
+                targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_CANCELED, requireActivity().intent)
             }
             dialog.dismiss()
         }
@@ -324,7 +323,7 @@ class PatientCard : DialogFragment() {
             if (clickBack != null) {
                 clickBack!!.OKCancelClicked(true)
             } else if (isActivityResultMode()) {
-                targetFragment!!.onActivityResult(targetRequestCode, 0, requireActivity().intent)
+                targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_CANCELED, requireActivity().intent)
             }
             this@PatientCard.dismiss()
         }
@@ -428,7 +427,7 @@ class PatientCard : DialogFragment() {
                 if (clickBack != null) {
                     clickBack!!.OKCancelClicked(true)
                 } else if (isActivityResultMode()) {
-                    targetFragment!!.onActivityResult(targetRequestCode, 0, requireActivity().intent)
+                    targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_CANCELED, requireActivity().intent)
                 }
                 this@PatientCard.dismiss()
             }
