@@ -583,7 +583,7 @@ class PatientCard : DialogFragment() {
             // для нового пациента кнопка перехода к следующему недоступна
             val btn = getButtonLoadNext(layout)
             btn?.isEnabled = !newPatient
-            btn?.alpha = if (newPatient) 0.3f else 1.0f
+            btn?.alpha = if (newPatient) NEXT_SLIDE_ALPHA else 1.0f
         }
     }
 
