@@ -45,7 +45,7 @@ public class PostListSelection implements Runnable {
     @Override
     public void run() {
         listView.setItemChecked(selectedPosition, true);
-        patientListFragment.updateControls((short)0);
+        patientListFragment.updateControls(PatientListFragment.STATE_UNKNOWN);
     }
 
     public void setActivity(PatientListFragment activity) {
