@@ -36,9 +36,9 @@ public class McRecycleAdapter extends RecyclerView.Adapter<PatientHolder> {
     public void onBindViewHolder(@NonNull PatientHolder holder, int position) {
         // Needs setSelectionTracker to be called before the first bind, and a non-null dataset
         // whenever getItemCount is above zero.
-        final McPatient student = mDataset.get(position);
-        holder.setSelected(selectionTracker.isSelected(student.getID()));
-        holder.bind(student);
+        final McPatient patient = mDataset.get(position);
+        holder.setSelected(selectionTracker.isSelected(patient.getID()));
+        holder.bind(patient);
     }
 
     @Override
@@ -52,9 +52,9 @@ public class McRecycleAdapter extends RecyclerView.Adapter<PatientHolder> {
 
         } else {
             //full bind
-            final McPatient student = mDataset.get(position);
-            holder.setSelected(selectionTracker.isSelected(student.getID()));
-            holder.bind(student);
+            final McPatient patient = mDataset.get(position);
+            holder.setSelected(selectionTracker.isSelected(patient.getID()));
+            holder.bind(patient);
         }
     }
 
