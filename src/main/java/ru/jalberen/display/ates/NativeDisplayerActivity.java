@@ -1704,8 +1704,8 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
     if(autoInterpretation)
 		{
       dlg.setCustomTitle();
-      // Traffic light 2 is red, 1 is yellow and anything else is green.
-      dlg.setTitleColor(nTrafficLightType == 2 ? Color.RED : nTrafficLightType == 1 ? Color.YELLOW : Color.GREEN);
+      // Anything other than red or yellow is shown green.
+      dlg.setTitleColor(nTrafficLightType == InterpretationStrings.HT_INT_CB_OP_HR_RED ? Color.RED : nTrafficLightType == InterpretationStrings.HT_INT_CB_OP_HR_YELLOW ? Color.YELLOW : Color.GREEN);
     }
 
     dlg.show();
@@ -1730,7 +1730,16 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 		};
 
 		// base parameter ids, matching strRes order
-		private final int[] strValueType = { 5, 3, 1, 6, 7, 4, 2, 8 };
+		private final int[] strValueType = {
+			InterpretationStrings.PT_QRS_DUR,
+			InterpretationStrings.PT_P_DUR,
+			InterpretationStrings.PT_PQ_INT,
+			InterpretationStrings.PT_QT_INT,
+			InterpretationStrings.PT_QTc_INT,
+			InterpretationStrings.PT_QRS_AXE,
+			InterpretationStrings.PT_P_AXE,
+			InterpretationStrings.PT_T_AXE
+		};
 
 		private final int[] strUnitRes = {
 			R.string.STR_MEAS_MS,
