@@ -256,7 +256,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
         if (cancellationSignal.isCanceled())
         {
             callback.onLayoutCancelled();
-            this.resultCode = 1;
+            this.resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
             return;
         }
 
@@ -274,7 +274,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                     @Override
                     public void onCancel()
                     {
-                        resultCode = 1;
+                        resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
                         cancel(true);
                     }
                 });
@@ -294,7 +294,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                     if (totalPages <= 0)
                     {
                         callback.onLayoutFailed("Page count calculation failed.");
-                        resultCode = -1;
+                        resultCode = PrintEventListener.PRINT_RESULT_ERROR;
                         return null;
                     }
 
@@ -309,7 +309,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                 } catch (Exception e)
                 {
                     callback.onLayoutFailed(null);
-                    resultCode = -1;
+                    resultCode = PrintEventListener.PRINT_RESULT_ERROR;
 
                     throw new RuntimeException(e);
                 }
@@ -327,7 +327,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
             {
                 // Task was cancelled, report that.
                 callback.onLayoutCancelled();
-                resultCode = 1;
+                resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
             }
         };
         mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -384,7 +384,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
     }
 
     // 0 - успех, 1 - отменено, -1 - ошибка
-    private int resultCode = 0;
+    private int resultCode = PrintEventListener.PRINT_RESULT_OK;
 
     @Override
     public void onWrite(final PageRange[] pages, final ParcelFileDescriptor destination, final CancellationSignal cancellationSignal, final WriteResultCallback callback)
@@ -393,7 +393,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
         if (cancellationSignal.isCanceled())
         {
             callback.onWriteCancelled();
-            resultCode = 1;
+            resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
             return;
         }
 
@@ -413,7 +413,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                     @Override
                     public void onCancel()
                     {
-                        resultCode = 1;
+                        resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
                         cancel(true);
                     }
                 });
@@ -441,7 +441,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                         {
                             callback.onWriteCancelled();
                             mPdfDocument.close();
-                            resultCode = 1;
+                            resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
                             return null;
                         }
 
@@ -453,7 +453,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                                 mPdfDocument.finishPage(page);
                                 mPdfDocument.close();
                                 callback.onWriteFailed(null);
-                                resultCode = -1;
+                                resultCode = PrintEventListener.PRINT_RESULT_ERROR;
                                 return null;
                             }
 
@@ -461,7 +461,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                             mPdfDocument.finishPage(page);
                         } catch (Exception e)
                         {
-                            resultCode = -1;
+                            resultCode = PrintEventListener.PRINT_RESULT_ERROR;
                             e.printStackTrace();
                             callback.onWriteFailed(e.toString());
                             try
@@ -483,7 +483,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                 } catch (IOException e)
                 {
                     callback.onWriteFailed(e.toString());
-                    resultCode = -1;
+                    resultCode = PrintEventListener.PRINT_RESULT_ERROR;
                     return null;
                 } finally
                 {
@@ -500,7 +500,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
             @Override
             protected void onCancelled(Void result)
             {
-                resultCode = 1;
+                resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
                 callback.onWriteCancelled();
                 mPdfDocument.close();
             }

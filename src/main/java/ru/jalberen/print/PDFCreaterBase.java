@@ -49,7 +49,7 @@ public abstract class PDFCreaterBase implements IPDFCreater {
 	/**
 	 * Starts as PRINT_RESULT_OK and is not reset between runs.
 	 */
-	private int resultCode = 0; 
+	private int resultCode = PrintEventListener.PRINT_RESULT_OK;
 	
 	private PrintEventListener printListener = null;
 

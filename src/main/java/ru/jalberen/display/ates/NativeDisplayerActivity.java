@@ -1185,9 +1185,9 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
       if (bHRSwitchNeed)
         DerivationSettings.setHrOn(false);
 
-      // The PDF is sent only when the creator reports result 0. The creator is always dropped, so
-      // the next PDF print builds a new one.
-      if (pdfPrinter.getResultCode() == 0)
+      // The PDF is sent only when the creator reports PRINT_RESULT_OK. The creator is always
+      // dropped, so the next PDF print builds a new one.
+      if (pdfPrinter.getResultCode() == PrintEventListener.PRINT_RESULT_OK)
       {
         Sender sender = new Sender(NativeDisplayerActivity.this);
         sender.sendExaminePDF4Print(examine, pdfPrinter.getPDFFile(), NativeDisplayerActivity.this);
