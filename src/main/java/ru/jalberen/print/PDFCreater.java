@@ -292,9 +292,8 @@ public class PDFCreater extends PDFCreaterBase {
 	    		return null;
 	    	}
     		int res = drawiTextPage(mPdfDocument, writer, i);
-    		// -1 from an I/O or iText failure is recorded as ERROR, any other nonzero result as
-    		// CANCELLED.
-    		if(res != 0) {
+    		// A negative result is recorded as ERROR, any other result but OK as CANCELLED.
+    		if(res != PrintEventListener.PRINT_RESULT_OK) {
 				setResultCode(res < 0 ? PrintEventListener.PRINT_RESULT_ERROR : PrintEventListener.PRINT_RESULT_CANCELLED);
     			return null;
     		}
@@ -310,8 +309,8 @@ public class PDFCreater extends PDFCreaterBase {
     
     /**
      * Renders one layout to a white bitmap, saves it as a temporary JPEG and places it on the
-     * current PDF page. Returns 0 on success, 1 when cancelled or the image is refused, and -1 on
-     * an I/O or iText failure.
+     * current PDF page. Returns PRINT_RESULT_OK on success, PRINT_RESULT_CANCELLED when cancelled
+     * or the image is refused, and PRINT_RESULT_ERROR on an I/O or iText failure.
      */
     private int drawiTextPage(Document mPdfDocument, PdfWriter writer, int page){
 
@@ -319,7 +318,7 @@ public class PDFCreater extends PDFCreaterBase {
     	paint.setColor(Color.WHITE);
     	Canvas printerCanvas = null;
 		if (isCancelled()){
-			return 1;
+			return PrintEventListener.PRINT_RESULT_CANCELLED;
 		}
     	// A new canvas for each page, so nothing carries over from the previous layout.
     	setPrinterCanvas(new ru.jalberen.graphics.Canvas());
@@ -331,7 +330,7 @@ public class PDFCreater extends PDFCreaterBase {
         Rect pageRect = new Rect(0, 0, printerCanvas.getWidth(), printerCanvas.getHeight()); // left, top, right, bottom
         printerCanvas.fillRect(pageRect.left, pageRect.top, pageRect.right, pageRect.bottom);
 		if (isCancelled()){
-			return 1;
+			return PrintEventListener.PRINT_RESULT_CANCELLED;
 		}
         printerCanvas.getBitmap();
         // The bitmap is fetched before PrintExamine and compressed after it, so the JPEG holds
@@ -339,13 +338,13 @@ public class PDFCreater extends PDFCreaterBase {
         Bitmap bmp = printerCanvas.getBitmap();
 		
 		if (isCancelled()){
-			return 1;
+			return PrintEventListener.PRINT_RESULT_CANCELLED;
 		}
         // printTypes holds masks, not type numbers. With no layout selected, getTotalPages still
         // reports 1 and this get throws IndexOutOfBoundsException.
         displayer.PrintExamine(examine, printTypes.get(page), 1);
 		if (isCancelled()){
-			return 1;
+			return PrintEventListener.PRINT_RESULT_CANCELLED;
 		}
         File imgFile;
         try {
@@ -354,47 +353,47 @@ public class PDFCreater extends PDFCreaterBase {
         	// file.
         	imgFile = new File(AcqSettings.getStoragePath(),"prn_test_p" + page + ".jpeg");
 		if (isCancelled()){
-			return 1;
+			return PrintEventListener.PRINT_RESULT_CANCELLED;
 		}
         	
             FileOutputStream out = new FileOutputStream(imgFile);
 		if (isCancelled()){
 			out.close();
-			return 1;
+			return PrintEventListener.PRINT_RESULT_CANCELLED;
 		}
             // write the compressed bitmap at the destination specified by filename.
         	bmp.compress(Bitmap.CompressFormat.JPEG, 80, out);
         	out.close();
         	if (isCancelled()){
-    			return 1;
+    			return PrintEventListener.PRINT_RESULT_CANCELLED;
     		}
 
         } catch (FileNotFoundException e) {
 			e.printStackTrace();
-			return -1;
+			return PrintEventListener.PRINT_RESULT_ERROR;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return -1;
+			return PrintEventListener.PRINT_RESULT_ERROR;
 		}
     	
 		if (isCancelled()){
-			return 1;
+			return PrintEventListener.PRINT_RESULT_CANCELLED;
 		}
 		printerCanvas.getBitmap();
         Image instance = null;
 		try {
 			if (isCancelled()){
-				return 1;
+				return PrintEventListener.PRINT_RESULT_CANCELLED;
 			}
 			instance = Image.getInstance(imgFile.getAbsolutePath());
 			if (isCancelled()){
-				return 1;
+				return PrintEventListener.PRINT_RESULT_CANCELLED;
 			}
 			// Registered for deletion only after loading succeeds; a file left by an earlier
 			// failure here stays on disk.
 			tmpFiles.add(imgFile.getAbsolutePath());
 			if (isCancelled()){
-				return 1;
+				return PrintEventListener.PRINT_RESULT_CANCELLED;
 			}
 	        // 5 mm / 25.4 * 72 = about 14.17 pt from the left and bottom edges, matching the 14 pt
 	        // inset below.
@@ -409,26 +408,26 @@ public class PDFCreater extends PDFCreaterBase {
 	        // scaleToFit keeps the image's aspect ratio.
 	        instance.scaleToFit(pageRect2);
 			if (isCancelled()){
-				return 1;
+				return PrintEventListener.PRINT_RESULT_CANCELLED;
 			}
 	        if (!mPdfDocument.add(instance)) {
-	        	return 1;
+	        	return PrintEventListener.PRINT_RESULT_CANCELLED;
 	        }
 		} catch (BadElementException e) {
 			e.printStackTrace();
-			return -1;
+			return PrintEventListener.PRINT_RESULT_ERROR;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			return -1;
+			return PrintEventListener.PRINT_RESULT_ERROR;
 		} catch (IOException e) {
 			e.printStackTrace();
-			return -1;
+			return PrintEventListener.PRINT_RESULT_ERROR;
 		} catch (DocumentException e) {
 			e.printStackTrace();
-			return -1;
+			return PrintEventListener.PRINT_RESULT_ERROR;
 		}
     	
-		return 0;
+		return PrintEventListener.PRINT_RESULT_OK;
     }
 
     public File getPDFFile() {
