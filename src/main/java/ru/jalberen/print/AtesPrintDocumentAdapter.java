@@ -153,20 +153,20 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
 
         // Flags are tested in ascending order, so page 0 is the lowest set type. Other bits are
         // ignored; with no known bit set there are no pages and layout fails.
-        if ((printTypesFlags & 2) == 2)
-            this.printTypes.add(2);
+        if ((printTypesFlags & RemotePrint.HTCP_TYPE_MASK_12) == RemotePrint.HTCP_TYPE_MASK_12)
+            this.printTypes.add(RemotePrint.HTCP_TYPE_MASK_12);
 
-        if ((printTypesFlags & 4) == 4)
-            this.printTypes.add(4);
+        if ((printTypesFlags & RemotePrint.HTCP_TYPE_MASK_6_6) == RemotePrint.HTCP_TYPE_MASK_6_6)
+            this.printTypes.add(RemotePrint.HTCP_TYPE_MASK_6_6);
 
-        if ((printTypesFlags & 8) == 8)
-            this.printTypes.add(8);
+        if ((printTypesFlags & RemotePrint.HTCP_TYPE_MASK_3_3_3_3) == RemotePrint.HTCP_TYPE_MASK_3_3_3_3)
+            this.printTypes.add(RemotePrint.HTCP_TYPE_MASK_3_3_3_3);
 
-        if ((printTypesFlags & 0x20) == 0x20)
-            this.printTypes.add(0x20);
+        if ((printTypesFlags & RemotePrint.HTCP_TYPE_MASK_ALL) == RemotePrint.HTCP_TYPE_MASK_ALL)
+            this.printTypes.add(RemotePrint.HTCP_TYPE_MASK_ALL);
 
-        if ((printTypesFlags & 0x80) == 0x80)
-            this.printTypes.add(0x80);
+        if ((printTypesFlags & RemotePrint.HTCP_TYPE_MASK_12_INT) == RemotePrint.HTCP_TYPE_MASK_12_INT)
+            this.printTypes.add(RemotePrint.HTCP_TYPE_MASK_12_INT);
 
         currentPrinter = this;
     }
