@@ -39,12 +39,12 @@ public class PrintConfiguration extends AlertDialog.Builder implements
 		
 		this.setView(view);
 		
-		ecg12 = (ToggleButton)view.findViewById(R.id.prn_selected_ecg12);
-		ecg66 = (ToggleButton)view.findViewById(R.id.prn_selected_ecg66);
-		ecg3333 = (ToggleButton)view.findViewById(R.id.prn_selected_ecg3333);
-		ecgComplexes= (ToggleButton)view.findViewById(R.id.prn_selected_ecg_complexes);
-		ecgInterpretation = (ToggleButton)view.findViewById(R.id.prn_selected_ecg_interpretation);
-		ecgTableComplexes= (ToggleButton)view.findViewById(R.id.prn_selected_table_complexes);
+		ecg12 = view.findViewById(R.id.prn_selected_ecg12);
+		ecg66 = view.findViewById(R.id.prn_selected_ecg66);
+		ecg3333 = view.findViewById(R.id.prn_selected_ecg3333);
+		ecgComplexes= view.findViewById(R.id.prn_selected_ecg_complexes);
+		ecgInterpretation = view.findViewById(R.id.prn_selected_ecg_interpretation);
+		ecgTableComplexes= view.findViewById(R.id.prn_selected_table_complexes);
 		
 		ecg12.setOnCheckedChangeListener(this);
 		ecg66.setOnCheckedChangeListener(this);

@@ -193,22 +193,22 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 			this.setContentView(R.layout.record);
 			this.setTitle(R.string.patient_audio_play_recording);
 
-			RecordPatientAudioDlg.this.buttonStartNameRec = (Button) this.findViewById(R.id.beginNameBtn);
+			RecordPatientAudioDlg.this.buttonStartNameRec = this.findViewById(R.id.beginNameBtn);
 			RecordPatientAudioDlg.this.buttonStartNameRec.setOnClickListener(RecordPatientAudioDlg.this);
 			// When bComment_NameBD_Sex is true only the comment button is shown; otherwise all
 			// four are shown.
 			RecordPatientAudioDlg.this.buttonStartNameRec.setVisibility(bComment_NameBD_Sex == false ? View.VISIBLE : View.GONE);
-			RecordPatientAudioDlg.this.buttonStartBDRec = (Button) this.findViewById(R.id.beginBDBtn);
+			RecordPatientAudioDlg.this.buttonStartBDRec = this.findViewById(R.id.beginBDBtn);
 			RecordPatientAudioDlg.this.buttonStartBDRec.setOnClickListener(RecordPatientAudioDlg.this);
 			RecordPatientAudioDlg.this.buttonStartBDRec.setVisibility(bComment_NameBD_Sex == false ? View.VISIBLE : View.GONE);
-			RecordPatientAudioDlg.this.buttonStartSexRec = (Button) this.findViewById(R.id.beginSexBtn);
+			RecordPatientAudioDlg.this.buttonStartSexRec = this.findViewById(R.id.beginSexBtn);
 			RecordPatientAudioDlg.this.buttonStartSexRec.setOnClickListener(RecordPatientAudioDlg.this);
 			RecordPatientAudioDlg.this.buttonStartSexRec.setVisibility(bComment_NameBD_Sex == false ? View.VISIBLE : View.GONE);
-			RecordPatientAudioDlg.this.beginCommentBtn = (Button) this.findViewById(R.id.beginCommentBtn);
+			RecordPatientAudioDlg.this.beginCommentBtn = this.findViewById(R.id.beginCommentBtn);
 			RecordPatientAudioDlg.this.beginCommentBtn.setOnClickListener(RecordPatientAudioDlg.this);
-			RecordPatientAudioDlg.this.beginNextBtn = (Button) this.findViewById(R.id.patient_audio_buttonOK);
+			RecordPatientAudioDlg.this.beginNextBtn = this.findViewById(R.id.patient_audio_buttonOK);
 			RecordPatientAudioDlg.this.beginNextBtn.setOnClickListener(RecordPatientAudioDlg.this);
-			RecordPatientAudioDlg.this.buttonCurrentRecord = (Button) this.findViewById(R.id.buttonCurrentRecord);
+			RecordPatientAudioDlg.this.buttonCurrentRecord = this.findViewById(R.id.buttonCurrentRecord);
 			RecordPatientAudioDlg.this.buttonCurrentRecord.setOnClickListener(RecordPatientAudioDlg.this);
 			this.setCanceledOnTouchOutside(false);
 			this.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -221,7 +221,7 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 				}
 
 			});
-			RecordPatientAudioDlg.this.progressBar = (TextProgressBar) this.findViewById(R.id.record_progressbar);
+			RecordPatientAudioDlg.this.progressBar = this.findViewById(R.id.record_progressbar);
 			RecordPatientAudioDlg.this.stopProgressBar();
 		}
 

@@ -89,7 +89,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exams_list2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -102,7 +102,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             getSupportActionBar().setTitle(R.string.exam_list_caption);
         }
 
-        lv = (ListView) findViewById(android.R.id.list);
+        lv = findViewById(android.R.id.list);
 
         // The patient id is aliased to n_p_id so that "_id" means the exam id. CursorAdapter needs
         // a column named "_id", and colIDIndex and getItemId rely on it.
@@ -129,12 +129,12 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         lv.setOnItemClickListener(item_click);
         lv.setOnItemLongClickListener(item_click);
 
-        lv = (ListView) findViewById(android.R.id.list);
+        lv = findViewById(android.R.id.list);
 
-        fabActionButton = (FloatingActionButton) findViewById(R.id.fabDBExamList);
+        fabActionButton = findViewById(R.id.fabDBExamList);
         fabActionButton.setOnClickListener(view -> onExamOpen());
 
-        searchBox = (EditText)findViewById(R.id.searchBox);
+        searchBox = findViewById(R.id.searchBox);
         ExamSearchWatcher fltr = new ExamSearchWatcher(searchBox);
         searchBox.addTextChangedListener(fltr);
 
@@ -466,7 +466,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             // the list has already toggled the item, keep the checkbox in sync with it
             boolean isSel = lv.isItemChecked(position);
             lv.setItemChecked(position, isSel);
-            CheckedTextView cb = (CheckedTextView) view
+            CheckedTextView cb = view
                     .findViewById(R.id.list_checkBox);
             updateControls();
             cb.setChecked(isSel);
