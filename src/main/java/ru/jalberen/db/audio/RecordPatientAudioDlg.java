@@ -33,10 +33,7 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 {
 	public static final String PATIENT_ID = "PatientID";
 
-	/**
-	 * A value of 1 is the same as Toast.LENGTH_LONG.
-	 */
-	private static final int ERROR_SHOW_DURATION = 1;
+	private static final int ERROR_SHOW_DURATION = Toast.LENGTH_LONG;
 	private static final long PAUSE_BEFORE_RECORD_START = 500;
 	private static final int TIMER_FREQ = 50;
 
