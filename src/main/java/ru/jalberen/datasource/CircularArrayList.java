@@ -138,7 +138,6 @@ public class CircularArrayList extends CircularBuffer {
             nPos1 = this.nEndPos + nMaxLength;
         }
 
-        int nLength = nPos1 - nPos2 + 1;
-        return nLength;
+        return nPos1 - nPos2 + 1;
     }
 }

@@ -178,12 +178,10 @@ public class HtDataStream implements IDataStream {
 					((fileVersion >= VERSION_006) && (channelCount == 2))) && ((f & 0x100) != 0);
 					
 			// read channelids
-			final short[] tmp = new short[8];
 			// Exactly 8 ids are always read, whatever channelCount is. The ninth slot of
 			// channelIds is never written here.
 			for (int i = 0; i < 8; i++) {
-				tmp[i] = readShort(is);
-				channelIds[i] = tmp[i];
+				channelIds[i] = readShort(is);
 			}
 
 			// This header word is read only to step past it.

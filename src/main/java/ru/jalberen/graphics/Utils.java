@@ -101,8 +101,7 @@ public class Utils
 	public static String[] strToList(String sLines)
 	{
 		// Splits on LF or CRLF, and String.split drops trailing empty strings.
-		String[] arrLines = sLines.split("\\r?\\n");
-		return arrLines;
+		return sLines.split("\\r?\\n");
 	}
 
 	/**

@@ -299,9 +299,7 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 	public Dialog createDlg(final int dlgId, final boolean bComment)
 	{
 		this.dlgID = dlgId;
-		final RecordDialog recordDialog = new RecordPatientAudioDlg.RecordDialog(this.context, bComment);
-
-		return recordDialog;
+		return new RecordPatientAudioDlg.RecordDialog(this.context, bComment);
 	}
 
 	private boolean recording = false;

@@ -158,10 +158,8 @@ public class McPatient extends McObject {
 		String lastName = LastName == null ? "" : LastName;
 		String middleName = MiddleName == null ? "" : MiddleName;
 		String firstName = FirstName == null ? "" : FirstName;
-		String result = "";
-		result = lastName + (firstName.length() > 0 ? " " + firstName : "")
+		return lastName + (firstName.length() > 0 ? " " + firstName : "")
 				+ (middleName.length() > 0 ? " " + middleName : "");
-		return result;
 	}
 
 	public void setFirstName(String Value) {
@@ -314,8 +312,7 @@ public class McPatient extends McObject {
 	 */
 	public int getAgeInYears(int d, int m, int y) {
 		int monthAge = getAgeInMonths(d, m, y);
-		int years = monthAge/ 12;
-		return years;
+		return monthAge / 12;
 	}
 
 	public int getAge(int d, int m, int y) {

@@ -1478,8 +1478,7 @@ public class DisplayerView extends SurfaceView implements SurfaceHolder.Callback
 
 		boolean doKeyUp(int keyCode, KeyEvent msg) {
 			synchronized (mSurfaceHolder) {
-				boolean handled = false;
-				return handled;
+				return false;
 			}
 		}
 

@@ -586,8 +586,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             if (len > 0){
                 // Capitalises the first letter, e.g. "ivan" gives "Ivan". The prefix is matched as
                 // typed, in lower case and capitalised.
-                String tmp = searchText.substring(0, 1).toUpperCase() + (len > 1 ? searchText.substring(1, len) : "");
-                searchTextCap = tmp;
+                searchTextCap = searchText.substring(0, 1).toUpperCase() + (len > 1 ? searchText.substring(1, len) : "");
             }
             // The field itself is replaced, so the binder, delete's requery and "not sent" all
             // work on the filtered rows.

@@ -85,8 +85,7 @@ public class PatientListFragment extends Fragment implements View.OnClickListene
     private boolean isDlgActive = true;
 
     public static Fragment newInstance() {
-        PatientListFragment fragment = new PatientListFragment();
-        return fragment;
+        return new PatientListFragment();
     }
 
     @Override
