@@ -610,9 +610,9 @@ public class Canvas
 		androidCanvas.drawBitmap(getBitmap(), rcFrom, rcTo, getBackgroundPaint());
 	}
 
-	public void drawToCanvas(Canvas androidCanvas, Rect rcFrom, Rect rcTo)
+	public void drawToCanvas(Canvas target, Rect rcFrom, Rect rcTo)
 	{
-		androidCanvas.androidCanvas.drawBitmap(getBitmap(), rcFrom, rcTo, getBackgroundPaint());
+		target.androidCanvas.drawBitmap(getBitmap(), rcFrom, rcTo, getBackgroundPaint());
 	}
 
 	/**
@@ -663,15 +663,15 @@ public class Canvas
 	 * The target is resized to the rotated bounds, for example 200x100 becomes 100x200 at 90
 	 * degrees, and its previous contents are discarded.
 	 */
-	public boolean rotateTo(Canvas androidCanvas, int nAngle)
+	public boolean rotateTo(Canvas target, int nAngle)
 	{
 		Matrix matrix = new Matrix();
 		matrix.postRotate(nAngle);
 		Bitmap bitmap = getBitmap();
 		Bitmap bitmapRotated =
 			Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		androidCanvas.setSize(bitmapRotated.getWidth(), bitmapRotated.getHeight());
-		androidCanvas.androidCanvas.drawBitmap(bitmapRotated, 0, 0, backgroundPaint);
+		target.setSize(bitmapRotated.getWidth(), bitmapRotated.getHeight());
+		target.androidCanvas.drawBitmap(bitmapRotated, 0, 0, backgroundPaint);
 		return true;
 	}
 
@@ -726,8 +726,8 @@ public class Canvas
 			// The top-left pixel is forced to white whatever its alpha.
 			bitmapRes2.setPixel(0, 0, Color.WHITE);
 		}
-		Canvas androidCanvasTmp = new Canvas(bitmapRes2);
-		copyRect(rcCanvas, androidCanvasTmp, rcCanvas);
+		Canvas resCanvas = new Canvas(bitmapRes2);
+		copyRect(rcCanvas, resCanvas, rcCanvas);
 		return true;
 	}
 
