@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D5: the broadcasts the app registers for at start: Bluetooth pairing requests and USB detach. */
+/** The broadcasts the app registers for at start: Bluetooth pairing requests and USB detach. */
 @RunWith(RobolectricTestRunner.class)
 public class BTPairingRequestTest {
 

@@ -60,7 +60,7 @@ public class BluetoothConnectActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** D1: the settings picker lists only the paired devices of the type and returns the one tapped. */
+    /** The settings picker lists only the paired devices of the type and returns the one tapped. */
     @Test
     public void selectModeListsTheTypesDevicesAndReturnsThePick() {
         paired("JalbeRen 7", ECG_ADDRESS, 0);
@@ -101,7 +101,7 @@ public class BluetoothConnectActivityTest {
         assertEquals("Label maker", shadowOf(activity).getResultIntent().getStringExtra("device_name_only"));
     }
 
-    /** D2: New ECG opens the stored device through its helper, which then streams the device's bytes. */
+    /** New ECG opens the stored device through its helper, which then streams the device's bytes. */
     @Test
     public void connectModeOpensTheStoredDeviceAndItsBytesReachTheHelper() throws Exception {
         paired("JalbeRen 7", ECG_ADDRESS, 0);

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** S5: the device registration gate in front of the main screen's actions, with the refusing server stand-in. */
+/** The device registration gate in front of the main screen's actions, with the refusing server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRegisterTest {
 

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D3: the main screen's Device test connects the device, reports it ready (with its battery) and lets it go. */
+/** The main screen's Device test connects the device, reports it ready (with its battery) and lets it go. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceTestButtonTest {
     private static final String ADDRESS = "00:11:22:33:44:55";

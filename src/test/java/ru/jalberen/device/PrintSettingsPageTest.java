@@ -19,7 +19,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ru.jalberen.print.PrintTestSupport.context;
 
-/** Q1: the Settings screen's thermal print page, shown once a printer has been connected. */
+/** The Settings screen's thermal print page, shown once a printer has been connected. */
 @RunWith(RobolectricTestRunner.class)
 public class PrintSettingsPageTest {
 

@@ -28,7 +28,7 @@ import static ru.jalberen.print.PrintTestSupport.*;
 import static ru.jalberen.sender.SendTestSupport.addRecordedExam;
 
 /**
- * Q1: an exam printed from the monitor's menu on a Bluetooth thermal printer, connected through the device picker.
+ * An exam printed from the monitor's menu on a Bluetooth thermal printer, connected through the device picker.
  * The printer is the phone stand-in's Bluetooth socket ({@link ShadowRemoteSocket}), which keeps what the app sends.
  */
 @RunWith(RobolectricTestRunner.class)

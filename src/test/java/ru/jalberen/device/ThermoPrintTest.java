@@ -40,7 +40,7 @@ import static ru.jalberen.print.PrintTestSupport.*;
 import static ru.jalberen.sender.SendTestSupport.addRecordedExam;
 
 /**
- * Q1: an exam printed on a USB thermal printer through the engine's Print, from the monitor's menu or by itself
+ * An exam printed on a USB thermal printer through the engine's Print, from the monitor's menu or by itself
  * after recording. The printer is the USB connection ({@link ShadowFtdiConnection}), which keeps what the app sends.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -68,7 +68,7 @@ public class USBConnectActivityTest {
         return activity;
     }
 
-    /** D2 (USB): New ECG opens the FT232R through FTDriver; the chip's bytes, less its status bytes, reach read(). */
+    /** New ECG opens the FT232R through FTDriver; the chip's bytes, less its status bytes, reach read(). */
     @Test
     public void connectModeOpensTheChipAndStreamsItsData() throws Exception {
         attach(true);

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D4: the microphone device: its connect screen answers at once, then the recorder's PCM comes out paced. */
+/** The microphone device: its connect screen answers at once, then the recorder's PCM comes out paced. */
 @RunWith(RobolectricTestRunner.class)
 public class WaveDeviceTest {
 

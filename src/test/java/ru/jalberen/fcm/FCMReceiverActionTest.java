@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K2: the user taps a push notification with an interpretation; the main screen applies it and opens the exam.
+ * The user taps a push notification with an interpretation; the main screen applies it and opens the exam.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FCMReceiverActionTest {

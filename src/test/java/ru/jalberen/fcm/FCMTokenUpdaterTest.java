@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K2: on start the app gets its push token and registers it on the registration server.
+ * On start the app gets its push token and registers it on the registration server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FCMTokenUpdaterTest {

@@ -29,7 +29,7 @@ import static ru.jalberen.print.PrintTestSupport.*;
 import static ru.jalberen.sender.SendTestSupport.addRecordedExam;
 
 /**
- * Q3: Android print of an exam from the monitor's menu: the layouts chosen in the app's print dialog, the job handed
+ * Android print of an exam from the monitor's menu: the layouts chosen in the app's print dialog, the job handed
  * to the system's print service (stand-in: {@link PrintSpooler}), saved as a PDF file, one page per layout.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static ru.jalberen.print.PrintTestSupport.*;
 import static ru.jalberen.sender.SendTestSupport.addRecordedExam;
 
 /**
- * Q2: the PDF for print, one page per chosen layout drawn by the engine, made beside the exam file and copied to the
+ * The PDF for print, one page per chosen layout drawn by the engine, made beside the exam file and copied to the
  * LAN print folder (stand-in: Samba on this machine, stubs/samba/start.sh).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static ru.jalberen.response_delivery.ResponseTestSupport.*;
 import static ru.jalberen.sender.SendTestSupport.*;
 
 /**
- * R1, R2: replies to an exam sent by e-mail are read from the mailbox (stand-in: GreenMail on this machine)
+ * Replies to an exam sent by e-mail are read from the mailbox (stand-in: GreenMail on this machine)
  * when the response alarm goes off.
  */
 @RunWith(RobolectricTestRunner.class)

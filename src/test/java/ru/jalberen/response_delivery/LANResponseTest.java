@@ -20,7 +20,7 @@ import static ru.jalberen.response_delivery.ResponseTestSupport.*;
 import static ru.jalberen.sender.SendTestSupport.*;
 
 /**
- * R2: replies to an exam sent to a LAN share are read from the share (stand-in: Samba on this machine,
+ * Replies to an exam sent to a LAN share are read from the share (stand-in: Samba on this machine,
  * stubs/samba/start.sh) when the response alarm goes off.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import static ru.jalberen.response_delivery.ResponseTestSupport.*;
 import static ru.jalberen.sender.SendTestSupport.*;
 
 /**
- * R2: the delivery and interpretation of an exam sent to the SOAP web service are fetched from it
+ * The delivery and interpretation of an exam sent to the SOAP web service are fetched from it
  * (stand-in stubs/soap/SoapServer.java, https on this machine) when the response alarm goes off.
  */
 @RunWith(RobolectricTestRunner.class)

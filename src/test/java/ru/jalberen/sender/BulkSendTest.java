@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.jalberen.sender.SendTestSupport.*;
 
 /**
- * T4: bulk send from the exam list. Each send is recorded as a request (done or failed) and ends
+ * Bulk send from the exam list. Each send is recorded as a request (done or failed) and ends
  * with a result notification; "send failed" sends again what failed.
  */
 @RunWith(RobolectricTestRunner.class)

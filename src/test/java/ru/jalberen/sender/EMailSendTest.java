@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static ru.jalberen.sender.SendTestSupport.*;
 
 /**
- * T1: an exam sent from the exam list by e-mail (SMTP stand-in: GreenMail on this machine).
+ * An exam sent from the exam list by e-mail (SMTP stand-in: GreenMail on this machine).
  */
 @RunWith(RobolectricTestRunner.class)
 public class EMailSendTest {

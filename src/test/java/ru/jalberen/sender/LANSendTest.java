@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ru.jalberen.sender.SendTestSupport.*;
 
 /**
- * T3: an exam sent from the exam list or the monitor to a LAN share (stand-in: Samba on this machine,
+ * An exam sent from the exam list or the monitor to a LAN share (stand-in: Samba on this machine,
  * stubs/samba/start.sh).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertTrue;
 import static ru.jalberen.sender.SendTestSupport.*;
 
 /**
- * T2: an exam sent from the exam list to the SOAP web service (stand-in stubs/soap/SoapServer.java,
+ * An exam sent from the exam list to the SOAP web service (stand-in stubs/soap/SoapServer.java,
  * https on this machine).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K1: a program on this machine hands patients to the app over its socket server.
+ * A program on this machine hands patients to the app over its socket server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocketBackgroundServiceTest {

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** M6: the export that sending attaches is the exam's record, written to a new .ecg file beside it. */
+/** The export that sending attaches is the exam's record, written to a new .ecg file beside it. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportAtesTest {
     private final Context context = RuntimeEnvironment.getApplication();

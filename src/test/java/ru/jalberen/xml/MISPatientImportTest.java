@@ -41,7 +41,7 @@ import static ru.jalberen.response_delivery.ResponseTestSupport.deliverAttachmen
 import static ru.jalberen.sender.SendTestSupport.*;
 
 /**
- * R3: MIS patients imported from the patient list's menu, out of XML files on a LAN share (stand-in: Samba,
+ * MIS patients imported from the patient list's menu, out of XML files on a LAN share (stand-in: Samba,
  * stubs/samba/start.sh) or attached to mails (stand-in: GreenMail), in the app's own format and in HL7.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class RecordPatientAudioDlgTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    // P6: New ECG adds an unnamed patient, shows the audio note dialog, and its Done button starts the exam
+    // New ECG adds an unnamed patient, shows the audio note dialog, and its Done button starts the exam
     @Test
     public void audioNoteComesBeforeTheExam() {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(SendSettings.PREF_EXPORT_AUDIO, true).commit();

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The ECG monitor (M1-M5) on the demo device, whose record res/raw/demo is 75 beats per minute. The test plays the
+ * The ECG monitor on the demo device, whose record res/raw/demo is 75 beats per minute. The test plays the
  * system's part for the SurfaceView: it creates the surface and draws a frame as the render thread does.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +76,7 @@ public class NativeDisplayerActivityTest {
         }
     }
 
-    // M1: New ECG on the demo device monitors at once: the timer runs, the heart rate is the record's, a trace is drawn
+    // New ECG on the demo device monitors at once: the timer runs, the heart rate is the record's, a trace is drawn
     @Test
     public void monitorFromTheDemoDevice() throws Exception {
         openNewExam();
@@ -89,7 +89,7 @@ public class NativeDisplayerActivityTest {
         assertTrue(darkPixels(frame()) > 1000);
     }
 
-    // M2: stop records, the second stop saves the exam with its record file and duration and shows it for review
+    // Stop records, the second stop saves the exam with its record file and duration and shows it for review
     @Test
     public void recordStopAndSave() throws Exception {
         openNewExam();
@@ -108,7 +108,7 @@ public class NativeDisplayerActivityTest {
         assertTrue(menuItem(R.id.menu_displayer_open_exam).isVisible());
     }
 
-    // M3: a saved exam opens for review; the derivation schema switches to chest leads and a tap on the labels picks V1
+    // A saved exam opens for review; the derivation schema switches to chest leads and a tap on the labels picks V1
     @Test
     public void reviewSchemaAndChannelSelect() throws Exception {
         openExam(addExamWithRecord());
@@ -124,7 +124,7 @@ public class NativeDisplayerActivityTest {
         assertEquals(6, DerivationSettings.getSingleChannel());          // V1, the first chest row
     }
 
-    // M4: the automatic interpretation shows the measured rate and parameters and makes no conclusion
+    // The automatic interpretation shows the measured rate and parameters and makes no conclusion
     @Test
     public void automaticInterpretation() throws Exception {
         openExam(addExamWithRecord());
@@ -140,7 +140,7 @@ public class NativeDisplayerActivityTest {
         assertTrue(qrs, ms >= 60 && ms <= 100);
     }
 
-    // M5: with auto record on, recording starts by itself once the detector reports a signal
+    // With auto record on, recording starts by itself once the detector reports a signal
     @Test
     public void autoRecordStartsOnSignal() throws Exception {
         ControlPanelSettings.setAutoRecord(true);
@@ -150,7 +150,7 @@ public class NativeDisplayerActivityTest {
         assertTrue(waitFor(() -> view.GetRecordTime() >= 1));
     }
 
-    // M5: in heart-rate mode a flat signal has no ECG, so the "no ECG" warning comes after the pulse interval + 6 s
+    // In heart-rate mode a flat signal has no ECG, so the "no ECG" warning comes after the pulse interval + 6 s
     @Test
     public void noEcgWarningOnAFlatSignal() throws Exception {
         byte[] flat = new byte[2048 + 16 * 500 * 4];

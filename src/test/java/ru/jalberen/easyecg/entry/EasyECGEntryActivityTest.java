@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EasyECGEntryActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    // S2: one patient is added and its exam started; a list of two updates the known code and adds the other
+    // One patient is added and its exam started; a list of two updates the known code and adds the other
     @Test
     public void handedOverPatientsAreAddedOrUpdated() {
         Intent one = new Intent(context, EasyECGEntryActivity.class)

@@ -63,7 +63,7 @@ public class FragmentSettingsActivityTest {
     private EasyECGActivity main;
     private FragmentSettingsActivity page;
 
-    // G1: every page in the header list opens, takes a change and shows it after the settings are reopened
+    // Every page in the header list opens, takes a change and shows it after the settings are reopened
     @Test
     public void everyPageKeepsAChangeAfterReopening() {
         // a program registered for sending, on a phone that once had a thermal printer: every page is listed
@@ -101,7 +101,7 @@ public class FragmentSettingsActivityTest {
         }
     }
 
-    // G2: receivers added, edited, deleted and selected in the dialog of the Sending page are saved on OK
+    // Receivers added, edited, deleted and selected in the dialog of the Sending page are saved on OK
     @Test
     public void receiversAddEditDeleteSelect() {
         prefs().putBoolean("pref_program_reg_status", true).putBoolean("pref_display_send_on", true).commit();
@@ -138,7 +138,7 @@ public class FragmentSettingsActivityTest {
         assertEquals("lab@example.org", SendSettings.getEmailTo());
     }
 
-    // G3: sign-in on the registration server writes the mail account and turns sending on; unregistration undoes it
+    // Sign-in on the registration server writes the mail account and turns sending on; unregistration undoes it
     @Test
     public void serverRegistrationAndUnregistration() throws Exception {
         RegistrationServer server = new RegistrationServer(0, "target/tls/server.p12", "changeit", 2525, 1110, 0, 0);
@@ -171,7 +171,7 @@ public class FragmentSettingsActivityTest {
         }
     }
 
-    // G3 rule: a login left empty is not sent; the dialog stays open with a warning
+    // A login left empty is not sent; the dialog stays open with a warning
     @Test
     public void emptyLoginIsNotSent() {
         prefs().putString("pref_program_reg_url", "https://127.0.0.1:9/register").commit();
@@ -186,7 +186,7 @@ public class FragmentSettingsActivityTest {
         assertEquals("", ProgramSettings.getRegServerName());
     }
 
-    // G3 rule: the server refuses a sign-in without password; the error text is shown and nothing is written
+    // The server refuses a sign-in without password; the error text is shown and nothing is written
     @Test
     public void refusedSignInChangesNothing() throws Exception {
         RegistrationServer server = new RegistrationServer(0, "target/tls/server.p12", "changeit", 2525, 1110, 0, 0);
@@ -206,7 +206,7 @@ public class FragmentSettingsActivityTest {
         }
     }
 
-    // G4: single-patient mode with its password, then the single patient's card
+    // Single-patient mode with its password, then the single patient's card
     @Test
     public void singlePatientModeAndItsCard() {
         PreferenceFragment program = openPage(R.string.pref_program_config_title);
@@ -236,7 +236,7 @@ public class FragmentSettingsActivityTest {
                 reopened.findPreference("pref_device_select_patient_screen").getSummary());
     }
 
-    // G4 rule: a wrong password changes nothing
+    // A wrong password changes nothing
     @Test
     public void wrongPasswordChangesNothing() {
         PreferenceFragment program = openPage(R.string.pref_program_config_title);
@@ -247,7 +247,7 @@ public class FragmentSettingsActivityTest {
         assertFalse(program.findPreference("pref_device_select_patient_screen").isEnabled());
     }
 
-    // G4: three taps on the colour scheme turn secret mode on, which shows the hidden settings
+    // Three taps on the colour scheme turn secret mode on, which shows the hidden settings
     @Test
     public void threeTapsOnTheColourSchemeTurnSecretModeOn() {
         PreferenceFragment view = openPage(R.string.pref_common_view_title);
@@ -269,7 +269,7 @@ public class FragmentSettingsActivityTest {
         assertEquals(page.getString(R.string.demo_file_copy_ok), ShadowToast.getTextOfLatestToast());
     }
 
-    // G5: an extra patient field with a value list (the first value typed is the default), and the server print types
+    // An extra patient field with a value list (the first value typed is the default), and the server print types
     @Test
     public void fieldValueListAndPrintTypes() {
         PreferenceFragment fields = openPage(R.string.pref_patient_card_title);

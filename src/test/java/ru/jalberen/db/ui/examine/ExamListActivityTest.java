@@ -44,7 +44,7 @@ public class ExamListActivityTest {
     private EasyECGActivity main;
     private Intent listRequest;
 
-    // P5: the exam checked in the list opens in the monitor (run mode 1); Delete removes the checked exam
+    // The exam checked in the list opens in the monitor (run mode 1); Delete removes the checked exam
     @Test
     public void openAndDeleteFromTheExamList() {
         McPatient ivanov = addPatient("101", "Ivanov");
@@ -100,7 +100,7 @@ public class ExamListActivityTest {
         assertEquals("Ivanov", rows.get(1)[0]);
     }
 
-    // P7: "Last exam" shows when the last opened exam exists, and opens it in the monitor (run mode 1)
+    // "Last exam" shows when the last opened exam exists, and opens it in the monitor (run mode 1)
     @Test
     public void lastExamButtonOpensTheLastExam() {
         long exam = addExam(addPatient("101", "Ivanov"), 1, 2024, 1);

@@ -62,7 +62,7 @@ public class PatientListActivityTest {
     private PatientListActivity list;
     private int added;
 
-    // P1: the list shows the patients, newest first or by name, the search narrows it, a long press selects,
+    // The list shows the patients, newest first or by name, the search narrows it, a long press selects,
     // the button returns the choice
     @Test
     public void listSearchAndSelectReturnsThePatient() {
@@ -87,7 +87,7 @@ public class PatientListActivityTest {
         assertTrue(list.isFinishing());
     }
 
-    // P2: the card that opens with the list adds a patient; Edit changes it; Prev browses to it
+    // The card that opens with the list adds a patient; Edit changes it; Prev browses to it
     @Test
     public void cardAddsAndEditsAPatient() {
         PatientListActivity list = openList();
@@ -123,7 +123,7 @@ public class PatientListActivityTest {
         assertEquals("Sidorova", ((EditText) browsed.findViewById(R.id.patient_card_edittext_lastname)).getText().toString());
     }
 
-    // P2 rule: a card with an empty code saves nothing and stays open
+    // A card with an empty code saves nothing and stays open
     @Test
     public void emptyCodeIsIgnored() {
         openList();
@@ -136,7 +136,7 @@ public class PatientListActivityTest {
         assertNotNull(cardSlide());
     }
 
-    // P2 rule: a new patient with a code that exists shows the "same code" dialog and saves nothing
+    // A new patient with a code that exists shows the "same code" dialog and saves nothing
     @Test
     public void duplicateCodeShowsTheDialog() {
         addPatient("101", "Ivanov");
@@ -153,7 +153,7 @@ public class PatientListActivityTest {
         assertEquals(1, Database.readPatients(context, null, null).size());
     }
 
-    // P3: deleting the selected patient removes it with its exams and their files
+    // Deleting the selected patient removes it with its exams and their files
     @Test
     public void deleteRemovesThePatientAndItsExams() throws Exception {
         long keep = addPatient("101", "Ivanov");
@@ -179,7 +179,7 @@ public class PatientListActivityTest {
         assertNotNull(Database.readPatient(context, keep));
     }
 
-    // P4: the patient picked in the list starts the monitor (run mode 2) for that patient
+    // The patient picked in the list starts the monitor (run mode 2) for that patient
     @Test
     public void pickedPatientOpensTheMonitor() {
         long id = addPatient("101", "Ivanov");
