@@ -1130,7 +1130,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
     setKeepScreenOn(this, true);
 		// Printing starts only after Bluetooth permission is granted. With progressConnectEnabled,
 		// the printer is connected through an activity first.
-		bluetoothPermission.checkPermissions(0, allow ->
+		bluetoothPermission.checkPermissions(Helper.PERMISSION_BLUETOOTH, allow ->
     {
       if (allow)
       {
