@@ -177,7 +177,7 @@ public class ApplicationAtes extends MultiDexApplication implements SharedPrefer
         int length = 0;
         if(requests != null) {
             for(McRequest r : requests) {
-                if(r.getStatus() != -1) {
+                if(r.getStatus() != McRequest.STATUS_ERROR) {
                     length++;
                 }
             }
@@ -206,7 +206,7 @@ public class ApplicationAtes extends MultiDexApplication implements SharedPrefer
 
         int serviceMode = getServiceModeVersion();
         Context context = getAppContext();
-        Intent intent = new Intent(context, serviceMode == 1 ?
+        Intent intent = new Intent(context, serviceMode == SendSettings.SERVICE_VERSION_1 ?
                 ForegroundDeliveryReceiver.class : DeliveryReceiver.class);
         intent.setAction("ru.jalberen.ecg.action.startforeground");
         int requestCode = 1;
@@ -219,7 +219,7 @@ public class ApplicationAtes extends MultiDexApplication implements SharedPrefer
         // Service mode 1 on Android 6 and later gets a single alarm 5000 ms from now that fires
         // even in Doze. Otherwise the alarm repeats: with an interval of 5, the first firing is
         // now + 5 min, then every getCheckTimerIntervalMillis.
-        if(serviceMode == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if(serviceMode == SendSettings.SERVICE_VERSION_1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis()+5000, sender);
         } else {
             calendar.add(Calendar.MINUTE, ResponseSettings.getCheckTimerInterval());
@@ -229,21 +229,21 @@ public class ApplicationAtes extends MultiDexApplication implements SharedPrefer
     }
 
     public static void stopResponseChecker() {
-        int serviceMode = getServiceModeVersion();
         Context context = getAppContext();
-        Intent intent = new Intent(context, serviceMode == 1 ?
-                ForegroundDeliveryReceiver.class : DeliveryReceiver.class);
-        intent.setAction("ru.jalberen.ecg.action.startforeground");
-        int requestCode = 1;
-        PendingIntent sender = PendingIntent.getBroadcast(getAppContext(), requestCode, intent,
-                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager)getAppContext().getSystemService(Context.ALARM_SERVICE);
-        am.cancel(sender);
-
-        // In service mode 1 the foreground delivery service is stopped as well.
-        if(serviceMode == 1) {
-            stopInterpretationChecker();
+        // Both receiver classes are cancelled, so an alarm scheduled under a previous mode stops too.
+        for (Class<?> receiverClass : new Class<?>[]{ForegroundDeliveryReceiver.class, DeliveryReceiver.class}) {
+            Intent intent = new Intent(context, receiverClass);
+            intent.setAction("ru.jalberen.ecg.action.startforeground");
+            int requestCode = 1;
+            PendingIntent sender = PendingIntent.getBroadcast(getAppContext(), requestCode, intent,
+                    PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            am.cancel(sender);
         }
+
+        // The foreground delivery service of service mode 1 is stopped as well, so it also stops
+        // after a change to another mode.
+        stopInterpretationChecker();
     }
 
     private static void startInterpretationChecker() {
@@ -356,14 +356,13 @@ public class ApplicationAtes extends MultiDexApplication implements SharedPrefer
             Point size = new Point();
             display.getSize(size);
             int orientation;
-            // Despite its name, this holds an orientation: landscape whenever width exceeds
-            // height, e.g. 1920x1080.
-            int rotation = size.y < size.x ?
+            // Landscape whenever width exceeds height, e.g. 1920x1080.
+            int displayOrientation = size.y < size.x ?
                     Configuration.ORIENTATION_LANDSCAPE :
                     Configuration.ORIENTATION_PORTRAIT;
             activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             int currentRotation = display.getRotation();
-            if (rotation == Configuration.ORIENTATION_LANDSCAPE) {
+            if (displayOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 // Landscape at ROTATION_0 or 90 locks LANDSCAPE, otherwise REVERSE_LANDSCAPE. For
                 // example, 1920x1080 at ROTATION_270 gives REVERSE_LANDSCAPE.
                 orientation = (currentRotation == Surface.ROTATION_0 || currentRotation == Surface.ROTATION_90) ?

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
+import java.util.Arrays;
+
 public class AxionUSBDevice extends FTDI_Usb {
     public static final String VID_PID = "0403:6001";
     private static AxionUSBDevice instance = new AxionUSBDevice(null);
@@ -20,13 +22,13 @@ public class AxionUSBDevice extends FTDI_Usb {
 
     @Override
     protected int getBaudRate() {
-        // Uses 115200 baud when the device type is 12, otherwise 230400.
-        return SigDeviceHi.getDeviceType() == 12 ? 115200 : 230400;
+        // Uses 115200 baud for AXION_EKZT_3_6_04_USB, otherwise 230400.
+        return SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB ? 115200 : 230400;
     }
 
     @Override
     public boolean connect() {
-        nState = 3;
+        nState = USB_STATE_CONNECTING;
         final UsbDevice usbDev = usbDevice;
         final UsbManager usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         mSerial = new FTDriver(usbManager);
@@ -50,16 +52,14 @@ public class AxionUSBDevice extends FTDI_Usb {
     @Override
     protected synchronized boolean doStart() {
         if(mSerial !=null  &&  mSerial.isConnected()){
-            // Acts as a toggle. The first call starts the reader thread and a second call cancels
-            // and clears it. Both report success and set nState to 2.
-            if(mConnectedThread == null) {
-                mConnectedThread = new ConnectedThreadAxion(mSerial);
-                mConnectedThread.start();
-            } else {
+            // A running reader thread is cancelled and replaced by a new one. Reports success and
+            // sets nState to USB_STATE_CONNECTED.
+            if(mConnectedThread != null) {
                 mConnectedThread.cancel();
-                mConnectedThread = null;
             }
-            nState = 2;
+            mConnectedThread = new ConnectedThreadAxion(mSerial);
+            mConnectedThread.start();
+            nState = USB_STATE_CONNECTED;
             return true;
         }
         // Fails when the serial driver is missing or not connected.
@@ -88,12 +88,11 @@ public class AxionUSBDevice extends FTDI_Usb {
         @Override
         public void run() {
             while(!bCancelRequest) {
-                // Polls until cancelled. Each read reuses transferBuffer1, so the handler must
-                // consume message 1 (with the length in arg1) before the next read overwrites the
-                // array.
+                // Polls until cancelled. Each read reuses transferBuffer1, so MESSAGE_READ (with
+                // the length in arg1) carries its own copy of the data that was read.
                 int lengthTransfer1 = mSerial.read(transferBuffer1);
                 if(lengthTransfer1>0)
-                    mHandler.obtainMessage(1, lengthTransfer1, -1, transferBuffer1).sendToTarget();
+                    mHandler.obtainMessage(FTDI_Usb.MESSAGE_READ, lengthTransfer1, -1, Arrays.copyOf(transferBuffer1, lengthTransfer1)).sendToTarget();
             }
         }
 

@@ -17,6 +17,7 @@ import android.os.Message;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -184,10 +185,9 @@ public class FTDI_Usb implements SigDevice {
         {
             mConnectedThread.cancel();
             mConnectedThread = null;
-        } else {
-            mConnectedThread = new ConnectedThread(usbConnection, epIN, epOUT);
-            mConnectedThread.start();
         }
+        mConnectedThread = new ConnectedThread(usbConnection, epIN, epOUT);
+        mConnectedThread.start();
         nState = USB_STATE_CONNECTED;
         return true;
     }
@@ -264,7 +264,7 @@ public class FTDI_Usb implements SigDevice {
         // The receiver is registered again on every connect call.
         context.registerReceiver(mPermissionReceiver, new IntentFilter(ACTION_USB_PERMISSION));
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(
-                ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+                ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 
         if (!usbmanager.hasPermission(device)) {
             logDebug("Device !hasPermission: " + device.getDeviceName());
@@ -282,7 +282,7 @@ public class FTDI_Usb implements SigDevice {
             logDebug("Device class is USB_CLASS_COMM");
         }
 
-        // Fails like the other paths, so a waiting connect screen sees the state leave 3.
+        // Fails like the other paths, so a waiting connect screen sees the state leave CONNECTING.
         if (device.getInterfaceCount() == 0 || connection == null) {
             return connectResult(false);
         }
@@ -326,10 +326,9 @@ public class FTDI_Usb implements SigDevice {
         for (int i = 0; i < intf.getEndpointCount(); i++) {
             final UsbEndpoint ep = intf.getEndpoint(i);
             logDebug("EP: " + String.format("0x%02X", ep.getAddress()));
-            // Type 2 is USB_ENDPOINT_XFER_BULK and direction 128 is USB_DIR_IN. If there are
-            // several bulk endpoints per direction, the last one found is used.
-            if (ep.getType() == 2) {
-                if (ep.getDirection() == 128) {
+            // If there are several bulk endpoints per direction, the last one found is used.
+            if (ep.getType() == UsbConstants.USB_ENDPOINT_XFER_BULK) {
+                if (ep.getDirection() == UsbConstants.USB_DIR_IN) {
                     logDebug("Bulk Endpoint IN");
                     epIN = ep;
                 } else {
@@ -357,8 +356,11 @@ public class FTDI_Usb implements SigDevice {
     }
 
     public void unregisterReceiver() {
-        if (nState == USB_STATE_DISCOVERING)
+        try {
             context.unregisterReceiver(mPermissionReceiver);
+        } catch (IllegalArgumentException e) {
+            logDebug("receiver not registered");
+        }
     }
 
     /**
@@ -382,7 +384,7 @@ public class FTDI_Usb implements SigDevice {
         HashMap<String, UsbDevice> devices = usbmanager.getDeviceList();
         Iterator<UsbDevice> iterator = devices.values().iterator();
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(
-                ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+                ACTION_USB_PERMISSION).setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
         UsbDevice device_select = null;
         int count = 0;
         // cancelDiscovery ends this loop early by changing the state.
@@ -447,10 +449,10 @@ public class FTDI_Usb implements SigDevice {
     protected void setDevice(UsbDevice device) {
         usbDevice = device;
         if (device != null) {
-            // The device name is recorded in SigDeviceHi as both address and full name under index
-            // 2.
-            SigDeviceHi.setRealDeviceAddress(2, device.getDeviceName());
-            SigDeviceHi.setRealDeviceFullName(2, device.getDeviceName());
+            // The device name is recorded in SigDeviceHi as both address and full name of the USB
+            // type.
+            SigDeviceHi.setRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_USB, device.getDeviceName());
+            SigDeviceHi.setRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_USB, device.getDeviceName());
         }
     }
 
@@ -495,7 +497,7 @@ public class FTDI_Usb implements SigDevice {
          * Shadows the flag in ConnectedThreadI; the overridden cancel sets this one, which run
          * polls.
          */
-        boolean bCancelRequest = false;
+        volatile boolean bCancelRequest = false;
 
         public ConnectedThread(UsbDeviceConnection connection2, UsbEndpoint epReader, UsbEndpoint epWriter) {
             this.connection = connection2;
@@ -513,7 +515,7 @@ public class FTDI_Usb implements SigDevice {
                 // offset. A negative result is only logged, and the loop keeps reading until
                 // cancelled.
                 if (res > 2) {
-                    mHandler.obtainMessage(FTDI_Usb.MESSAGE_READ, res, -1, transferBuffer).sendToTarget();
+                    mHandler.obtainMessage(FTDI_Usb.MESSAGE_READ, res, -1, Arrays.copyOf(transferBuffer, res)).sendToTarget();
                     Logging.d(TAG, "USB read " + res);
                 } else if (res < 0) {
                     Logging.e(TAG, "USB disconnected: read <0 bytes" + res);
@@ -542,7 +544,7 @@ public class FTDI_Usb implements SigDevice {
      * when the current read returns, up to READ_TIMEOUT_MS later.
      */
     protected class ConnectedThreadI extends Thread {
-        boolean bCancelRequest = false;
+        volatile boolean bCancelRequest = false;
 
         /**
          * No-op by default, so a thread that does not override this sends nothing.

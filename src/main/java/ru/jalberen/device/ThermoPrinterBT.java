@@ -56,7 +56,8 @@ public abstract class ThermoPrinterBT extends BluetoothHelper implements ThermoP
   protected InputStream mmInStream;
 
   /**
-   * Picks up the socket streams and sets state 3, which write() requires before it sends anything.
+   * Picks up the socket streams and sets STATE_CONNECTED, which write() requires before it sends
+   * anything.
    */
   @Override
   protected synchronized boolean doStart() {
@@ -69,9 +70,13 @@ public abstract class ThermoPrinterBT extends BluetoothHelper implements ThermoP
     }
 
         updateRWStream(socket);
+        if (mmInStream == null || mmOutStream == null) {
+          mState = STATE_NONE;
+          return false;
+        }
 
     // connected state
-    mState = 3;
+    mState = STATE_CONNECTED;
     return true;
   }
 
@@ -113,7 +118,7 @@ public abstract class ThermoPrinterBT extends BluetoothHelper implements ThermoP
 
   @Override
   public boolean write(byte[] data, int len){
-    if(mState == 3) {
+    if(mState == STATE_CONNECTED) {
       try {
         int bufPos = 0;
         int safeLen = 0;
@@ -172,7 +177,7 @@ public abstract class ThermoPrinterBT extends BluetoothHelper implements ThermoP
           counter++;
           // Flushes after every flushSize bytes; with 512 it flushes after bytes 512, 1024 and so
           // on.
-          if(counter % flushSize==0){
+          if(counter % flushSize==0 || counter == printBuffer.size()){
             mmOutStream.flush();
           }
           // A cancellation reported by Progress discards the rest of the queue and returns false.

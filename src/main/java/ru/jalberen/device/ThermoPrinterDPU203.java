@@ -53,18 +53,18 @@ public class ThermoPrinterDPU203 extends FTDI_Usb implements ThermoPrinter {
   @Override
   public boolean connect() {
     // connecting state
-    nState = 3;
+    nState = USB_STATE_CONNECTING;
     if (usbDevice == null) {
                                   return connectResult(false);
     }
 
     final UsbManager usbman = (UsbManager) this.context.getSystemService(Context.USB_SERVICE);
 
-    // The PendingIntent must carry a mutability flag on newer Android versions; this one uses
-    // FLAG_IMMUTABLE.
+    // FLAG_MUTABLE lets the system add the device and grant extras, and the package makes the
+    // mutable intent explicit.
     context.registerReceiver(mPermissionReceiver, new IntentFilter("ru.jalberen.android.USB"));
     final PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(
-            "ru.jalberen.android.USB"), PendingIntent.FLAG_IMMUTABLE);
+            "ru.jalberen.android.USB").setPackage(context.getPackageName()), PendingIntent.FLAG_MUTABLE);
 
     if (!usbman.hasPermission(usbDevice)) {
                                   l("Device !hasPermission: " + usbDevice.getDeviceName());
@@ -86,6 +86,7 @@ public class ThermoPrinterDPU203 extends FTDI_Usb implements ThermoPrinter {
       return connectResult(false);
     }
 
+                                  usbConnection.close();
                                   usbConnection = usbman.openDevice(usbDevice);
 
                                   descriptor = usbConnection.getFileDescriptor();
@@ -101,8 +102,8 @@ public class ThermoPrinterDPU203 extends FTDI_Usb implements ThermoPrinter {
 
   @Override
   public boolean doConnect() {
-    // Makes up to 4 attempts. Each waits in 10 ms steps while the state is 3, treats state 2 as
-    // success, and pauses 300 ms before retrying.
+    // Makes up to 4 attempts. Each waits in 10 ms steps while the state is CONNECTING, treats
+    // CONNECTED as success, and pauses 300 ms before retrying.
     boolean result;
     int counter = 0;
 
@@ -111,10 +112,10 @@ public class ThermoPrinterDPU203 extends FTDI_Usb implements ThermoPrinter {
       init("???");
       try {
         // wait while connecting
-        while (getState() == 3) {
+        while (getState() == USB_STATE_CONNECTING) {
           Thread.sleep(10);
         }
-        if (getState() == 2) {
+        if (getState() == USB_STATE_CONNECTED) {
           result = true;
         } else {
           result = false;

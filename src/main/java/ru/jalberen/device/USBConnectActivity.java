@@ -112,23 +112,22 @@ public class USBConnectActivity extends Activity {
         newDevicesListView.setOnItemClickListener(mDeviceClickListener);
 
         String noDevices = getResources().getText(R.string.none_paired_usb).toString();
-        // The paired list only ever holds this placeholder. A click on it passes the placeholder
-        // text to connect like any other item.
+        // The paired list only ever holds this placeholder. A click on it is ignored.
         mPairedDevicesArrayAdapter.add(noDevices);
     }
 	
 	/**
-	 * Device type picks the helper: 9 Ates, 5 and 12 Axion, 2 EasyPocket, and any other type the
-	 * base FTDI_Usb.
+	 * Device type picks the helper: ATES_USB Ates, AXION and AXION_EKZT_3_6_04_USB Axion, USB
+	 * EasyPocket, and any other type the base FTDI_Usb.
 	 */
 	private FTDI_Usb getUsbHelper() {
-		if (SigDeviceHi.getDeviceType() == 9) {
+		if (SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB) {
 			return AtesUSBDevice.getInstance();
-		} else if (SigDeviceHi.getDeviceType() == 5) {
+		} else if (SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_AXION) {
 			return AxionUSBDevice.getInstance();
-		} else if (SigDeviceHi.getDeviceType() == 12) {
+		} else if (SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB) {
 			return AxionUSBDevice.getInstance();
-		} else if (SigDeviceHi.getDeviceType() == 2) {
+		} else if (SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_USB) {
 			return EasyPocketUSBDevice.getInstance();
 		} 
 		return FTDI_Usb.getInstance();
@@ -136,9 +135,9 @@ public class USBConnectActivity extends Activity {
 	
 	protected String getDeviceVidPid() {
 		int deviceType = SigDeviceHi.getDeviceType();
-		// Every type except 9 uses this vid:pid discovery filter.
+		// Every type except ATES_USB uses this vid:pid discovery filter.
 		String vidpid = "0403:6001";
-		if (deviceType == 9) {
+		if (deviceType == SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB) {
 			vidpid = "04B4:1105";
 		} else {
 			SigDeviceHi.getDeviceType();
@@ -148,6 +147,8 @@ public class USBConnectActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		if (connectThread != null)
+			closeConnect();
 		super.onDestroy();
 	}
 
@@ -175,6 +176,7 @@ public class USBConnectActivity extends Activity {
 			getUsbHelper().doDiscovery(getDeviceVidPid(), null, mNewDevicesArrayAdapter);
 			handlerTimer.postDelayed(TimerAutoIntShow, AUTO_CLOSE_TIMER_MSEC);
 		} else {
+			selectedName = address;
 			connect(address);
 		}
 	}
@@ -197,6 +199,8 @@ public class USBConnectActivity extends Activity {
 	private AdapterView.OnItemClickListener mDeviceClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+			if (av == pairedListView)
+				return;
 			autoClose = false;
 			// Cancel discovery because it's costly and we're about to connect
 			getUsbHelper().cancelDiscovery();
@@ -268,6 +272,7 @@ public class USBConnectActivity extends Activity {
 	 * only for the current device type.
 	 */
 	private void connectResult(boolean result) {
+		connectThread = null;
 		setProgressBarIndeterminateVisibility(false);
 		if (result) {
 			Intent intent = new Intent();
@@ -285,7 +290,7 @@ public class USBConnectActivity extends Activity {
 	private class USBDeviceBTC implements Runnable {
 		/**
 		 * Up to 4 init attempts, with 300 ms between failures. Waiting inside one attempt has no
-		 * time limit while the state stays 3.
+		 * time limit while the state stays CONNECTING.
 		 */
 		private final static int BT_ATTEMPT = 4;
 		private String address;
@@ -307,11 +312,10 @@ public class USBConnectActivity extends Activity {
 				usb.init(params[0]);
 				try {
 					// wait while the device is still opening
-					while (usb.getState() == 3 && !isCancelled()) {
+					while (usb.getState() == FTDI_Usb.USB_STATE_CONNECTING && !isCancelled()) {
 				        Thread.sleep(10);
 				    }
-					// 2: connected
-					result = usb.getState() == 2;
+					result = usb.getState() == FTDI_Usb.USB_STATE_CONNECTED;
 					if (result)
 				        break;
 					Thread.sleep(300);

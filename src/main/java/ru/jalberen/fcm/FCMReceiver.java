@@ -58,7 +58,7 @@ public class FCMReceiver implements IDeliveryCheckerCallback
             requests = new LinkedList<>();
             if (allrequests != null)
                 for (McRequest request : allrequests)
-                    if (request.getStatus() != -1)
+                    if (request.getStatus() != McRequest.STATUS_ERROR)
                         requests.add(request);
             // Holds the number of eligible requests while a message is processed. It is reset to 0
             // after processing.
@@ -74,8 +74,8 @@ public class FCMReceiver implements IDeliveryCheckerCallback
 
     private void processRequests(Bundle remoteMessage)
     {
-        FCMChecker request = new FCMChecker(remoteMessage, RemoteSendSettings.getInstance());
-        request.Check(requests, this);
+        FCMChecker checker = new FCMChecker(remoteMessage, RemoteSendSettings.getInstance());
+        checker.Check(requests, this);
     }
 
     @Override
@@ -122,7 +122,8 @@ public class FCMReceiver implements IDeliveryCheckerCallback
         {
             String lastName = patient.getLastName();
             // keep the stored last name when the received one is only its initial
-            if (last != null && (lastName == null || last.length() > 1 || !last.equals(lastName.substring(0, 1))))
+            if (last != null && (lastName == null || lastName.isEmpty() || last.length() > 1
+                    || !last.equals(lastName.substring(0, 1))))
                 patient.setLastName(last);
         } else
         {

@@ -99,7 +99,7 @@ public class Canvas
 
 		try {
 			bitmap = Bitmap.createBitmap(1, 1, CUR_BMP_FORMAT);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			e.printStackTrace();
 			System.gc();
 			Logging.d(getClass().getName(), "System.gc();");
@@ -204,7 +204,7 @@ public class Canvas
 					}
 					try {
 						bitmapTmp = Bitmap.createBitmap(rc2Tmp.width(), rc2Tmp.height(), getBitmap().getConfig());
-					} catch (Exception e) {
+					} catch (Exception | OutOfMemoryError e) {
 						e.printStackTrace();
 						System.gc();
 						Logging.d(getClass().getName(), "System.gc();");
@@ -525,7 +525,7 @@ public class Canvas
 		}
 		try {
 			bitmap = Bitmap.createBitmap(width, height, cfg);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			e.printStackTrace();
 			System.gc();
 			Logging.d(getClass().getName(), "System.gc();");
@@ -548,7 +548,7 @@ public class Canvas
 				Bitmap.createBitmap(getBitmap().getWidth(), getBitmap().getHeight(), pixelFormat == GR_BITMAP_PF_16BIT
 					? CUR_BMP_FORMAT
 					: Bitmap.Config.ARGB_8888);
-		} catch (Exception e) {
+		} catch (Exception | OutOfMemoryError e) {
 			e.printStackTrace();
 			System.gc();
 			Logging.d(getClass().getName(), "System.gc();");
@@ -610,9 +610,9 @@ public class Canvas
 		androidCanvas.drawBitmap(getBitmap(), rcFrom, rcTo, getBackgroundPaint());
 	}
 
-	public void drawToCanvas(Canvas androidCanvas, Rect rcFrom, Rect rcTo)
+	public void drawToCanvas(Canvas target, Rect rcFrom, Rect rcTo)
 	{
-		androidCanvas.androidCanvas.drawBitmap(getBitmap(), rcFrom, rcTo, getBackgroundPaint());
+		target.androidCanvas.drawBitmap(getBitmap(), rcFrom, rcTo, getBackgroundPaint());
 	}
 
 	/**
@@ -663,32 +663,40 @@ public class Canvas
 	 * The target is resized to the rotated bounds, for example 200x100 becomes 100x200 at 90
 	 * degrees, and its previous contents are discarded.
 	 */
-	public boolean rotateTo(Canvas androidCanvas, int nAngle)
+	public boolean rotateTo(Canvas target, int nAngle)
 	{
 		Matrix matrix = new Matrix();
 		matrix.postRotate(nAngle);
 		Bitmap bitmap = getBitmap();
 		Bitmap bitmapRotated =
 			Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		androidCanvas.setSize(bitmapRotated.getWidth(), bitmapRotated.getHeight());
-		androidCanvas.androidCanvas.drawBitmap(bitmapRotated, 0, 0, backgroundPaint);
+		target.setSize(bitmapRotated.getWidth(), bitmapRotated.getHeight());
+		target.androidCanvas.drawBitmap(bitmapRotated, 0, 0, backgroundPaint);
 		return true;
 	}
 
 	public boolean saveToFile(String sFileName)
 	{
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = null;
 			out = new FileOutputStream(sFileName);
 			// PNG is lossless, so the quality argument has no effect.
-			getBitmap().compress(Bitmap.CompressFormat.PNG, 85, out);
+			boolean bSaved = getBitmap().compress(Bitmap.CompressFormat.PNG, 85, out);
 			out.flush();
 			out.close();
-			return true;
+			return bSaved;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return false;
 	}
@@ -718,8 +726,8 @@ public class Canvas
 			// The top-left pixel is forced to white whatever its alpha.
 			bitmapRes2.setPixel(0, 0, Color.WHITE);
 		}
-		Canvas androidCanvasTmp = new Canvas(bitmapRes2);
-		copyRect(rcCanvas, androidCanvasTmp, rcCanvas);
+		Canvas resCanvas = new Canvas(bitmapRes2);
+		copyRect(rcCanvas, resCanvas, rcCanvas);
 		return true;
 	}
 

@@ -52,12 +52,12 @@ public class EMailChecker implements IDeliveryChecker {
 		mc.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");
 		mc.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");
 		mc.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");
-		mc.addMailcap("message/rfc822;; x-java-content- handler=com.sun.mail.handlers.message_rfc822");
+		mc.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");
 		
 		boolean IMAP = getCheckerSettings().isImap();
 		String login = getCheckerSettings().getLogin();
 		String password = getCheckerSettings().getPassword();
-		String popServer = getCheckerSettings().getPopPort();
+		String popPort = getCheckerSettings().getPopPort();
 		boolean sslEnabled = getCheckerSettings().isPopSSLEnabled();
 		boolean tlsEnabled = getCheckerSettings().isPopStartTLSEnabled();
 		String host = getCheckerSettings().getPopHost();
@@ -67,14 +67,14 @@ public class EMailChecker implements IDeliveryChecker {
 		Properties props = System.getProperties();
 		props.put("mail.pop3.host", host);
 	    props.put("mail.pop3s.host", host);
-		props.put("mail.pop3.port", popServer);
-	    props.put("mail.pop3s.port", popServer);
-		props.put("mail.imap.port", popServer);
-		props.put("mail.imaps.port", popServer);
+		props.put("mail.pop3.port", popPort);
+	    props.put("mail.pop3s.port", popPort);
+		props.put("mail.imap.port", popPort);
+		props.put("mail.imaps.port", popPort);
 	    props.setProperty("mail.pop3s.socketFactory.fallback", "false");
 		props.setProperty("mail.pop3.socketFactory.fallback", "false");
-		props.setProperty("mail.pop3s.socketFactory.port", String.valueOf(popServer));
-		props.setProperty("mail.pop3.socketFactory.port", String.valueOf(popServer));
+		props.setProperty("mail.pop3s.socketFactory.port", String.valueOf(popPort));
+		props.setProperty("mail.pop3.socketFactory.port", String.valueOf(popPort));
 		props.put("mail.pop3.ssl.enable", sslEnabled);
 		props.put("mail.pop3s.ssl.enable", sslEnabled);
 		props.put("mail.pop3s.starttls.enable", tlsEnabled);
@@ -91,11 +91,13 @@ public class EMailChecker implements IDeliveryChecker {
 		props.put("mail.transport.protocol", protocol);
 		props.put("mail.debug", "true");
 
+		Store store = null;
+		Folder folder = null;
 		try{
 			Session emailSession = Session.getDefaultInstance(props);
-			Store store = emailSession.getStore(protocol);
+			store = emailSession.getStore(protocol);
 			store.connect(host, login, password);
-			Folder folder = store.getFolder("INBOX");
+			folder = store.getFolder("INBOX");
 			folder.open(Folder.READ_WRITE);
 			
 			javax.mail.Message[] messages = folder.getMessages();
@@ -134,6 +136,9 @@ public class EMailChecker implements IDeliveryChecker {
 			sendErrorText(ex, callback);
 			return false;
 		}
+		finally{
+			closeQuietly(folder, store);
+		}
 
 		return result;
 	}
@@ -146,19 +151,19 @@ public class EMailChecker implements IDeliveryChecker {
 	protected void processMailAttachment(javax.mail.Message message, MimeBodyPart part, String fileName, IDeliveryCheckerCallback callback) throws MessagingException, IOException
 	{
 		boolean isAttachment = false;
-		boolean isResponse = false;
 		boolean isInterpretation = false;
+		boolean isDelivery = false;
 		if (fileName.toLowerCase().endsWith(".response.txt"))
-		{
-			isAttachment = "attachment".equalsIgnoreCase(part.getDisposition());
-			isResponse = true;
-		}
-		if (fileName.toLowerCase().endsWith(".response"))
 		{
 			isAttachment = "attachment".equalsIgnoreCase(part.getDisposition());
 			isInterpretation = true;
 		}
-		if(!isAttachment || !(isResponse || isInterpretation))
+		if (fileName.toLowerCase().endsWith(".response"))
+		{
+			isAttachment = "attachment".equalsIgnoreCase(part.getDisposition());
+			isDelivery = true;
+		}
+		if(!isAttachment || !(isInterpretation || isDelivery))
 			return;
 
 		InputStream input = part.getInputStream();
@@ -167,8 +172,8 @@ public class EMailChecker implements IDeliveryChecker {
 		// The message is flagged for deletion only when parsing succeeded and the callback
 		// returned true. Otherwise it stays in the mailbox for the next check.
 		if(response != null && (
-				(!isResponse && callback.processDelivery(response)) || 
-				(isResponse && callback.processInterpretation(response))))
+				(!isInterpretation && callback.processDelivery(response)) || 
+				(isInterpretation && callback.processInterpretation(response))))
 		{
 			//close stream before setting the DELETED flag
 			input.close();
@@ -176,6 +181,20 @@ public class EMailChecker implements IDeliveryChecker {
 		}
 	}
 	
+	private void closeQuietly(Folder folder, Store store)
+	{
+		try {
+			if(folder != null && folder.isOpen()) folder.close(true);
+		} catch(MessagingException ex) {
+			ex.printStackTrace();
+		}
+		try {
+			if(store != null && store.isConnected()) store.close();
+		} catch(MessagingException ex) {
+			ex.printStackTrace();
+		}
+	}
+
 	/**
 	 * The callback may be null. In that case the error is only printed.
 	 */

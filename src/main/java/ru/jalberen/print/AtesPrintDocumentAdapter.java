@@ -153,20 +153,20 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
 
         // Flags are tested in ascending order, so page 0 is the lowest set type. Other bits are
         // ignored; with no known bit set there are no pages and layout fails.
-        if ((printTypesFlags & 2) == 2)
-            this.printTypes.add(2);
+        if ((printTypesFlags & RemotePrint.HTCP_TYPE_MASK_12) == RemotePrint.HTCP_TYPE_MASK_12)
+            this.printTypes.add(RemotePrint.HTCP_TYPE_MASK_12);
 
-        if ((printTypesFlags & 4) == 4)
-            this.printTypes.add(4);
+        if ((printTypesFlags & RemotePrint.HTCP_TYPE_MASK_6_6) == RemotePrint.HTCP_TYPE_MASK_6_6)
+            this.printTypes.add(RemotePrint.HTCP_TYPE_MASK_6_6);
 
-        if ((printTypesFlags & 8) == 8)
-            this.printTypes.add(8);
+        if ((printTypesFlags & RemotePrint.HTCP_TYPE_MASK_3_3_3_3) == RemotePrint.HTCP_TYPE_MASK_3_3_3_3)
+            this.printTypes.add(RemotePrint.HTCP_TYPE_MASK_3_3_3_3);
 
-        if ((printTypesFlags & 0x20) == 0x20)
-            this.printTypes.add(0x20);
+        if ((printTypesFlags & RemotePrint.HTCP_TYPE_MASK_ALL) == RemotePrint.HTCP_TYPE_MASK_ALL)
+            this.printTypes.add(RemotePrint.HTCP_TYPE_MASK_ALL);
 
-        if ((printTypesFlags & 0x80) == 0x80)
-            this.printTypes.add(0x80);
+        if ((printTypesFlags & RemotePrint.HTCP_TYPE_MASK_12_INT) == RemotePrint.HTCP_TYPE_MASK_12_INT)
+            this.printTypes.add(RemotePrint.HTCP_TYPE_MASK_12_INT);
 
         currentPrinter = this;
     }
@@ -208,6 +208,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
     {
         // Создаем новый экземпляр PrintedPdfDocument с преобразованными аттрибутами принтра
         mPdfDocument = new PrintedPdfDocument(context, newAttributes);
+        mPdfDocument.close();
 
         // Результирующий прямоугольник страницы
         this.pageWidthDots = (int) (((float) newAttributes.getMediaSize().getWidthMils() / MILS_PER_INCH) * POINTS_IN_INCH);
@@ -251,15 +252,11 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
 
         this.isPortrait = newAttributes.getMediaSize().isPortrait();
 
-        // Книжная ориентация не раскладывается
-        if (this.isPortrait)
-            return;
-
         // Respond to cancellation request
         if (cancellationSignal.isCanceled())
         {
             callback.onLayoutCancelled();
-            this.resultCode = 1;
+            this.resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
             return;
         }
 
@@ -277,7 +274,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                     @Override
                     public void onCancel()
                     {
-                        resultCode = 1;
+                        resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
                         cancel(true);
                     }
                 });
@@ -297,7 +294,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                     if (totalPages <= 0)
                     {
                         callback.onLayoutFailed("Page count calculation failed.");
-                        resultCode = -1;
+                        resultCode = PrintEventListener.PRINT_RESULT_ERROR;
                         return null;
                     }
 
@@ -312,7 +309,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                 } catch (Exception e)
                 {
                     callback.onLayoutFailed(null);
-                    resultCode = -1;
+                    resultCode = PrintEventListener.PRINT_RESULT_ERROR;
 
                     throw new RuntimeException(e);
                 }
@@ -330,7 +327,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
             {
                 // Task was cancelled, report that.
                 callback.onLayoutCancelled();
-                resultCode = 1;
+                resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
             }
         };
         mTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (Void[]) null);
@@ -387,7 +384,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
     }
 
     // 0 - успех, 1 - отменено, -1 - ошибка
-    private int resultCode = 0;
+    private int resultCode = PrintEventListener.PRINT_RESULT_OK;
 
     @Override
     public void onWrite(final PageRange[] pages, final ParcelFileDescriptor destination, final CancellationSignal cancellationSignal, final WriteResultCallback callback)
@@ -396,7 +393,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
         if (cancellationSignal.isCanceled())
         {
             callback.onWriteCancelled();
-            resultCode = 1;
+            resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
             return;
         }
 
@@ -416,7 +413,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                     @Override
                     public void onCancel()
                     {
-                        resultCode = 1;
+                        resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
                         cancel(true);
                     }
                 });
@@ -444,7 +441,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                         {
                             callback.onWriteCancelled();
                             mPdfDocument.close();
-                            resultCode = 1;
+                            resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
                             return null;
                         }
 
@@ -453,8 +450,10 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                             // Рисуем изображение на канве страницы
                             if (!drawPage(page, i))
                             {
-
-                                resultCode = -1;
+                                mPdfDocument.finishPage(page);
+                                mPdfDocument.close();
+                                callback.onWriteFailed(null);
+                                resultCode = PrintEventListener.PRINT_RESULT_ERROR;
                                 return null;
                             }
 
@@ -462,8 +461,16 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                             mPdfDocument.finishPage(page);
                         } catch (Exception e)
                         {
-                            resultCode = -1;
+                            resultCode = PrintEventListener.PRINT_RESULT_ERROR;
                             e.printStackTrace();
+                            callback.onWriteFailed(e.toString());
+                            try
+                            {
+                                mPdfDocument.finishPage(page);
+                            } catch (Exception ignored)
+                            {
+                            }
+                            mPdfDocument.close();
                             return null;
                         }
                     }
@@ -476,7 +483,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
                 } catch (IOException e)
                 {
                     callback.onWriteFailed(e.toString());
-                    resultCode = -1;
+                    resultCode = PrintEventListener.PRINT_RESULT_ERROR;
                     return null;
                 } finally
                 {
@@ -493,7 +500,7 @@ public class AtesPrintDocumentAdapter extends PrintDocumentAdapter
             @Override
             protected void onCancelled(Void result)
             {
-                resultCode = 1;
+                resultCode = PrintEventListener.PRINT_RESULT_CANCELLED;
                 callback.onWriteCancelled();
                 mPdfDocument.close();
             }

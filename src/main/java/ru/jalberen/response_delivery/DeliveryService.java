@@ -20,6 +20,7 @@ import ru.jalberen.mail.EMailChecker;
 import ru.jalberen.sender.NotificationViewActivity;
 import ru.jalberen.settings.ProgramSettings;
 import ru.jalberen.settings.RemoteSendSettings;
+import ru.jalberen.settings.SendSettings;
 import ru.jalberen.utils.NotificationHelper;
 
 /**
@@ -49,7 +50,7 @@ public class DeliveryService extends BaseService implements IDeliveryCheckerCall
             // response matches only requests from the current pass.
             requests = new LinkedList<McRequest>();
             for (McRequest request : allRequests) {
-                if (request.getStatus() == -1) {
+                if (request.getStatus() == McRequest.STATUS_ERROR) {
                     continue;
                 }
                 requests.add(request);
@@ -73,11 +74,11 @@ public class DeliveryService extends BaseService implements IDeliveryCheckerCall
         List<McRequest> AtesSoapRequests = new LinkedList<McRequest>();
 
         for (McRequest request: requests) {
-            // 0 is e-mail, 1 is LAN and 2 is SOAP. Any other receiver type is ignored.
+            // Any other receiver type is ignored.
             switch (request.getReceiverType()){
-                case 0: EMailRequests.add(request); break;
-                case 1: LANRequests.add(request); break;
-                case 2: AtesSoapRequests.add(request); break;
+                case SendSettings.EXPORT_TYPE_EMAIL: EMailRequests.add(request); break;
+                case SendSettings.EXPORT_TYPE_LAN: LANRequests.add(request); break;
+                case SendSettings.EXPORT_TYPE_HTTP: AtesSoapRequests.add(request); break;
             }
         }
 
@@ -142,7 +143,7 @@ public class DeliveryService extends BaseService implements IDeliveryCheckerCall
                 // Birth date is not taken in these modes.
                 if (ProgramSettings.isConfidentialPatientMode() || ProgramSettings.isConfidentialSendMode()) {
                     String lastNameOld = patient.getLastName();
-                    if (lastName != null && (lastNameOld == null || (lastName.length() > 1 || !lastName.equals(lastNameOld.substring(0, 1))))) {
+                    if (lastName != null && (lastNameOld == null || lastNameOld.isEmpty() || (lastName.length() > 1 || !lastName.equals(lastNameOld.substring(0, 1))))) {
                         patient.setLastName(lastName);
                     }
                 } else {

@@ -19,6 +19,7 @@ import ru.jalberen.mail.EMailChecker;
 import ru.jalberen.sender.NotificationViewActivity;
 import ru.jalberen.settings.ProgramSettings;
 import ru.jalberen.settings.RemoteSendSettings;
+import ru.jalberen.settings.SendSettings;
 import ru.jalberen.utils.Logging;
 import ru.jalberen.utils.NotificationHelper;
 
@@ -41,7 +42,7 @@ public class ForegroundDeliveryService extends ForegroundBaseService implements 
             List<McRequest> lstReq = Database.readProcessRequests(getApplicationContext(), requestDate);
             requests = new LinkedList<>();
             for (McRequest req : lstReq) {
-                if (req.getStatus() == -1) {
+                if (req.getStatus() == McRequest.STATUS_ERROR) {
                     continue;
                 }
                 requests.add(req);
@@ -65,15 +66,15 @@ public class ForegroundDeliveryService extends ForegroundBaseService implements 
         List<McRequest> soapHttpReqs = new LinkedList<>();
         // разделяем запросы по каналам связи (2 - HTTP SOAP, 1 - LAN, 0 - e-mail)
         for (McRequest req : reqs) {
-            if (req.getReceiverType() == 2) {
+            if (req.getReceiverType() == SendSettings.EXPORT_TYPE_HTTP) {
                 soapHttpReqs.add(req);
                 continue;
             }
-            if (req.getReceiverType() == 1) {
+            if (req.getReceiverType() == SendSettings.EXPORT_TYPE_LAN) {
                 lanReqs.add(req);
                 continue;
             }
-            if (req.getReceiverType() == 0) {
+            if (req.getReceiverType() == SendSettings.EXPORT_TYPE_EMAIL) {
                 emailReqs.add(req);
             }
         }
@@ -141,7 +142,7 @@ public class ForegroundDeliveryService extends ForegroundBaseService implements 
             String lastName = response.getLastName();
             if (ProgramSettings.isConfidentialPatientMode() || ProgramSettings.isConfidentialSendMode()) {
                 String oldLastName = patient.getLastName();
-                if ((lastName != null) && ((oldLastName == null) ||
+                if ((lastName != null) && ((oldLastName == null) || oldLastName.isEmpty() ||
                         ((lastName.length() > 1) || (lastName.equals(oldLastName.substring(0, 1)) == false)))) {
                     patient.setLastName(lastName);
                 }

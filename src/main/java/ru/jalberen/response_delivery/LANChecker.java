@@ -13,6 +13,7 @@ import ru.jalberen.settings.IRemoteConnectSettings;
 import ru.jalberen.settings.Receiver;
 import ru.jalberen.settings.Receivers;
 import ru.jalberen.settings.ReceiversListSettings;
+import ru.jalberen.settings.SendSettings;
 import ru.jalberen.utils.lan.LANConnector;
 
 /**
@@ -54,7 +55,7 @@ public class LANChecker implements IDeliveryChecker {
         Receivers rl = ReceiversListSettings.getReceivers();
 
         for(McRequest request : requests){
-            if(request.getReceiverType() != 1){
+            if(request.getReceiverType() != SendSettings.EXPORT_TYPE_LAN){
                 continue;
             }
 
@@ -63,7 +64,7 @@ public class LANChecker implements IDeliveryChecker {
             if(index >= 0){
                 r = rl.get(index);
             } else {
-                r = new Receiver(1, request.getReceiverValue(), request.getReceiverValue(), false);
+                r = new Receiver(SendSettings.EXPORT_TYPE_LAN, request.getReceiverValue(), request.getReceiverValue(), false);
             }
 
             try {
@@ -78,7 +79,12 @@ public class LANChecker implements IDeliveryChecker {
 
                         InputStream inputStream = f.getInputStream();
 
-                        McResponseExamInfo info = ContentParser.readResponseFile(inputStream);
+                        McResponseExamInfo info;
+                        try {
+                            info = ContentParser.readResponseFile(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
 
                         if(info != null){
                             String fileName = f.getName().toLowerCase();
@@ -101,17 +107,17 @@ public class LANChecker implements IDeliveryChecker {
                                 continue;
                             }
 
-                            inputStream.close();
                             f.delete();
 
                             try {
                                 String fn = f.getCanonicalPath();
 
                                 // For example, "a/x.response.txt" gives "a/x.txt_progress" and
-                                // "a/x.response" gives "a/x.response_progress". replace() changes
-                                // every match in the full path, not only the suffix.
-                                getLANConnector().deleteFile( fn.replace(isInterpretation ? ".response.txt" : ".response",
-                                                                isInterpretation ? ".txt_progress" : ".response_progress"), r);
+                                // "a/x.response" gives "a/x.response_progress". Only the suffix
+                                // at the end of the full path is replaced.
+                                String suffix = isInterpretation ? ".response.txt" : ".response";
+                                getLANConnector().deleteFile( fn.substring(0, fn.length() - suffix.length()) +
+                                                                (isInterpretation ? ".txt_progress" : ".response_progress"), r);
 
                             } catch (Exception e){
                                 // A failed marker deletion is reported but does not mark the check

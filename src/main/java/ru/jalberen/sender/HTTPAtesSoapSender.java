@@ -45,8 +45,8 @@ public class HTTPAtesSoapSender extends HTTPSender {
 
 	private SendCallback sendCallback = new SendCallback();
 	
-	public HTTPAtesSoapSender(Activity context, IRemoteConnectSettings connectSettings, boolean responseNeed, boolean interpretationNeed, String messageTag, int examFormat, Receiver... receivers) {
-		super(context, connectSettings, responseNeed, interpretationNeed, messageTag, examFormat, receivers);
+	public HTTPAtesSoapSender(Activity context, IRemoteConnectSettings connectSettings, boolean responseNeed, boolean interpretationNeed, String ext, int messageTag, Receiver... receivers) {
+		super(context, connectSettings, responseNeed, interpretationNeed, ext, messageTag, receivers);
 	}
 
 	@Override
@@ -110,18 +110,16 @@ public class HTTPAtesSoapSender extends HTTPSender {
 			examInfo.setInterpretation(interpretationResponseValue);
 		}
 		
-		// Receiver value slots used here: 2 is the sender ID, 3 the sender name, 4 the list of
-		// receiver codes.
-		String senderID = receiver.getValue(2);
-		String senderName = receiver.getValue(3);
-		RemoteUser sender = new RemoteUser(senderID, senderName);
+		String senderID = receiver.getValue(Receiver.HTTP_VALUE_INDEX_USER);
+		String senderPassword = receiver.getValue(Receiver.HTTP_VALUE_INDEX_PASSWORD);
+		RemoteUser sender = new RemoteUser(senderID, senderPassword);
 		examInfo.setSender(sender);
 		
 		ArrayList<RemoteUser> remoteUsers = new ArrayList<>();
 		// Codes may be separated by ';', ',' or whitespace. "A1; B2" splits into "A1", "" and
 		// "B2", and the empty piece is skipped.
 		final String REGEX_SPLIT = "[;,\\s]";
-		String[] receiversCode = receiver.getValue(4).split(REGEX_SPLIT);
+		String[] receiversCode = receiver.getValue(Receiver.HTTP_VALUE_INDEX_RECIPIENT).split(REGEX_SPLIT);
 		for (String remoteCode : receiversCode) {
 			remoteCode = remoteCode.trim();
 			if (!remoteCode.isEmpty()) {
@@ -201,7 +199,7 @@ public class HTTPAtesSoapSender extends HTTPSender {
 			SendMessageResponse sendMessageResponse = sendMessageResponseBody != null ? sendMessageResponseBody.getResponse() : null;
 			// Default used when the body or response is missing; its description is what gets
 			// reported.
-			Result result = new Result(-1);
+			Result result = new Result(Result.CODE_GENERIC_ERROR);
 			String description = result.getDescription();
 			
 			if (sendMessageResponse != null) {

@@ -37,8 +37,8 @@ public class HTTPSender extends SenderBaseImpl {
 	
 	private boolean resultOK = false;
 
-	public HTTPSender(Activity context, IRemoteConnectSettings connectSettings, boolean responseNeed, boolean interpretationNeed, String messageTag, int examFormat, Receiver... receivers) {
-		super(context, connectSettings, responseNeed, interpretationNeed, messageTag, examFormat, receivers);
+	public HTTPSender(Activity context, IRemoteConnectSettings connectSettings, boolean responseNeed, boolean interpretationNeed, String ext, int messageTag, Receiver... receivers) {
+		super(context, connectSettings, responseNeed, interpretationNeed, ext, messageTag, receivers);
 	}
 
 	@Override
@@ -87,6 +87,8 @@ public class HTTPSender extends SenderBaseImpl {
 			}
 
 			if (!Common.compressFiles(ecgName, filesName, fEntryNames, this)) {
+				if (infoResponseFile != null && infoResponseFile.exists()) infoResponseFile.delete();
+				if (infoTxtFile != null && infoTxtFile.exists()) infoTxtFile.delete();
 				return false;
 			}
 			ecgFile = new File(ecgName);

@@ -20,8 +20,8 @@ import ru.jalberen.settings.Receiver;
 public class HTTPSenderAlton extends HTTPSender {
 
 	public HTTPSenderAlton(Activity context, IRemoteConnectSettings connectSettings, boolean responseNeed,
-						   boolean interpretationNeed, String messageTag, int examFormat, Receiver... receivers) {
-		super(context, connectSettings, responseNeed, interpretationNeed, messageTag, examFormat, receivers);
+						   boolean interpretationNeed, String ext, int messageTag, Receiver... receivers) {
+		super(context, connectSettings, responseNeed, interpretationNeed, ext, messageTag, receivers);
 	}
 
 	@Override
@@ -47,9 +47,8 @@ public class HTTPSenderAlton extends HTTPSender {
 		Bundle b_result = msg.getData();
 		String jsonStr = b_result.getString("message");
 
-		// Here true means failure. It is set when "success" is false or when the reply is not
-		// valid JSON.
-		boolean resultOK = false;
+		// Set when "success" is false or when the reply is not valid JSON.
+		boolean failed = false;
 
 		if (jsonStr != null) {
 
@@ -60,20 +59,20 @@ public class HTTPSenderAlton extends HTTPSender {
 				JSONObject jsonObj = new JSONObject(jsonStr);
 				// A reply without "success" counts as success.
 				if (jsonObj.has("success")) {
-					resultOK = !jsonObj.getBoolean("success");
+					failed = !jsonObj.getBoolean("success");
 				}
 				if (jsonObj.has("message")) {
 					statusMessage = jsonObj.getString("message");
 				}
 
 			} catch (JSONException e) {
-				resultOK = true;
+				failed = true;
 				e.printStackTrace();
 
 				statusMessage = e.getLocalizedMessage();
 			}
 
-			if (resultOK) {
+			if (failed) {
 				sendErrorText(statusMessage);
 				setResultOK(false);
 				return;

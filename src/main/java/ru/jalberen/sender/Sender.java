@@ -94,8 +94,8 @@ public class Sender implements SenderListener {
 		File f = new File(ecgFilename);
 		str += "<ECG_FILENAME>" + f.getName() + "</ECG_FILENAME>" + newLine;
 		str += "<EMAIL_BODY_TYPE>" + SendSettings.getBodyFormat() + "</EMAIL_BODY_TYPE>" + newLine;
-		str += "<EMAIL1>" + SendSettings.getPDFEmail1() + "</EMAIL1>" + newLine;
-		str += "<EMAIL2>" + SendSettings.getPDFEmail2() + "</EMAIL2>" + newLine;
+		str += "<EMAIL1>" + xmlEscape(SendSettings.getPDFEmail1()) + "</EMAIL1>" + newLine;
+		str += "<EMAIL2>" + xmlEscape(SendSettings.getPDFEmail2()) + "</EMAIL2>" + newLine;
 
 		str += "<LANGUAGE>" + JNIResourceStrings.getXMLLanguage() + "</LANGUAGE>" + newLine;
 
@@ -152,7 +152,7 @@ public class Sender implements SenderListener {
 		}
 		
 		// The LOGIN element takes its value from the patient's notes.
-		str += "<LOGIN>" + examObj.getPatient().getNotes() + "</LOGIN>" + newLine;
+		str += "<LOGIN>" + xmlEscape(examObj.getPatient().getNotes()) + "</LOGIN>" + newLine;
 
 		if (SendSettings.isSendECGURL())
 			str += "<MIS>" + SendSettings.getSendMIS() + "</MIS>" + newLine;
@@ -161,6 +161,10 @@ public class Sender implements SenderListener {
 		str += "</REQUEST>";
 
 		return createContentFile(str, new File(xmlFilename));
+	}
+
+	private static String xmlEscape(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 
@@ -207,14 +211,16 @@ public class Sender implements SenderListener {
 			ByteArrayInputStream is;
 			is = new ByteArrayInputStream(cp1251.encode(content).array());
 			FileOutputStream os = new FileOutputStream(outputFile);
-
-			// copy bytes from input to output
-			int count = 0;
-			int bufSize = 10 * 1024;
-			byte[] b = new byte[bufSize];
-			while ((count = is.read(b, 0, bufSize)) > 0)
-				os.write(b, 0, count);
-			os.close();
+			try {
+				// copy bytes from input to output
+				int count = 0;
+				int bufSize = 10 * 1024;
+				byte[] b = new byte[bufSize];
+				while ((count = is.read(b, 0, bufSize)) > 0)
+					os.write(b, 0, count);
+			} finally {
+				os.close();
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -232,7 +238,7 @@ public class Sender implements SenderListener {
 			boolean interpretationResponse = !sendPDF && ResponseSettings.isInterpretationResponseNeed();
 
 			if (sendPDF)
-				receiver = new Receiver(0, SendSettings.getPDFServerEmail(), SendSettings.getPDFServerEmail(), false);
+				receiver = new Receiver(SendSettings.EXPORT_TYPE_EMAIL, SendSettings.getPDFServerEmail(), SendSettings.getPDFServerEmail(), false);
 			else
 				receiver = ReceiversListSettings.getSelectedReceiver();
 
@@ -244,8 +250,7 @@ public class Sender implements SenderListener {
 				return false;
 			}
 
-			// receiver type 2 is HTTP
-			boolean isUseMis = receiver.getType() == 2;
+			boolean isUseMis = receiver.getType() == SendSettings.EXPORT_TYPE_HTTP;
 			// Direct sends that are neither HTTP nor PDF use the ".lock_a" extension. HTTP and PDF
 			// sends use ".ecg".
 			String ecgExtension = !isUseMis && !sendPDF ? ".lock_a" : ".ecg";
@@ -259,12 +264,12 @@ public class Sender implements SenderListener {
 			SenderBaseImpl sender = null;
 
 			if (isUseMis) {
-				if (SendSettings.getHTTPType() == 1)
+				if (SendSettings.getHTTPType() == SendSettings.HTTP_TYPE_ALTON)
 					sender = new HTTPSenderAlton(context, RemoteSendSettings.getInstance(), deliveryResponse,interpretationResponse, ecgExtension, messageTag, receiver);
 				else
 					sender = new HTTPAtesSoapSender(context, RemoteSendSettings.getInstance(), deliveryResponse, interpretationResponse, ecgExtension, messageTag, receiver);
 			} else {
-				if (!sendPDF && SendSettings.getExportType() == 1)
+				if (!sendPDF && SendSettings.getExportType() == SendSettings.EXPORT_TYPE_LAN)
 					sender = new LANSender(context, RemoteSendSettings.getInstance(), deliveryResponse, interpretationResponse, ecgExtension, messageTag, receiver);
 				else
 					sender = new EMailSender(context, RemoteSendSettings.getInstance(), EmailSendSettings.getSettings(sendPDF), deliveryResponse, interpretationResponse, ecgExtension, messageTag, receiver);
@@ -295,9 +300,10 @@ public class Sender implements SenderListener {
 				xmlPath = exportedFile.getParentFile() + File.separator +
 						  Common.extractFilename(exportedFile.getName()) + XML_SEND_EXT; 
 				
-				createXMLFile(senderExam, exportedFile.getCanonicalPath(), xmlPath, printParams);
 				attachments = new ArrayList<String>();
 				attachments.add(xmlPath);
+				if (!createXMLFile(senderExam, exportedFile.getCanonicalPath(), xmlPath, printParams))
+					throw new IOException(context.getString(R.string.sender_send_pdf_error));
 			} 
 
 			// Returning true only means the send was started. The outcome is reported through
@@ -316,14 +322,13 @@ public class Sender implements SenderListener {
 			Toast.makeText(context, R.string.displayer_passed_to_sender, Toast.LENGTH_LONG).show();
 			messageTag = MESSAGE_TAG_PRINT_PDF;
 
-			// Receiver type 1 with the print directory as both name and value. The credentials are
+			// A LAN receiver with the print directory as both name and value. The credentials are
 			// filled into the value slots below.
-			receiver = new Receiver(1, SendSettings.getPDFPrintDirectoryLAN(),
+			receiver = new Receiver(SendSettings.EXPORT_TYPE_LAN, SendSettings.getPDFPrintDirectoryLAN(),
 					SendSettings.getPDFPrintDirectoryLAN(), false);
-			// receiver value slots: 3 - login, 4 - password, 2 - domain
-			receiver.setValue(3, SendSettings.getLANLogin());
-			receiver.setValue(4, SendSettings.getLANPassword());
-			receiver.setValue(2, SendSettings.getLANDomain());
+			receiver.setValue(Receiver.LAN_VALUE_INDEX_USER, SendSettings.getLANLogin());
+			receiver.setValue(Receiver.LAN_VALUE_INDEX_PASSWORD, SendSettings.getLANPassword());
+			receiver.setValue(Receiver.LAN_VALUE_INDEX_DOMAIN, SendSettings.getLANDomain());
 
 			SenderBaseImpl sender = new LANSender(context, RemoteSendSettings.getInstance(), false, false, ".pdf", messageTag, receiver);
 			sender.addSenderListener(this);
@@ -420,9 +425,10 @@ public class Sender implements SenderListener {
 			}
 		}
 
-		// Only non-PDF sends store a response request, with status 1 on success and -1 on failure.
+		// Only non-PDF sends store a response request, with STATUS_DONE on success and STATUS_ERROR
+		// on failure.
 		if (!forPDF)
-			addResponseRequest(exam, result ? 1 : -1);
+			addResponseRequest(exam, result ? McRequest.STATUS_DONE : McRequest.STATUS_ERROR);
 	}
 
 	@Override
@@ -444,9 +450,9 @@ public class Sender implements SenderListener {
 
 		McExamine exam = evt.getExamine();
 		boolean forPDF = evt.getMessageTag() == MESSAGE_TAG_PDF || evt.getMessageTag() == MESSAGE_TAG_PRINT_PDF;
-		// All critical errors share id 0, so each one replaces the previous. PDF progress always
-		// uses -1.
-		int id = forPDF ? -1 : (int) (evt.isCriticalError() ? 0 : exam.getID());
+		// All critical errors share id 0, so each one replaces the previous. PDF progress uses
+		// -messageTag, the same id as its result.
+		int id = forPDF ? -evt.getMessageTag() : (int) (evt.isCriticalError() ? 0 : exam.getID());
 
 		String title = context.getString(forPDF ? R.string.sender_send_pdf_result_title : R.string.sender_send_result_title);
 		NotificationHelper.showNotification(id, "ATES Send/Receiver" + id, context, title, text, iconId, description, resultIntent,

@@ -78,14 +78,14 @@ public class ControlPanelSettings
 
 	public static void read()
 	{
-		// read is set before anything else so that the getters called below, which run update(),
-		// do not re-enter read(). It also means a read that returns at the concurrent check is
-		// never repeated.
-		read = true;
-		// While saveLocal() is running, this only marks the settings as read and loads nothing. A
-		// value a setter has just assigned is therefore not replaced by the stored one.
+		// While saveLocal() is running, this loads nothing and leaves read unset, so a later
+		// access loads the settings. A value a setter has just assigned is therefore not replaced
+		// by the stored one.
 		if (concurrent)
 			return;
+		// read is set before the loading so that the getters called below, which run update(),
+		// do not re-enter read().
+		read = true;
 		// While reading is true, every setter's saveLocal() returns at once, so loading does not
 		// write each value straight back.
 		reading = true;
@@ -132,8 +132,21 @@ public class ControlPanelSettings
 		setAutoPrint(sp.getBoolean(PREF_ACQ_AUTO_PRINT, isAutoPrint()));
 		setAutoInterpretationPrint(sp.getBoolean(PREF_PRINT_INTERPRETATION_NO_DOCTOR, isAutoInterpretationPrint()));
 		setPrintScreenFilters(sp.getBoolean(PREF_PRINT_SCREEN_FILTERS, getDefaultPrintScreenFilters(fullVersion)));
-		setPrintSens(Double.valueOf(sp.getString(PREF_PRINT_SENS, String.valueOf(getPrintSens()))));
-		setPrintSpeed(Double.valueOf(sp.getString(PREF_PRINT_SPEED, String.valueOf(getPrintSpeed()))));
+		try
+		{
+			setPrintSens(Double.valueOf(sp.getString(PREF_PRINT_SENS, String.valueOf(getPrintSens()))));
+		}
+		catch(NumberFormatException e)
+		{
+			// An empty or unparsable stored string keeps the current value.
+		}
+		try
+		{
+			setPrintSpeed(Double.valueOf(sp.getString(PREF_PRINT_SPEED, String.valueOf(getPrintSpeed()))));
+		}
+		catch(NumberFormatException e)
+		{
+		}
 		setPrintLengthMm(Integer.valueOf(sp.getString(PREF_PRINT_LEN, String.valueOf(getPrintLengthMm()))));
 		setAutoStartEnabled(sp.getBoolean(PREF_ACQ_AUTO_START_ENABLED, isAutoStartEnabled()));
 		setNotchOn(sp.getBoolean(PREF_DISPLAY_FILTERS_NOTCH, isNotchOn()));
@@ -758,7 +771,7 @@ public class ControlPanelSettings
 		// The schema is stored as a string; a non-numeric value throws NumberFormatException.
 		int schema = Integer.parseInt(sp.getString(PREF_PRINT_SCHEMA, "0"));
 		// Значение по умолчанию для частей печати
-		boolean default_value = (schema == 3 || schema == 0);
+		boolean default_value = (schema == PRINT_SCHEMA_CUSTOM || schema == PRINT_SCHEMA_ALL);
 		int options = 0;
 		// Parts missing from preferences default to on only for schemas 0 and 3.
 		if (sp.getBoolean(PREF_PRINT_SIGNAL, default_value))
@@ -779,11 +792,11 @@ public class ControlPanelSettings
 		SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(ApplicationAtes.getAppContext());
 		SharedPreferences.Editor editor = sp.edit();
-		if (value != 3)
+		if (value != PRINT_SCHEMA_CUSTOM)
 		{
 			editor.putBoolean(PREF_PRINT_SIGNAL, true);
-			editor.putBoolean(PREF_PRINT_COMPLEXES, value != 1);
-			editor.putBoolean(PREF_PRINT_INTERPRETATION, (value == 0 || value == 1));
+			editor.putBoolean(PREF_PRINT_COMPLEXES, value != PRINT_SCHEMA_SIGNAL);
+			editor.putBoolean(PREF_PRINT_INTERPRETATION, (value == PRINT_SCHEMA_ALL || value == PRINT_SCHEMA_SIGNAL));
 		}
 		editor.commit();
 	}
@@ -844,11 +857,11 @@ public class ControlPanelSettings
 	public static int getPrintSelectionsSchema(boolean bLeads, boolean bComplex, boolean bText)
 	{
 		if (bLeads && bComplex && bText)
-			return 0;
+			return PRINT_SCHEMA_ALL;
 		else if (bLeads && !bComplex && bText)
-			return 1;
+			return PRINT_SCHEMA_SIGNAL;
 		else
-			return 3;
+			return PRINT_SCHEMA_CUSTOM;
 	}
 
 	/**

@@ -43,7 +43,7 @@ public class DerivationSettings {
 	 * The last preset scheme, also not persisted. It is kept while a user channel selection
 	 * overrides it.
 	 */
-	private static int schema = 1;
+	private static int schema = CFG_DRV_SCHEME_ALL_DERIV;
 	
 	static{
 		singleChannel = -1;
@@ -146,13 +146,13 @@ public static void read() {
 		update();
 		// Returns CFG_DRV_SCHEME_USER_DEF (0) whenever a channel or mask is selected, whatever
 		// schema holds.
-		return singleChannel == -1 && channelsMask == 0 ? schema : 0;
+		return singleChannel == -1 && channelsMask == 0 ? schema : CFG_DRV_SCHEME_USER_DEF;
 	}
 
 	public static int nextSchema() {
 		// Leaving user-defined mode restores the last preset rather than advancing to the next
 		// one.
-		if (getSchema() == CFG_DRV_SCHEME_USER_DEF)
+		if (getSchema() == CFG_DRV_SCHEME_USER_DEF && schema != CFG_DRV_SCHEME_USER_DEF)
 			setSchema(schema);
 		else
 			setSchema(getSchema() % 3 + 1); // cycles ALL -> LIMB -> CHEST -> ALL

@@ -48,13 +48,12 @@ public class ComboBox extends LinearLayout {
         super(context, attrs);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ComboBox);
 
-        // styleable indices: 0 - hint, 1 - title, 2 - text, 3 - select list
-        int getSelectList = ta.getResourceId(3, 0);
-        // setHint runs before mTextView is inflated, so its null check skips the view here; line
-        // 60 applies the hint later.
-        setTitle(ta.getString(1));
-        setHint(ta.getString(0));
-        String value = ta.getString(2);
+        int getSelectList = ta.getResourceId(R.styleable.ComboBox_comboList, 0);
+        // setHint runs before mTextView is inflated, so its null check skips the view here;
+        // mTextView.setHint(getHint()) below applies the hint later.
+        setTitle(ta.getString(R.styleable.ComboBox_comboTitle));
+        setHint(ta.getString(R.styleable.ComboBox_comboHint));
+        String value = ta.getString(R.styleable.ComboBox_comboText);
         ta.recycle();
         if (getSelectList != 0) {
             selectList = getResources().getStringArray(getSelectList);
@@ -84,7 +83,7 @@ public class ComboBox extends LinearLayout {
         // The context must be an Activity; any other context throws ClassCastException here.
         Activity activity = (Activity) getContext();
         LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.combobox_select, (ViewGroup) activity.findViewById(R.id.combobox_root));
+        View view = inflater.inflate(R.layout.combobox_select, (ViewGroup) null, false);
         editText = (EditText) view.findViewById(R.id.combobox_editText);
         listView = (ListView) view.findViewById(R.id.combobox_listView);
         ArrayAdapter<String> adapter = null;
@@ -102,8 +101,8 @@ public class ComboBox extends LinearLayout {
                     // once. Otherwise it only fills the edit field.
                     if (null != btnView) return;
                     mTextView.setText(editText.getText());
-                    // selectDialog is assigned at line 146 before show(), so it is non-null by the
-                    // time an item can be clicked.
+                    // selectDialog is assigned before show(), so it is non-null by the time an
+                    // item can be clicked.
                     selectDialog.dismiss();
                     requestFocus();
                     selectDialog = null;

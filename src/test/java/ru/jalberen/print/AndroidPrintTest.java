@@ -29,7 +29,7 @@ import static ru.jalberen.print.PrintTestSupport.*;
 import static ru.jalberen.sender.SendTestSupport.addRecordedExam;
 
 /**
- * Q3: Android print of an exam from the monitor's menu: the layouts chosen in the app's print dialog, the job handed
+ * Android print of an exam from the monitor's menu: the layouts chosen in the app's print dialog, the job handed
  * to the system's print service (stand-in: {@link PrintSpooler}), saved as a PDF file, one page per layout.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -70,5 +70,22 @@ public class AndroidPrintTest {
         assertFalse(layouts.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
         choose(layouts, R.id.prn_selected_ecg12, true);
         assertTrue(layouts.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
+
+    @Test
+    public void examPrintsOnPortraitPaper() throws Exception {
+        NativeDisplayerActivity monitor = reviewFromMainScreen(addRecordedExam("D-3", "Orlov"));
+
+        shadowOf(monitor).clickMenuItem(R.id.menu_displayer_print_doc_exam);
+        AlertDialog layouts = (AlertDialog) ShadowDialog.getLatestDialog();
+        choose(layouts, R.id.prn_selected_ecg3333, true);
+        choose(layouts, R.id.prn_selected_ecg_interpretation, true);
+        choose(layouts, R.id.prn_selected_ecg_complexes, false);
+        layouts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the user picks portrait paper in the system's print dialog
+        PrintSpooler.attributes = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build();
+        assertEquals(2, PrintSpooler.saveAsPdf(new File(context.getFilesDir(), "portrait.pdf")));
     }
 }

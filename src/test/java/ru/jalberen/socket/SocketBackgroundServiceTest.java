@@ -40,7 +40,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * K1: a program on this machine hands patients to the app over its socket server.
+ * A program on this machine hands patients to the app over its socket server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SocketBackgroundServiceTest {
@@ -119,6 +119,7 @@ public class SocketBackgroundServiceTest {
         assertEquals("200 OK", talk("bye\n"));
         Thread.sleep(500);
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
         assertTrue(Database.readPatients(app, null, null).isEmpty());
     }
 

@@ -33,10 +33,7 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 {
 	public static final String PATIENT_ID = "PatientID";
 
-	/**
-	 * A value of 1 is the same as Toast.LENGTH_LONG.
-	 */
-	private static final int ERROR_SHOW_DURATION = 1;
+	private static final int ERROR_SHOW_DURATION = Toast.LENGTH_LONG;
 	private static final long PAUSE_BEFORE_RECORD_START = 500;
 	private static final int TIMER_FREQ = 50;
 
@@ -91,6 +88,10 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 			{
 				// Manual mode switches off automatic advancing after each recording.
 				this.manualMode = true;
+				if (this.recording)
+				{
+					this.stopRecording();
+				}
 				this.done = false;
 				// The record button stays disabled until the hint finishes playing; onCompletion
 				// enables it again.
@@ -134,6 +135,8 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 			catch (final Exception e)
 			{
 				e.printStackTrace();
+				this.killMediaRecorder();
+				Toast.makeText(this.context, e.getMessage(), ERROR_SHOW_DURATION).show();
 			}
 
 			break;
@@ -187,22 +190,22 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 			this.setContentView(R.layout.record);
 			this.setTitle(R.string.patient_audio_play_recording);
 
-			RecordPatientAudioDlg.this.buttonStartNameRec = (Button) this.findViewById(R.id.beginNameBtn);
+			RecordPatientAudioDlg.this.buttonStartNameRec = this.findViewById(R.id.beginNameBtn);
 			RecordPatientAudioDlg.this.buttonStartNameRec.setOnClickListener(RecordPatientAudioDlg.this);
 			// When bComment_NameBD_Sex is true only the comment button is shown; otherwise all
 			// four are shown.
 			RecordPatientAudioDlg.this.buttonStartNameRec.setVisibility(bComment_NameBD_Sex == false ? View.VISIBLE : View.GONE);
-			RecordPatientAudioDlg.this.buttonStartBDRec = (Button) this.findViewById(R.id.beginBDBtn);
+			RecordPatientAudioDlg.this.buttonStartBDRec = this.findViewById(R.id.beginBDBtn);
 			RecordPatientAudioDlg.this.buttonStartBDRec.setOnClickListener(RecordPatientAudioDlg.this);
 			RecordPatientAudioDlg.this.buttonStartBDRec.setVisibility(bComment_NameBD_Sex == false ? View.VISIBLE : View.GONE);
-			RecordPatientAudioDlg.this.buttonStartSexRec = (Button) this.findViewById(R.id.beginSexBtn);
+			RecordPatientAudioDlg.this.buttonStartSexRec = this.findViewById(R.id.beginSexBtn);
 			RecordPatientAudioDlg.this.buttonStartSexRec.setOnClickListener(RecordPatientAudioDlg.this);
 			RecordPatientAudioDlg.this.buttonStartSexRec.setVisibility(bComment_NameBD_Sex == false ? View.VISIBLE : View.GONE);
-			RecordPatientAudioDlg.this.beginCommentBtn = (Button) this.findViewById(R.id.beginCommentBtn);
+			RecordPatientAudioDlg.this.beginCommentBtn = this.findViewById(R.id.beginCommentBtn);
 			RecordPatientAudioDlg.this.beginCommentBtn.setOnClickListener(RecordPatientAudioDlg.this);
-			RecordPatientAudioDlg.this.beginNextBtn = (Button) this.findViewById(R.id.patient_audio_buttonOK);
+			RecordPatientAudioDlg.this.beginNextBtn = this.findViewById(R.id.patient_audio_buttonOK);
 			RecordPatientAudioDlg.this.beginNextBtn.setOnClickListener(RecordPatientAudioDlg.this);
-			RecordPatientAudioDlg.this.buttonCurrentRecord = (Button) this.findViewById(R.id.buttonCurrentRecord);
+			RecordPatientAudioDlg.this.buttonCurrentRecord = this.findViewById(R.id.buttonCurrentRecord);
 			RecordPatientAudioDlg.this.buttonCurrentRecord.setOnClickListener(RecordPatientAudioDlg.this);
 			this.setCanceledOnTouchOutside(false);
 			this.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -215,7 +218,7 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 				}
 
 			});
-			RecordPatientAudioDlg.this.progressBar = (TextProgressBar) this.findViewById(R.id.record_progressbar);
+			RecordPatientAudioDlg.this.progressBar = this.findViewById(R.id.record_progressbar);
 			RecordPatientAudioDlg.this.stopProgressBar();
 		}
 
@@ -296,9 +299,7 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 	public Dialog createDlg(final int dlgId, final boolean bComment)
 	{
 		this.dlgID = dlgId;
-		final RecordDialog recordDialog = new RecordPatientAudioDlg.RecordDialog(this.context, bComment);
-
-		return recordDialog;
+		return new RecordPatientAudioDlg.RecordDialog(this.context, bComment);
 	}
 
 	private boolean recording = false;
@@ -408,7 +409,14 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 			this.recording = false;
 			if (this.recorder != null)
 			{
-				this.recorder.stop();
+				try
+				{
+					this.recorder.stop();
+				}
+				catch (final RuntimeException e)
+				{
+					e.printStackTrace();
+				}
 			}
 			// The Timer is cancelled and set to null because a cancelled Timer cannot take new
 			// tasks; beginRecording creates a fresh one when the field is null.
@@ -461,6 +469,7 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 		if (this.recorder != null)
 		{
 			this.recorder.release();
+			this.recorder = null;
 		}
 	}
 
@@ -535,6 +544,15 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 
 	protected void clean()
 	{
+		this.handlerTimer.removeCallbacks(this.TimerRecordStart);
+		this.handlerTimer.removeCallbacks(this.TimerManualRecordStart);
+		this.handlerProgressTimer.removeCallbacks(this.TimerProgressRecordStart);
+		if (this.progressBarAdvancer != null)
+		{
+			this.progressBarAdvancer.cancel();
+			this.progressBarAdvancer = null;
+		}
+		this.recording = false;
 		this.killMediaRecorder();
 		this.killMediaPlayer();
 		ApplicationAtes.setKeepScreenOn(this.context, false);
@@ -557,6 +575,8 @@ public class RecordPatientAudioDlg implements MediaRecorder.OnInfoListener, View
 	public void setPatientID(final long patientID)
 	{
 		this.recordType = 0;
+		this.done = false;
+		this.manualMode = false;
 		this.patient = Database.readPatient(this.context, patientID);
 		this.resetButtons();
 		this.deleteAudioFile(this.patient, null, (short) 0);

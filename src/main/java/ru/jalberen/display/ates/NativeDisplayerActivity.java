@@ -46,6 +46,7 @@ import kotlin.Unit;
 
 import ru.jalberen.ECG.R;
 import ru.jalberen.application.ApplicationAtes;
+import ru.jalberen.db.DBMetaData;
 import ru.jalberen.db.Database;
 import ru.jalberen.db.mc_object.McExamine;
 import ru.jalberen.db.mc_object.McPatient;
@@ -213,7 +214,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
       // restores the displayer state and suppresses auto start, so acquisition does not restart.
       if (savedInstanceState == null)
       {
-        displayerView.setState(3);
+        displayerView.setState(DisplayerView.STATE_READY);
         Logging.d(this.getClass().getName(),"SIS is null");
         bDisableAutoStart = false;
       }
@@ -254,7 +255,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
     super.onStop();
 
     Logging.d(this.getClass().getName(), "onStop");
-    displayerView.setState(6);
+    displayerView.setState(DisplayerView.STATE_NO_DRAW);
     // Pairs with the listener added in onStart.
     OnCallbackImpl.getInstance().removeReadCallbackListener(this);
 
@@ -422,7 +423,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
     this.menu = menu;
 
 		boolean singlePatient = ProgramSettings.isSinglePatientMode();
-		if (SigDeviceHi.getDeviceType() == 4 || singlePatient || hideDerivation())
+		if (SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_WAVE || singlePatient || hideDerivation())
       setViewVisibility(R.id.menu_displayer_derivations, View.GONE);
 		else
 			menu.findItem(R.id.menu_displayer_derivations).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -746,7 +747,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 		nECGWaitSecs = 0;
 
 		displayerThread = displayerView.getThread();
-		displayerView.setState(2);
+		displayerView.setState(DisplayerView.STATE_PAUSE);
 		displayerThread.setSignalQuality("", null);
 
     // The exam is saved, and the activity leaves acquisition mode, only when the record file
@@ -1129,7 +1130,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
     setKeepScreenOn(this, true);
 		// Printing starts only after Bluetooth permission is granted. With progressConnectEnabled,
 		// the printer is connected through an activity first.
-		bluetoothPermission.checkPermissions(0, allow ->
+		bluetoothPermission.checkPermissions(Helper.PERMISSION_BLUETOOTH, allow ->
     {
       if (allow)
       {
@@ -1150,6 +1151,8 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
           thermoPrnHelper.startConnect(THERMO_PRINTER_CODE);
         }
       }
+      else
+        showPrintResult(false, true, 0);
       return Unit.INSTANCE;
     });
 	}
@@ -1182,9 +1185,9 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
       if (bHRSwitchNeed)
         DerivationSettings.setHrOn(false);
 
-      // The PDF is sent only when the creator reports result 0. The creator is always dropped, so
-      // the next PDF print builds a new one.
-      if (pdfPrinter.getResultCode() == 0)
+      // The PDF is sent only when the creator reports PRINT_RESULT_OK. The creator is always
+      // dropped, so the next PDF print builds a new one.
+      if (pdfPrinter.getResultCode() == PrintEventListener.PRINT_RESULT_OK)
       {
         Sender sender = new Sender(NativeDisplayerActivity.this);
         sender.sendExaminePDF4Print(examine, pdfPrinter.getPDFFile(), NativeDisplayerActivity.this);
@@ -1701,8 +1704,8 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
     if(autoInterpretation)
 		{
       dlg.setCustomTitle();
-      // Traffic light 2 is red, 1 is yellow and anything else is green.
-      dlg.setTitleColor(nTrafficLightType == 2 ? Color.RED : nTrafficLightType == 1 ? Color.YELLOW : Color.GREEN);
+      // Anything other than red or yellow is shown green.
+      dlg.setTitleColor(nTrafficLightType == InterpretationStrings.HT_INT_CB_OP_HR_RED ? Color.RED : nTrafficLightType == InterpretationStrings.HT_INT_CB_OP_HR_YELLOW ? Color.YELLOW : Color.GREEN);
     }
 
     dlg.show();
@@ -1727,7 +1730,16 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 		};
 
 		// base parameter ids, matching strRes order
-		private final int[] strValueType = { 5, 3, 1, 6, 7, 4, 2, 8 };
+		private final int[] strValueType = {
+			InterpretationStrings.PT_QRS_DUR,
+			InterpretationStrings.PT_P_DUR,
+			InterpretationStrings.PT_PQ_INT,
+			InterpretationStrings.PT_QT_INT,
+			InterpretationStrings.PT_QTc_INT,
+			InterpretationStrings.PT_QRS_AXE,
+			InterpretationStrings.PT_P_AXE,
+			InterpretationStrings.PT_T_AXE
+		};
 
 		private final int[] strUnitRes = {
 			R.string.STR_MEAS_MS,
@@ -1788,7 +1800,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
       boolean success;
 
       McExamine examine = Database.readExam(NativeDisplayerActivity.this, NativeDisplayerActivity.this.examine.getID());
-      success = examine == null || displayerView.GetInterpretationStrings(interpretationStrings, examine, !autoInterpretation);
+      success = examine != null && displayerView.GetInterpretationStrings(interpretationStrings, examine, !autoInterpretation);
       Logging.d("onInterpretation", !success ? "interpretation error" : "base params: [" + interpretationStrings.getBaseParametersString() + "] desc strings: [" + interpretationStrings.getDescriptionStrings() +
           "] Rhythm strings: [" + interpretationStrings.getRhythmStrings() + "] Diag strings: [" + interpretationStrings.getDiagnosisStrings() +"]");
 
@@ -1833,8 +1845,8 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 		{
 			// CITO is set only for this send, and the previous property value is restored
 			// afterwards.
-			nSendCitoOld = examine.getProperty(0);
-			examine.setProperty(0, 1);
+			nSendCitoOld = examine.getProperty(McExamine.PROP_CITO);
+			examine.setProperty(McExamine.PROP_CITO, 1);
 		}
 
 		PDFPrintParams params = null;
@@ -1851,7 +1863,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
     sender.sendExamine(examine, this, toEmail, params);
 
 		if (bSendCito)
-			examine.setProperty(0, nSendCitoOld);
+			examine.setProperty(McExamine.PROP_CITO, nSendCitoOld);
 
 		processAutoClose(v);
 	}
@@ -1958,7 +1970,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 
     Logging.d(this.getClass().getName(),"onPause");
     displayerView.getThread().pause();
-    displayerView.setState(6);
+    displayerView.setState(DisplayerView.STATE_NO_DRAW);
     setKeepScreenOn(this, false);
 	}
 
@@ -1968,16 +1980,16 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 	 super.onRestart();
 
 	 Logging.d(this.getClass().getName(),"onRestart");
-	 displayerView.setState(bAcqMode ? 3 : 2);
+	 displayerView.setState(bAcqMode ? DisplayerView.STATE_READY : DisplayerView.STATE_PAUSE);
 	}
 
 	@Override
 	protected void onResume()
 	{
     super.onResume();
-    // Outside acquisition the code is 2. In acquisition it depends on whether a run is in
-    // progress; onPause and onStop set 6.
-    displayerView.setState(bAcqMode ? (bRunning ? 4 : 3) : 2);
+    // Outside acquisition the state is STATE_PAUSE. In acquisition it depends on whether a run is
+    // in progress; onPause and onStop set STATE_NO_DRAW.
+    displayerView.setState(bAcqMode ? (bRunning ? DisplayerView.STATE_RUNNING : DisplayerView.STATE_READY) : DisplayerView.STATE_PAUSE);
   }
 
 	// Adds the exam and reads it back by the new ID, moves audio into it and marks a pending
@@ -2031,7 +2043,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
       ex.setReferral(patient.getReferral());
 
     ex.setExamNumber(Database.getNextExamNumber(NativeDisplayerActivity.this, patient));
-    ex.setExamType(1);
+    ex.setExamType(DBMetaData.EXAM_TYPE_ECG);
     ex.setTechnic(ProgramSettings.getProgramDeviceID());
     ex.setInterpretation("");
 
@@ -2145,7 +2157,12 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 		autoClose = false;
 
 		Intent intent = getIntent();
-		saveToBundle(intent != null ? intent.getExtras() : null);
+		if (intent != null)
+		{
+			Bundle extras = new Bundle();
+			saveToBundle(extras);
+			intent.putExtras(extras);
+		}
 
     bRunning = true;
 		nECGWaitSecs = 0;
@@ -2197,9 +2214,9 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 
   private void deviceSelect()
 	{
-		// Device type 4 needs RECORD_AUDIO before selection. The answer arrives in
+		// The wave device needs RECORD_AUDIO before selection. The answer arrives in
 		// onRequestPermissionsResult, where a denial stops acquisition.
-		if (SigDeviceHi.getDeviceType() == 4)
+		if (SigDeviceHi.getDeviceType() == SigDeviceHi.SIG_DEVICE_TYPE_WAVE)
 		{
 			if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED)
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_CODE_ASK_PERMISSIONS);
@@ -2238,7 +2255,8 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 
     displayerView.getThread().setHR(displayerView.getThread().GetHR(true));
 
-    setLastOpenExamineID(mcExamine.getID());
+    if (mcExamine != null)
+      setLastOpenExamineID(mcExamine.getID());
   }
 
   private void updateCaption()
@@ -2561,7 +2579,7 @@ public class NativeDisplayerActivity extends AppCompatActivity implements IFragm
 
         // Recalculates after 300 ms; the result returns through the handler as an automatic
         // interpretation.
-        handlerTimer.postDelayed(new CalculateInterpretationR(true), 300);
+        handlerTimer.postDelayed(() -> new Thread(new CalculateInterpretationR(true)).start(), 300);
       }
 			else
 			{

@@ -366,6 +366,13 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             super.onAttach(activity);
             setActivityTitle(activity); // получаем текст для toolbar в данном фрагменте и вызываем метод инициализации parent activity toolbar
         }
+
+        @Override
+        public void onDestroy() {
+            PreferenceManager.getDefaultSharedPreferences(ApplicationAtes.getAppContext())
+                    .unregisterOnSharedPreferenceChangeListener(this);
+            super.onDestroy();
+        }
     }
 
     /**
@@ -555,14 +562,14 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             // This maps the server protocol number to the local export type. Protocol 1 becomes
             // export type 0 (e-mail), 2 becomes 2 (HTTP), and 4 becomes 1 (LAN). Any other
             // protocol leaves the settings untouched but still reaches the success path below.
-            if (deviceReg.getProtocolType() == 1) { // тип отправки - e-mail
+            if (deviceReg.getProtocolType() == DeviceRegisterJson.PROTOCOL_TYPE_MAIL) { // тип отправки - e-mail
                 MailParameters mailParams = deviceReg.getMailParameters(); // параметры e-mail
 
                 // E-mail settings are written only when the server returned a device serial. When
                 // unregistering, addresses, login, password and hosts are cleared, while ports,
                 // the IMAP flag and the subject are still taken from the reply.
                 if (mailParams.getDeviceSerial() != null) {
-                    SendSettings.setExportType(0); // тип экспорта - e-mail
+                    SendSettings.setExportType(SendSettings.EXPORT_TYPE_EMAIL); // тип экспорта - e-mail
 
                     ProgramSettings.setProgramFCMToken(mailParams.getCloudMessageInstanceId()); // вывод настроек сервиса оповещения
 
@@ -587,14 +594,14 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                     updateStatus = Integer.parseInt(mailParams.getUpdateStatus());
                     errorStatus = mailParams.getErrorStatus();
                 }
-            } else if (deviceReg.getProtocolType() == 2) {
-                SendSettings.setExportType(2);
+            } else if (deviceReg.getProtocolType() == DeviceRegisterJson.PROTOCOL_TYPE_HTTP) {
+                SendSettings.setExportType(SendSettings.EXPORT_TYPE_HTTP);
 
                 HttpParameters httpParams = deviceReg.getHttpParameters();
                 regSerial = httpParams.getDeviceSerial();
                 // Reuses the first receiver of HTTP type, or appends a new one, and fills it from
                 // the reply.
-                receiverIndex = getReceiverIndex(2);
+                receiverIndex = getReceiverIndex(SendSettings.EXPORT_TYPE_HTTP);
                 receiver = ReceiversListSettings.getReceiver(receiverIndex);
 
                 receiver.setName(httpParams.getReceiver());
@@ -606,20 +613,20 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                 receiver.setValue(HTTPUtils.getFullURL(
                         HTTPUtils.getURLWithScheme(httpParams.getServerHost(), protocolType),
                         Common.strToIntDef(httpParams.getServerPort(), 0)));
-                receiver.setValue(2, httpParams.getSender());
-                receiver.setValue(3, httpParams.getSenderPassword());
-                receiver.setValue(4, httpParams.getReceiver());
+                receiver.setValue(Receiver.HTTP_VALUE_INDEX_USER, httpParams.getSender());
+                receiver.setValue(Receiver.HTTP_VALUE_INDEX_PASSWORD, httpParams.getSenderPassword());
+                receiver.setValue(Receiver.HTTP_VALUE_INDEX_RECIPIENT, httpParams.getReceiver());
 
                 updateStatus = Integer.parseInt(httpParams.getUpdateStatus());
                 errorStatus = httpParams.getErrorStatus();
-            } else if (deviceReg.getProtocolType() == 4){
-                SendSettings.setExportType(1);
+            } else if (deviceReg.getProtocolType() == DeviceRegisterJson.PROTOCOL_TYPE_LAN){
+                SendSettings.setExportType(SendSettings.EXPORT_TYPE_LAN);
 
                 // параметры взаимодействия устройства  с сервером
                 LanParameters lanParams = deviceReg.getLanParameters();
                 regSerial = lanParams.getDeviceSerial();
 
-                receiverIndex = getReceiverIndex(1);
+                receiverIndex = getReceiverIndex(SendSettings.EXPORT_TYPE_LAN);
                 receiver = ReceiversListSettings.getReceiver(receiverIndex);
 
                 final String serverHost = lanParams.getServerHost();
@@ -677,7 +684,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             }
         }
 
-        // The message built at 556 is the server's error text and is used only as a suffix here.
+        // The message built above is the server's error text and is used only as a suffix here.
         // Worked example: a failed unregistration with server text "X" shows the
         // unregistration-error string, then ":\n", then "X". A success with updateStatus 1 shows
         // the "update ok" string, and any other status, including the initial -1, shows the plain
@@ -777,7 +784,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefBT.setOnPreferenceClickListener(this);
             DevicePrefBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefBT.setSummary(SigDeviceHi.getRealDeviceAddress(1));
+            DevicePrefBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_BLUETOOTH));
             DevicePrefBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefBT);
 
@@ -786,7 +793,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAltonBT.setOnPreferenceClickListener(this);
             DevicePrefAltonBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefAltonBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefAltonBT.setSummary(SigDeviceHi.getRealDeviceAddress(3));
+            DevicePrefAltonBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT));
             DevicePrefAltonBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAltonBT);
 
@@ -794,7 +801,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAlton_03_06_103_BT.setOnPreferenceClickListener(this);
             DevicePrefAlton_03_06_103_BT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefAlton_03_06_103_BT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefAlton_03_06_103_BT.setSummary(SigDeviceHi.getRealDeviceAddress(102));
+            DevicePrefAlton_03_06_103_BT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ALTON_03_06_106_BT));
             DevicePrefAlton_03_06_103_BT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAlton_03_06_103_BT);
 
@@ -802,7 +809,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAxionBT.setOnPreferenceClickListener(this);
             DevicePrefAxionBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefAxionBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefAxionBT.setSummary(SigDeviceHi.getRealDeviceAddress(101));
+            DevicePrefAxionBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_AXION_BT));
             DevicePrefAxionBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAxionBT);
 
@@ -810,7 +817,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAxion36_04USB.setOnPreferenceClickListener(this);
             DevicePrefAxion36_04USB.setTitle(getString(R.string.pref_device_select_usb_title));
             DevicePrefAxion36_04USB.setKey(PREF_DEVICE_SELECT_USB_SCREEN);
-            DevicePrefAxion36_04USB.setSummary(SigDeviceHi.getRealDeviceAddress(12));
+            DevicePrefAxion36_04USB.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB));
             DevicePrefAxion36_04USB.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAxion36_04USB);
 
@@ -818,7 +825,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAtesBT.setOnPreferenceClickListener(this);
             DevicePrefAtesBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefAtesBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefAtesBT.setSummary(SigDeviceHi.getRealDeviceAddress(100));
+            DevicePrefAtesBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES_BT));
             DevicePrefAtesBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAtesBT);
 
@@ -826,7 +833,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAtesBT2.setOnPreferenceClickListener(this);
             DevicePrefAtesBT2.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefAtesBT2.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefAtesBT2.setSummary(SigDeviceHi.getRealDeviceAddress(16));
+            DevicePrefAtesBT2.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES2_BT));
             DevicePrefAtesBT2.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAtesBT2);
 
@@ -834,7 +841,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefMictoBT.setOnPreferenceClickListener(this);
             DevicePrefMictoBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefMictoBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefMictoBT.setSummary(SigDeviceHi.getRealDeviceAddress(11));
+            DevicePrefMictoBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_MICTO));
             DevicePrefMictoBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefMictoBT);
 
@@ -843,7 +850,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefKadiminBT.setOnPreferenceClickListener(this);
             DevicePrefKadiminBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefKadiminBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefKadiminBT.setSummary(SigDeviceHi.getRealDeviceAddress(103));
+            DevicePrefKadiminBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_KADIMIN));
             DevicePrefKadiminBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefKadiminBT);
 
@@ -851,7 +858,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefLiveECGBT.setOnPreferenceClickListener(this);
             DevicePrefLiveECGBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefLiveECGBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefLiveECGBT.setSummary(SigDeviceHi.getRealDeviceAddress(14));
+            DevicePrefLiveECGBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_LIVEECG));
             DevicePrefLiveECGBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefLiveECGBT);
 
@@ -859,7 +866,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefPS8EXBT.setOnPreferenceClickListener(this);
             DevicePrefPS8EXBT.setTitle(getString(R.string.pref_device_select_bt_title));
             DevicePrefPS8EXBT.setKey(PREF_DEVICE_SELECT_BT_SCREEN);
-            DevicePrefPS8EXBT.setSummary(SigDeviceHi.getRealDeviceAddress(10));
+            DevicePrefPS8EXBT.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_PS8EX));
             DevicePrefPS8EXBT.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefPS8EXBT);
 
@@ -877,7 +884,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             DevicePrefAtesUSB.setOnPreferenceClickListener(this);
             DevicePrefAtesUSB.setTitle(getString(R.string.pref_device_select_usb_title));
             DevicePrefAtesUSB.setKey(PREF_DEVICE_SELECT_USB_SCREEN);
-            DevicePrefAtesUSB.setSummary(SigDeviceHi.getRealDeviceAddress(9));
+            DevicePrefAtesUSB.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB));
             DevicePrefAtesUSB.setOrder(1);
             deviceOptionsCat.addPreference(DevicePrefAtesUSB);
 
@@ -1010,15 +1017,15 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                         DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                         DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 1) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_BLUETOOTH) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefBT},
                         new PreferenceScreen[]{
                                 DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 2 || devType == 7 ||
-                    devType == 5 || devType == 12 ) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_USB || devType == SigDeviceHi.SIG_DEVICE_TYPE_ALTON_USB ||
+                    devType == SigDeviceHi.SIG_DEVICE_TYPE_AXION || devType == SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB ) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefUSB},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefKadiminBT, DevicePrefMictoBT,
@@ -1026,70 +1033,70 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
 
-            if (devType == 9) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefAtesUSB},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 101) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_AXION_BT) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefAxionBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 3) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefAltonBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 102) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ALTON_03_06_106_BT) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefAlton_03_06_103_BT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 10) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_PS8EX) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefPS8EXBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 100) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ATES_BT) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefAtesBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT2, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 16) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ATES2_BT) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefAtesBT2},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefMictoBT, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 11) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_MICTO) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefMictoBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefKadiminBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 103) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_KADIMIN) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefKadiminBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT,
                                 DevicePrefAltonBT, DevicePrefAlton_03_06_103_BT, DevicePrefUSB, DevicePrefAtesUSB, DevicePrefPS8EXBT,
                                 DevicePrefAxionBT, DevicePrefAxion36_04USB, DevicePrefLiveECGBT});
             }
-            if (devType == 14) {
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_LIVEECG) {
                 updateDeviceControls(new PreferenceScreen[]{DevicePrefLiveECGBT},
                         new PreferenceScreen[]{
                                 DevicePrefBT, DevicePrefAtesBT, DevicePrefAtesBT2, DevicePrefMictoBT,
@@ -1104,38 +1111,38 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
          * here returns null, and the caller then skips the summary update.
          */
         private PreferenceScreen getDevicePrefScreen(int devType) {
-            if (devType == 1)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_BLUETOOTH)
                 return DevicePrefBT;
-            if (devType == 2 || devType == 7 ||
-                    devType == 5 || devType == 12 )
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_USB || devType == SigDeviceHi.SIG_DEVICE_TYPE_ALTON_USB ||
+                    devType == SigDeviceHi.SIG_DEVICE_TYPE_AXION || devType == SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB )
                 return DevicePrefUSB;
 
-            if (devType == 9)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB)
                 return DevicePrefAtesUSB;
 
-            if (devType == 3)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT)
                 return DevicePrefAltonBT;
-            if (devType == 102)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ALTON_03_06_106_BT)
                 return DevicePrefAlton_03_06_103_BT;
 
-            if (devType == 10)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_PS8EX)
                 return DevicePrefPS8EXBT;
 
-            if (devType == 100)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ATES_BT)
                 return DevicePrefAtesBT;
 
-            if (devType == 16)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_ATES2_BT)
                 return DevicePrefAtesBT2;
 
-            if (devType == 11)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_MICTO)
                 return DevicePrefMictoBT;
-            if (devType == 103)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_KADIMIN)
                 return DevicePrefKadiminBT;
 
-            if (devType == 14)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_LIVEECG)
                 return DevicePrefLiveECGBT;
 
-            if (devType == 101)
+            if (devType == SigDeviceHi.SIG_DEVICE_TYPE_AXION_BT)
                 return DevicePrefAxionBT;
             return null;
         }
@@ -1274,8 +1281,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                 // same applies in the branches below.
                 BluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(1));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(1));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_BLUETOOTH));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_BLUETOOTH));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("major_class", BluetoothHelper.getMajorClass());
                 DevicePrefBT.setIntent(intent);
@@ -1287,8 +1294,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefAtesBT) {
                 AtesBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(100));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(100));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES_BT));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_ATES_BT));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", AtesBluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1300,8 +1307,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefAtesBT2) {
                 Ates2BluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(16));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(16));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES2_BT));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_ATES2_BT));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", Ates2BluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1313,8 +1320,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefMictoBT) {
                 MictoBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(11));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(11));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_MICTO));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_MICTO));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", MictoBluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1326,8 +1333,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefKadiminBT) {
                 KadiminBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(103));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(103));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_KADIMIN));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_KADIMIN));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", KadiminBluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1339,8 +1346,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefLiveECGBT) {
                 LiveECGBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(14));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(14));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_LIVEECG));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_LIVEECG));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", LiveECGBluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1352,8 +1359,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefAltonBT) {
                 AltonBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(3));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(3));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_ALTON_BT));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("major_class", AltonBluetoothHelper.getMajorClass());
                 intent.putExtra("device_select_names", AltonBluetoothHelper.BT_DEVICE_NAMES);
@@ -1366,8 +1373,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefAlton_03_06_103_BT) {
                 AltonBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(102));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(102));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ALTON_03_06_106_BT));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_ALTON_03_06_106_BT));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", AltonBluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1379,8 +1386,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefAxionBT) {
                 AxionBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(101));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(101));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_AXION_BT));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_AXION_BT));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("major_class", AxionBluetoothHelper.getMajorClass());
 
@@ -1393,8 +1400,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             // CHOOSE_DEVICE_USB.
             if (preference == DevicePrefAxion36_04USB) {
                 Intent intent = new Intent(getActivity(), USBConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(12));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(12));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB));
                 intent.putExtra("select_mode", true);
 
                 DevicePrefAxion36_04USB.setIntent(intent);
@@ -1405,8 +1412,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (preference == DevicePrefPS8EXBT) {
                 NeurosoftBluetoothHelper.getInstance();
                 Intent intent = new Intent(getActivity(), BluetoothConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(10));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(10));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_PS8EX));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_PS8EX));
                 intent.putExtra("select_mode", true);
                 intent.putExtra("device_select_names", NeurosoftBluetoothHelper.BT_DEVICE_NAMES);
 
@@ -1430,8 +1437,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
 
             if (preference == DevicePrefAtesUSB) {
                 Intent intent = new Intent(getActivity(), USBConnectActivity.class);
-                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(9));
-                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(9));
+                intent.putExtra("device_address", SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB));
+                intent.putExtra("device_name", SigDeviceHi.getRealDeviceFullName(SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB));
                 intent.putExtra("select_mode", true);
 
                 DevicePrefAtesUSB.setIntent(intent);
@@ -1468,9 +1475,9 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             // LAN, and anything else selects mail.
             int exportType = SendSettings.getExportType();
             int defCheckedBtnId = R.id.pref_server_protocol_type_mail;
-            if (exportType == 2)
+            if (exportType == SendSettings.EXPORT_TYPE_HTTP)
                 defCheckedBtnId = R.id.pref_server_protocol_type_http;
-            else if (exportType == 1)
+            else if (exportType == SendSettings.EXPORT_TYPE_LAN)
                 defCheckedBtnId = R.id.pref_server_protocol_type_lan;
             protTypes.check(defCheckedBtnId);
 
@@ -1604,13 +1611,13 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                         SigDeviceHi.setRealDeviceAddress(SigDeviceHi.getDeviceType(), (String) bundle.get("device_address"));
                         SigDeviceHi.setRealDeviceFullName(SigDeviceHi.getDeviceType(), (String) bundle.get("device_name"));
                         if (DevicePrefAtesUSB != null) {
-                            DevicePrefAtesUSB.setSummary(SigDeviceHi.getRealDeviceAddress(9));
+                            DevicePrefAtesUSB.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_ATES_USB));
                         }
                         if (DevicePrefUSB != null) {
                             DevicePrefUSB.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.getDeviceType()));
                         }
                         if (DevicePrefAxion36_04USB != null) {
-                            DevicePrefAxion36_04USB.setSummary(SigDeviceHi.getRealDeviceAddress(12));
+                            DevicePrefAxion36_04USB.setSummary(SigDeviceHi.getRealDeviceAddress(SigDeviceHi.SIG_DEVICE_TYPE_AXION_EKZT_3_6_04_USB));
                         }
                         updatePreferences(FragmentProgramSettings.this);
                     }
@@ -1915,7 +1922,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (maskChestScreen == null)
                 return;
             int maskIndex = SigDeviceHi.getDeviceMaskIndex();
-            boolean b = maskIndex == 2;
+            boolean b = maskIndex == SigDeviceHi.DEV_MASK_STD_AND_CHEST_PART;
             maskChestScreen.setEnabled(b);
             if (b)
                 maskChestScreen.setSummary(SigDeviceHi.getSelectedChestMaskStr());
@@ -1966,10 +1973,10 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
          * selection. In that case they are all checked only for index 0 and all unchecked
          * otherwise.
          */
-        protected void updateVDerivations(int devType) {
+        protected void updateVDerivations(int maskIndex) {
             if (mask == null)
                 return;
-            boolean multiCh = devType == 2;
+            boolean multiCh = maskIndex == SigDeviceHi.DEV_MASK_STD_AND_CHEST_PART;
             for (int i = 0; i < maskChests.length; i++) {
                 // setKey changes which stored preference the checkbox reads and writes, so it must
                 // run before setChecked.
@@ -1977,7 +1984,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                 if (multiCh)
                     maskChests[i].setChecked(SigDeviceHi.isChestSelected(i));
                 else {
-                    maskChests[i].setChecked(devType == 0);
+                    maskChests[i].setChecked(maskIndex == SigDeviceHi.DEV_MASK_ALL);
                 }
             }
         }
@@ -2082,7 +2089,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
             if (exportTypeList == null)
                 return;
             int exportType = Integer.valueOf(exportTypeList.getValue()); // тип передачи данных
-            mailPref.setEnabled(exportType == 0);// для отправки по e-mail
+            mailPref.setEnabled(exportType == SendSettings.EXPORT_TYPE_EMAIL);// для отправки по e-mail
             if (sendOn == null)
                 return;
 
@@ -2468,8 +2475,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                 ControlPanelSettings.setPrintSchema(Integer.parseInt(printOptions.getValue()));
                 printInterpretation.setChecked(true);
                 printInterpretation.setEnabled(false);
-                printComplexes.setChecked((ControlPanelSettings.getPrinterSelections() & 0x04) == 0x04);
-                printSignal.setChecked((ControlPanelSettings.getPrinterSelections() & 0x03) == 0x03);
+                printComplexes.setChecked((ControlPanelSettings.getPrinterSelections() & ControlPanelSettings.PRN_PART_COMPLEXES) == ControlPanelSettings.PRN_PART_COMPLEXES);
+                printSignal.setChecked((ControlPanelSettings.getPrinterSelections() & ControlPanelSettings.PRINT_SIGNAL_ALL) == ControlPanelSettings.PRINT_SIGNAL_ALL);
             }
             updateFlushControl();
         }
@@ -2552,12 +2559,12 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
 
                 boolean isInterp = preference == printInterpretation ? boolValue : printInterpretation.isChecked();
                 int printSelections = ControlPanelSettings.getPrintSelectionsSchema(isPrintSignal, isPrintComplexes, isInterp);
-                // The schema number is used directly as the entry index. Only 0x03 is looked up by
-                // its value string instead.
-                if (printSelections != 0x03)
+                // The schema number is used directly as the entry index. Only
+                // PRINT_SCHEMA_CUSTOM is looked up by its value string instead.
+                if (printSelections != ControlPanelSettings.PRINT_SCHEMA_CUSTOM)
                     printOptions.setValueIndex(printSelections);
                 else
-                    printOptions.setValue(String.valueOf(0x03));
+                    printOptions.setValue(String.valueOf(ControlPanelSettings.PRINT_SCHEMA_CUSTOM));
                 onUpdateDependPrefs();
                 return true;
             } else {
@@ -2783,8 +2790,8 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
         public void onUpdateDependPrefs() {
             if (exportTypeList == null) return;
             int exportType = Integer.valueOf(exportTypeList.getValue());
-            mailPref.setEnabled(exportType == 0);
-            LANPref.setEnabled(exportType == 1);
+            mailPref.setEnabled(exportType == SendSettings.EXPORT_TYPE_EMAIL);
+            LANPref.setEnabled(exportType == SendSettings.EXPORT_TYPE_LAN);
             if (sendOn == null) return;
 
             if (sendCat != null && communicationScreen != null && sendOn != null) {
@@ -2852,7 +2859,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                 holder.fieldTitles[i] = (EditTextPreference) findPreference(dbFieldSettings.getFieldTitlePrefs()[i]);
                 holder.fieldVisibilities[i] = (CheckBoxPreference) findPreference(dbFieldSettings.getFieldVisiblePrefs()[i]); //настраеваемый параметр отображения данных в заголовке
                 holder.fieldVisibilities[i].setOnPreferenceChangeListener(this);
-                holder.fieldsSettings[i] = (Preference) findPreference(dbFieldSettings.getFieldValuesPrefs()[i]);
+                holder.fieldsSettings[i] = findPreference(dbFieldSettings.getFieldValuesPrefs()[i]);
                 holder.fieldsSettings[i].setOnPreferenceClickListener(this);
                 holder.fieldDefValues[i] = (ListPreference) findPreference(dbFieldSettings.getFieldDefValuesPrefs()[i]);
                 holder.fieldDefValues[i].setOnPreferenceClickListener(this);
@@ -2923,7 +2930,7 @@ public class FragmentSettingsActivity extends PreferenceActivity implements OnHT
                     } else if (holder.fieldMovables[i] == preference) {
                         if (!holder.fieldMovables[i].isChecked()) {
                             for (int j = 0; j < holder.getLength(); j++) {
-                                if (j != i) {
+                                if (j != i && holder.fieldMovables[j] != null) {
                                     holder.fieldMovables[j].setChecked(false);
                                 }
                             }

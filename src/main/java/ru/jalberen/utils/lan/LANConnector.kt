@@ -25,6 +25,7 @@ import jcifs.smb.SmbFileOutputStream
 
 import ru.jalberen.settings.Receiver
 import ru.jalberen.settings.Receivers
+import ru.jalberen.settings.SendSettings
 import ru.jalberen.utils.ProgressState
 
 /**
@@ -106,6 +107,7 @@ class LANConnector {
             return false
 
         val inputStream = BufferedInputStream(FileInputStream(filename))
+        try {
 
         val destUrl = Receivers.getCorrectSambaPath(receiver.value) + File(destFilename).name
 
@@ -114,6 +116,7 @@ class LANConnector {
 
         val mFile = SmbFile(destUrl, auth)
         val out = SmbFileOutputStream(mFile)
+        try {
 
 
         val fileLen = file.length()
@@ -141,11 +144,15 @@ class LANConnector {
             }
         }
 
-        inputStream.close()
-        out.close()
-
-        // Reports percentTo at the end (60 in the example above), even when the file was empty.
+        // Reports percentTo at the end, even when the file was empty.
         progressState?.onProgressStateChange((100.0 * percentProgressDividend).toInt() + percentFrom)
+
+        } finally {
+            out.close()
+        }
+        } finally {
+            inputStream.close()
+        }
 
         return true
     }
@@ -162,6 +169,7 @@ class LANConnector {
 
         val mFile = SmbFile(destUrl, auth)
         val out = SmbFileOutputStream(mFile)
+        try {
 
         val buffer = ByteArray(10240)
         var length: Int
@@ -177,7 +185,9 @@ class LANConnector {
                 break
             }
         }
-        out.close()
+        } finally {
+            out.close()
+        }
 
         return true
     }
@@ -198,8 +208,10 @@ class LANConnector {
             return false
 
         val inputStream = smbFile.inputStream
+        try {
 
         val out = FileOutputStream(to)
+        try {
 
 
         val buffer = ByteArray(10240)
@@ -214,8 +226,12 @@ class LANConnector {
             }
         }
 
-        inputStream.close()
-        out.close()
+        } finally {
+            out.close()
+        }
+        } finally {
+            inputStream.close()
+        }
 
         return true
     }
@@ -260,7 +276,7 @@ class LANConnector {
             when (receiver.type) {
                 // Only receiver type 1 gets an authenticated context, and any other type yields
                 // null.
-                1 -> {
+                SendSettings.EXPORT_TYPE_LAN -> {
                     val username: String = receiver.getValue(FIELD_INDEX_LOGIN)
                     val password: String = receiver.getValue(FIELD_INDEX_PASSWORD)
                     val domain: String = receiver.getValue(FIELD_INDEX_DOMAIN)

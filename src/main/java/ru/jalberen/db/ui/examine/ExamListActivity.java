@@ -89,7 +89,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.exams_list2);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
         }
@@ -102,7 +102,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             getSupportActionBar().setTitle(R.string.exam_list_caption);
         }
 
-        lv = (ListView) findViewById(android.R.id.list);
+        lv = findViewById(android.R.id.list);
 
         // The patient id is aliased to n_p_id so that "_id" means the exam id. CursorAdapter needs
         // a column named "_id", and colIDIndex and getItemId rely on it.
@@ -112,8 +112,8 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         // Pairs with columns by index. The binder below replaces the text of all three views, so
         // each column only triggers binding.
         int[] fields = new int[] {R.id.list_checkBox, R.id.pat_list_name, R.id.pat_list_code };
-        // Flag 2 registers a content observer, so the list follows provider changes.
-        adapter = new ListViewAdapter(lv, this, R.layout.exams_list_items2, cursor, columns, fields, 2);
+        // The content observer makes the list follow provider changes.
+        adapter = new ListViewAdapter(lv, this, R.layout.exams_list_items2, cursor, columns, fields, SimpleCursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
         // Indices are read once. The search cursor uses the same projection, so they stay valid
         // after changeCursor.
         colNumberIndex = cursor.getColumnIndex("n_number");
@@ -129,12 +129,12 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         lv.setOnItemClickListener(item_click);
         lv.setOnItemLongClickListener(item_click);
 
-        lv = (ListView) findViewById(android.R.id.list);
+        lv = findViewById(android.R.id.list);
 
-        fabActionButton = (FloatingActionButton) findViewById(R.id.fabDBExamList);
+        fabActionButton = findViewById(R.id.fabDBExamList);
         fabActionButton.setOnClickListener(view -> onExamOpen());
 
-        searchBox = (EditText)findViewById(R.id.searchBox);
+        searchBox = findViewById(R.id.searchBox);
         ExamSearchWatcher fltr = new ExamSearchWatcher(searchBox);
         searchBox.addTextChangedListener(fltr);
 
@@ -150,7 +150,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
      */
     private void updateRequestsList(){
         requestsDone.clear();
-        List<McRequest> requestsList = Database.readRequestsByStatus(this, 1);
+        List<McRequest> requestsList = Database.readRequestsByStatus(this, McRequest.STATUS_DONE);
         if (requestsList != null) {
             for (McRequest request : requestsList) {
                 McRequest req = requestsDone.get(request.getExamID());
@@ -160,7 +160,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         }
 
         requestsError.clear();
-        requestsList = Database.readRequestsByStatus(this, -1);
+        requestsList = Database.readRequestsByStatus(this, McRequest.STATUS_ERROR);
         if (requestsList != null) {
             for (McRequest request : requestsList) {
                 McRequest req = requestsError.get(request.getExamID());
@@ -179,6 +179,13 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         super.onStart();
         // Keeps the search box from raising the keyboard when the screen appears.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (adapter != null)
+            adapter.changeCursor(null);
+        super.onDestroy();
     }
 
     @Override
@@ -320,7 +327,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
                 Sender s = new Sender(this);
                 // Marks each exam as CITO when the box was checked.
                 if (sendCITOChecked)
-                    e.setProperty(0, 1);
+                    e.setProperty(McExamine.PROP_CITO, 1);
                 s.sendExamine(e, this, false, null);
             }
         }
@@ -336,7 +343,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             McExamine e = Database.readExam(this, l);
             Sender s = new Sender(this);
             if (sendCITOChecked)
-                e.setProperty(0, 1);
+                e.setProperty(McExamine.PROP_CITO, 1);
             s.sendExamine(e, this, false, null);
         }
     }
@@ -363,7 +370,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             McExamine e = Database.readExam(this, l);
             Sender s = new Sender(this);
             if (sendCITOChecked)
-                e.setProperty(0, 1);
+                e.setProperty(McExamine.PROP_CITO, 1);
             s.sendExamine(e, this, false, null);
         }
     }
@@ -378,8 +385,8 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
         if (lastID > 0) {
             if (isDirectOpen()){
                 Intent intent = new Intent(this, NativeDisplayerActivity.class);
-                intent.putExtra("run mode", 1);
-                intent.putExtra("examine ID", lastID);
+                intent.putExtra(NativeDisplayerActivity.RUN_MODE, NativeDisplayerActivity.RUN_MODE_OPEN_EXAM);
+                intent.putExtra(NativeDisplayerActivity.RUN_MODE_EXAMINE_ID, lastID);
                 startActivity(intent);
             }
             else {
@@ -459,7 +466,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             // the list has already toggled the item, keep the checkbox in sync with it
             boolean isSel = lv.isItemChecked(position);
             lv.setItemChecked(position, isSel);
-            CheckedTextView cb = (CheckedTextView) view
+            CheckedTextView cb = view
                     .findViewById(R.id.list_checkBox);
             updateControls();
             cb.setChecked(isSel);
@@ -553,13 +560,13 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
 
             String res = "";
             res += hours != null ? hours : "";
-            String sep = hours != null ? "" : " ";
+            String sep = hours != null ? " " : "";
             if (minutes != null) {
                 res += sep + minutes;
                 sep = " ";
             }
-            res += sep;
-            res += secondes != null ? secondes : "";
+            if (secondes != null)
+                res += sep + secondes;
 
             return res;
         }
@@ -579,8 +586,7 @@ public class ExamListActivity extends AppCompatActivity implements View.OnClickL
             if (len > 0){
                 // Capitalises the first letter, e.g. "ivan" gives "Ivan". The prefix is matched as
                 // typed, in lower case and capitalised.
-                String tmp = searchText.substring(0, 1).toUpperCase() + (len > 1 ? searchText.substring(1, len) : "");
-                searchTextCap = tmp;
+                searchTextCap = searchText.substring(0, 1).toUpperCase() + (len > 1 ? searchText.substring(1, len) : "");
             }
             // The field itself is replaced, so the binder, delete's requery and "not sent" all
             // work on the filtered rows.

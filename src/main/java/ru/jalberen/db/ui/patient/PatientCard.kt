@@ -30,6 +30,7 @@ import java.util.Date
 import kotlin.jvm.JvmStatic
 
 import ru.jalberen.ECG.R
+import ru.jalberen.db.DBMetaData
 import ru.jalberen.db.Database
 import ru.jalberen.db.mc_object.McExamine
 import ru.jalberen.db.mc_object.McPatient
@@ -241,13 +242,12 @@ class PatientCard : DialogFragment() {
         // Делаем так, чтобы пользователь не мог отменить наш диалог, убрав его с экрана нажатием
         // кнопки Back или тапнув по экрану за диалогом.
         alertDialogBuilder.setCancelable(false)
-        // A cancel is reported as OKCancelClicked(true), or as result code 0, the value of
-        // Activity.RESULT_CANCELED.
+        // A cancel is reported as OKCancelClicked(true), or as Activity.RESULT_CANCELED.
         alertDialogBuilder.setOnCancelListener { dialog ->
             if (clickBack != null) {
                 clickBack!!.OKCancelClicked(true)
             } else if (isActivityResultMode()) {
-                targetFragment!!.onActivityResult(targetRequestCode, 0, requireActivity().intent)
+                targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_CANCELED, requireActivity().intent)
             }
             dialog.dismiss()
         }
@@ -323,7 +323,7 @@ class PatientCard : DialogFragment() {
             if (clickBack != null) {
                 clickBack!!.OKCancelClicked(true)
             } else if (isActivityResultMode()) {
-                targetFragment!!.onActivityResult(targetRequestCode, 0, requireActivity().intent)
+                targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_CANCELED, requireActivity().intent)
             }
             this@PatientCard.dismiss()
         }
@@ -427,7 +427,7 @@ class PatientCard : DialogFragment() {
                 if (clickBack != null) {
                     clickBack!!.OKCancelClicked(true)
                 } else if (isActivityResultMode()) {
-                    targetFragment!!.onActivityResult(targetRequestCode, 0, requireActivity().intent)
+                    targetFragment!!.onActivityResult(targetRequestCode, Activity.RESULT_CANCELED, requireActivity().intent)
                 }
                 this@PatientCard.dismiss()
             }
@@ -479,6 +479,14 @@ class PatientCard : DialogFragment() {
         } else lhs == rhs
     }
 
+    private fun isSameDay(a: Date, b: Date): Boolean {
+        val ca = Calendar.getInstance()
+        ca.time = a
+        val cb = Calendar.getInstance()
+        cb.time = b
+        return ca[Calendar.YEAR] == cb[Calendar.YEAR] && ca[Calendar.DAY_OF_YEAR] == cb[Calendar.DAY_OF_YEAR]
+    }
+
     private fun fillControls(layout: View?) {
         if (layout == null) return
 
@@ -520,8 +528,8 @@ class PatientCard : DialogFragment() {
         birthdate?.visibility = if (notSetNullDate) View.GONE else View.VISIBLE
         updateBirthDatePicker(vt, layout)
         val sex = layout.findViewById<View>(R.id.patient_card_radio_sex) as RadioGroup
-        if (patient!!.sex == 0) sex.clearCheck() else sex.check(
-            if (patient!!.sex == 2) R.id.patient_card_radio_sex_female else R.id.patient_card_radio_sex_male
+        if (patient!!.sex == DBMetaData.SEX_UNKNOWN) sex.clearCheck() else sex.check(
+            if (patient!!.sex == DBMetaData.SEX_FEMALE) R.id.patient_card_radio_sex_female else R.id.patient_card_radio_sex_male
         )
         fillControls4Object(DBFieldSettings.Type.Patient, layout!!)
         // Exam rows are re-evaluated on every fill because examViewActive can change after
@@ -575,7 +583,7 @@ class PatientCard : DialogFragment() {
             // для нового пациента кнопка перехода к следующему недоступна
             val btn = getButtonLoadNext(layout)
             btn?.isEnabled = !newPatient
-            btn?.alpha = if (newPatient) 0.3f else 1.0f
+            btn?.alpha = if (newPatient) NEXT_SLIDE_ALPHA else 1.0f
         }
     }
 
@@ -612,9 +620,9 @@ class PatientCard : DialogFragment() {
         val sexID: Int
         // Sex codes: 0 none, 1 male, 2 female; fillControls reads them with the same mapping.
         sexID = when ((layout.findViewById<View>(R.id.patient_card_radio_sex) as RadioGroup).checkedRadioButtonId) {
-            R.id.patient_card_radio_sex_male -> 1
-            R.id.patient_card_radio_sex_female -> 2
-            else -> 0
+            R.id.patient_card_radio_sex_male -> DBMetaData.SEX_MALE
+            R.id.patient_card_radio_sex_female -> DBMetaData.SEX_FEMALE
+            else -> DBMetaData.SEX_UNKNOWN
         }
         newPatient.setSex(sexID)
 
@@ -726,9 +734,10 @@ class PatientCard : DialogFragment() {
                 // показываем поле ДР только если введен ДР и пометка "Нет ДР" не стоит
                 val dNull = patient!!.birthDate
                 val noBD: Boolean =
-                    dNull == null || dNull.compareTo(Database.getNullDate()) == 0 || dNull.compareTo(
+                    dNull == null || dNull.compareTo(Database.getNullDate()) == 0 || isSameDay(
+                        dNull,
                         Database.getDefaultBirthDate()
-                    ) == 0
+                    )
                 AcqSettings.setPatientCardWithBD(!setWithoutBD.isChecked && !noBD)
             }
             processCallback()

@@ -33,8 +33,10 @@ public class PatientEditActivity extends AppCompatActivity implements IFragmentR
     @Override
     protected void onStart() {
         super.onStart();
-        // The card is shown from onStart, so showing it runs each time the activity starts.
-        showEditDialog();
+        // The card is shown from onStart unless one is already present.
+        if (getSupportFragmentManager().findFragmentByTag("PATIENT_CARD_EDIT") == null) {
+            showEditDialog();
+        }
     }
 
     private void showEditDialog() {
@@ -80,8 +82,8 @@ public class PatientEditActivity extends AppCompatActivity implements IFragmentR
 
         Intent ret = new Intent();
         ret.putExtra("selectedPatients", new long[]{newECG});
-        // Result code 2 keeps this outcome apart from RESULT_OK (-1) and RESULT_CANCELED (0).
-        setResult(2, ret);
+        // RESULT_NEW_ECG keeps this outcome apart from RESULT_OK (-1) and RESULT_CANCELED (0).
+        setResult(PatientCard.RESULT_NEW_ECG, ret);
     }
 
     @Override

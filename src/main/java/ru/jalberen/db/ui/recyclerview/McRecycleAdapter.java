@@ -36,25 +36,25 @@ public class McRecycleAdapter extends RecyclerView.Adapter<PatientHolder> {
     public void onBindViewHolder(@NonNull PatientHolder holder, int position) {
         // Needs setSelectionTracker to be called before the first bind, and a non-null dataset
         // whenever getItemCount is above zero.
-        final McPatient student = mDataset.get(position);
-        holder.setSelected(selectionTracker.isSelected(student.getID()));
-        holder.bind(student);
+        final McPatient patient = mDataset.get(position);
+        holder.setSelected(selectionTracker.isSelected(patient.getID()));
+        holder.bind(patient);
     }
 
     @Override
     public void onBindViewHolder(@NonNull PatientHolder holder, int position, @NonNull List<Object> payloads) {
         // "Selection-Changed" is the payload the selection library sends for a selection-only
-        // rebind. The row's state is flipped rather than read from the tracker, so each such
-        // payload must mean exactly one toggle.
+        // rebind. The row's state is read from the tracker, so several such payloads may
+        // arrive together in one rebind.
         if (payloads.indexOf("Selection-Changed")!=-1) {
             //selection changed
-            holder.setSelected(!holder.isSelected());
+            holder.setSelected(selectionTracker.isSelected(mDataset.get(position).getID()));
 
         } else {
             //full bind
-            final McPatient student = mDataset.get(position);
-            holder.setSelected(selectionTracker.isSelected(student.getID()));
-            holder.bind(student);
+            final McPatient patient = mDataset.get(position);
+            holder.setSelected(selectionTracker.isSelected(patient.getID()));
+            holder.bind(patient);
         }
     }
 
