@@ -57,6 +57,10 @@ public class AndroidPrintTest {
         PdfReader reader = new PdfReader(pdf.getPath());
         assertEquals(2, reader.getNumberOfPages());
         reader.close();
+
+        // the user picks portrait paper in the system's print dialog
+        PrintSpooler.attributes = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build();
+        assertEquals(2, PrintSpooler.saveAsPdf(new File(context.getFilesDir(), "portrait.pdf")));
     }
 
     @Test
@@ -72,20 +76,4 @@ public class AndroidPrintTest {
         assertTrue(layouts.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
     }
 
-    @Test
-    public void examPrintsOnPortraitPaper() throws Exception {
-        NativeDisplayerActivity monitor = reviewFromMainScreen(addRecordedExam("D-3", "Orlov"));
-
-        shadowOf(monitor).clickMenuItem(R.id.menu_displayer_print_doc_exam);
-        AlertDialog layouts = (AlertDialog) ShadowDialog.getLatestDialog();
-        choose(layouts, R.id.prn_selected_ecg3333, true);
-        choose(layouts, R.id.prn_selected_ecg_interpretation, true);
-        choose(layouts, R.id.prn_selected_ecg_complexes, false);
-        layouts.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        // the user picks portrait paper in the system's print dialog
-        PrintSpooler.attributes = new PrintAttributes.Builder().setMediaSize(PrintAttributes.MediaSize.ISO_A4).build();
-        assertEquals(2, PrintSpooler.saveAsPdf(new File(context.getFilesDir(), "portrait.pdf")));
-    }
 }
