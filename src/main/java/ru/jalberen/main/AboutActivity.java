@@ -23,6 +23,7 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle state)
 	{
+		super.onCreate(state);
         setContentView(R.layout.about); // разметка
 
         Toolbar toolbar = findViewById(R.id.toolbar);
@@ -62,8 +63,6 @@ public class AboutActivity extends AppCompatActivity implements View.OnClickList
 		} catch(PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		
-		super.onCreate(state);
 	}
 
 	@Override

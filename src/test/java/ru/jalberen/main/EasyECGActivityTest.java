@@ -1,6 +1,10 @@
 package ru.jalberen.main;
 
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatTextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import ru.jalberen.ECG.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class EasyECGActivityTest {
@@ -23,5 +29,17 @@ public class EasyECGActivityTest {
         // no exam yet: the spacer stands where the Last exam button would be
         assertEquals(View.GONE, activity.findViewById(R.id.buttonShowLastExam).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonShowLastExamSpace).getVisibility());
+    }
+
+    @Test
+    public void toolbarTapOpensTheAboutScreen() {
+        EasyECGActivity activity = Robolectric.setupActivity(EasyECGActivity.class);
+        activity.findViewById(R.id.toolbar).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class, next).setup().get();
+        TextView version = about.findViewById(R.id.about_version);
+        assertTrue(version.getText().toString().contains(about.getString(R.string.version) + ": "));
+        // the layout is inflated with the compat widgets
+        assertTrue(version instanceof AppCompatTextView);
     }
 }
