@@ -4,7 +4,8 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 import retrofit2.Call;
-import retrofit2.http.GET;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
 
 /**
  * Retrofit interface. NotifyInfo is serialized with a required examDatetime (element named after
@@ -67,6 +68,6 @@ public interface Notification {
         private PatientInfo patientInfo = new PatientInfo();
     }
 
-    @GET("/xml")
-    Call<Result> notify(NotifyInfo info);
+    @POST("/xml")
+    Call<Result> notify(@Body NotifyInfo info);
 }

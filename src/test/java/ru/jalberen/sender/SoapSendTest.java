@@ -1,14 +1,25 @@
 package ru.jalberen.sender;
 
+import com.renrinia.webservice.AtesDateTime;
+import com.renrinia.webservice.Notification;
+import com.renrinia.webservice.Registrator;
+import com.renrinia.webservice.RemoteUser;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+
+import okhttp3.Request;
+import okio.Buffer;
+import retrofit2.Retrofit;
+import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
 
 import ru.jalberen.ECG.R;
 import ru.jalberen.db.Database;
@@ -63,5 +74,21 @@ public class SoapSendTest {
         }
         // the exported copy and the zip are gone from the phone
         assertEquals(1, exam.getFullFile().getParentFile().listFiles((d, n) -> n.endsWith(".ecg") || n.endsWith(".ecg_z")).length);
+    }
+
+    @Test
+    public void notifyPostsTheInfoAsXml() throws Exception {
+        Notification service = new Retrofit.Builder().baseUrl("https://127.0.0.1/")
+                .addConverterFactory(SimpleXmlConverterFactory.create(Registrator.getPersister(null)))
+                .build().create(Notification.class);
+        Notification.NotifyInfo info = new Notification.NotifyInfo();
+        info.setExamDatetime(new AtesDateTime(new Date()));
+        info.setSender(new RemoteUser("doctor", "secret"));
+        info.getPatientInfo().setCode("S-1");
+        Request request = service.notify(info).request();
+        assertEquals("POST", request.method());
+        Buffer body = new Buffer();
+        request.body().writeTo(body);
+        assertTrue(body.readUtf8().contains("<NotifyInfo>"));
     }
 }
