@@ -18,7 +18,7 @@ public class AsyncThread extends HandlerThread implements Handler.Callback {
 
 	private static final String TAG = "AsyncThread";
 
-	private Handler backgroundHandler = null;
+	private volatile Handler backgroundHandler = null;
 	private final Handler foregroundHandler;
 
 	// Listeners
@@ -85,8 +85,8 @@ public class AsyncThread extends HandlerThread implements Handler.Callback {
 		startObjectSet = false;
 
 		this.start();
-		// Blocks until the background thread has created its looper.
-		getLooper();
+		// Blocks until the background thread has created its handler.
+		waitBackgroundHandler();
 	}
 
 	public void startJob(Object object) {
@@ -94,7 +94,16 @@ public class AsyncThread extends HandlerThread implements Handler.Callback {
 		startObjectSet = true;
 
 		this.start();
-		getLooper();
+		waitBackgroundHandler();
+	}
+
+	private synchronized void waitBackgroundHandler() {
+		while (isAlive() && backgroundHandler == null) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+			}
+		}
 	}
 
 	public void stopJob() {
@@ -150,6 +159,9 @@ public class AsyncThread extends HandlerThread implements Handler.Callback {
 				}
 			}
 		};
+		synchronized (this) {
+			notifyAll();
+		}
 
 		// Выполнение стартового сообщения
 		if ( startObjectSet ) {
