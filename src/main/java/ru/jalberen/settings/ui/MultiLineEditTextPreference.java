@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 public class MultiLineEditTextPreference extends EditTextPreference {
-    private static final String androidns="http://schemas.android.com/apk/res/";
+    private static final String androidns="http://schemas.android.com/apk/res-auto";
     public MultiLineEditTextPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
         // Bounds come from attributes in this namespace; -1 means that bound was not given.

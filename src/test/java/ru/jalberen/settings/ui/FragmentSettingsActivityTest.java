@@ -271,6 +271,17 @@ public class FragmentSettingsActivityTest {
 
     // An extra patient field with a value list (the first value typed is the default), and the server print types
     @Test
+    public void multiLineFieldKeepsItsBounds() {
+        android.util.AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.minValue, "10").addAttribute(R.attr.maxValue, "100").build();
+        EditText field = new MultiLineEditTextPreference(RuntimeEnvironment.getApplication(), attrs).getEditText();
+        field.setText("500");
+        assertEquals("", field.getText().toString());
+        field.setText("50");
+        assertEquals("50", field.getText().toString());
+    }
+
+    @Test
     public void fieldValueListAndPrintTypes() {
         PreferenceFragment fields = openPage(R.string.pref_patient_card_title);
         tap(fields, "pref_patient_card_visible_field1");
