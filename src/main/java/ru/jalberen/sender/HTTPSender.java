@@ -162,8 +162,8 @@ public class HTTPSender extends SenderBaseImpl {
     }
  
 	/**
-	 * Any reply message counts as success. An error entry in the bundle does not change the flag
-	 * here.
+	 * Any reply message counts as success and an error entry as failure; doSend reports the error
+	 * text.
 	 */
 	public void handleResult(Message msg) {
        	Bundle b_result = msg.getData();
@@ -173,7 +173,7 @@ public class HTTPSender extends SenderBaseImpl {
        		String error = b_result.getString(RESULT_MESSAGE_ERROR);
     	}
        	
-       	setResultOK(true);
+       	setResultOK(result != null);
 	}
 
 	

@@ -81,7 +81,7 @@ public class HTTPSenderAlton extends HTTPSender {
 		} else {
 			String error = b_result.getString("error");
 		}
-		setResultOK(true);
+		setResultOK(jsonStr != null);
 	}
 
 }

@@ -1,5 +1,8 @@
 package ru.jalberen.sender;
 
+import android.app.Activity;
+import android.os.Message;
+
 import com.renrinia.webservice.AtesDateTime;
 import com.renrinia.webservice.Notification;
 import com.renrinia.webservice.Registrator;
@@ -8,6 +11,7 @@ import com.renrinia.webservice.RemoteUser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -26,14 +30,16 @@ import ru.jalberen.db.Database;
 import ru.jalberen.db.mc_object.McExamine;
 import ru.jalberen.db.mc_object.McRequest;
 import ru.jalberen.settings.Receiver;
+import ru.jalberen.settings.RemoteSendSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ru.jalberen.sender.SendTestSupport.*;
 
 /**
  * An exam sent from the exam list to the SOAP web service (stand-in stubs/soap/SoapServer.java,
- * https on this machine).
+ * https on this machine), and the HTTP requests and replies beside it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SoapSendTest {
@@ -90,5 +96,19 @@ public class SoapSendTest {
         Buffer body = new Buffer();
         request.body().writeTo(body);
         assertTrue(body.readUtf8().contains("<NotifyInfo>"));
+    }
+
+    @Test
+    public void anErrorReplyToAnUploadIsNoSuccess() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        Receiver receiver = new Receiver(2, "Clinic", "127.0.0.1", true);
+        for (HTTPSender sender : new HTTPSender[]{
+                new HTTPSender(activity, RemoteSendSettings.getInstance(), false, false, ".ecg", 0, receiver),
+                new HTTPSenderAlton(activity, RemoteSendSettings.getInstance(), false, false, ".ecg", 0, receiver)}) {
+            Message reply = new Message();
+            reply.getData().putString("error", "Not Found");
+            sender.handleResult(reply);
+            assertFalse(sender.isResultOK());
+        }
     }
 }
